@@ -1,0 +1,16 @@
+package com.elvotro.android.bluetooth;
+
+/**
+ * Name and identifier of one device, as passed to DeviceSearchListener.discoverOneDevice.
+ */
+public class DeviceInfo {
+
+	public String name;
+	public String identifier;
+	
+	public void DeviceInfo(String name, String identifier){
+		this.name = name;
+		this.identifier = identifier;
+	}
+	
+}
