@@ -1,0 +1,82 @@
+package com.zenbevio.secure.widget;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.provider.Telephony;
+import android.telephony.SmsMessage;
+import android.text.TextUtils;
+
+/**
+ * 收短信广播（SMS_RECEIVED）：把短信内容交给监听器，取得验证码时回调。广播照常传给其他应用。
+ */
+class VerifyCodeReceiver extends BroadcastReceiver {
+
+    /**
+     * 拦截短信验证码
+     */
+    interface VerifyCodeInterceptListener {
+        /** 从短信内容取验证码，不是本订单的短信返回空串 */
+        String doIntercept(String body);
+
+        /** 取得验证码 */
+        void onVerifyCodeIntercept(String value);
+    }
+
+    private final Context context;
+    private VerifyCodeInterceptListener listener;
+    private boolean registered;
+
+    VerifyCodeReceiver(Context context) {
+        this.context = context;
+    }
+
+    /** 注册广播；已注册时只换监听器 */
+    void register(VerifyCodeInterceptListener listener) {
+        this.listener = listener;
+        if (registered) {
+            return;
+        }
+        IntentFilter filter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(this, filter);
+        }
+        registered = true;
+    }
+
+    void unRegister() {
+        if (registered) {
+            context.unregisterReceiver(this);
+            registered = false;
+        }
+        listener = null;
+    }
+
+    @Override
+    public void onReceive(Context ctx, Intent intent) {
+        VerifyCodeInterceptListener l = listener;
+        if (l == null || !Telephony.Sms.Intents.SMS_RECEIVED_ACTION.equals(intent.getAction())) {
+            return;
+        }
+        SmsMessage[] parts = Telephony.Sms.Intents.getMessagesFromIntent(intent);
+        if (parts == null) {
+            return;
+        }
+        // 长短信分成多段，拼回全文
+        StringBuilder body = new StringBuilder();
+        for (SmsMessage part : parts) {
+            if (part != null && part.getMessageBody() != null) {
+                body.append(part.getMessageBody());
+            }
+        }
+        String code = l.doIntercept(body.toString());
+        if (!TextUtils.isEmpty(code)) {
+            l.onVerifyCodeIntercept(code);
+        }
+    }
+}
