@@ -1,5 +1,7 @@
 package com.elvotro.cswiper4;
 
+import com.bbpos.cswiper.CSwiperController.DecodeResult;
+
 /**
  * Implementations receive every reader event through these callbacks. onDecodeCompleted passes the
  * parsed card fields together with the raw tracks and their lengths.

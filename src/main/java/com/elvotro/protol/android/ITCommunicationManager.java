@@ -14,7 +14,7 @@ import com.elvotro.android.ftf.Util;
 import com.elvotro.android.lib.Logger;
 import com.elvotro.cswiper4.CSwiper;
 import com.elvotro.cswiper4.CSwiperStateChangedListener;
-import com.elvotro.cswiper4.DecodeResult;
+import com.bbpos.cswiper.CSwiperController.DecodeResult;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

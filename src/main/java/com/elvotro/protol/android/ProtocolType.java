@@ -1,0 +1,6 @@
+package com.elvotro.protol.android;
+
+/** Frame layouts of the swipe answer. */
+public enum ProtocolType {
+	PROTOCOL_32
+}
