@@ -19,6 +19,10 @@ public class ReturnData {
 	private byte[] macAddress;
 	private byte[] psamNum;
 	private byte[] pasmNo;
+	private byte backResult;
+	private byte scriptResultLength;
+	private byte[] scriptResult;
+	private byte[] scriptData;
 	private byte[] controlFlag;
 	private byte cardType;
 	private byte[] cardTrackLength;
@@ -347,5 +351,37 @@ public class ReturnData {
 
 	public void setPasmNo(byte[] pasmNo) {
 		this.pasmNo = pasmNo;
+	}
+
+	public byte getBackResult() {
+		return backResult;
+	}
+
+	public void setBackResult(byte backResult) {
+		this.backResult = backResult;
+	}
+
+	public byte getScriptResultLength() {
+		return scriptResultLength;
+	}
+
+	public void setScriptResultLength(byte scriptResultLength) {
+		this.scriptResultLength = scriptResultLength;
+	}
+
+	public byte[] getScriptResult() {
+		return scriptResult;
+	}
+
+	public void setScriptResult(byte[] scriptResult) {
+		this.scriptResult = scriptResult;
+	}
+
+	public byte[] getScriptData() {
+		return scriptData;
+	}
+
+	public void setScriptData(byte[] scriptData) {
+		this.scriptData = scriptData;
 	}
 }
