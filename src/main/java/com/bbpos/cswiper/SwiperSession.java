@@ -213,6 +213,20 @@ final class SwiperSession {
 		runCommandWithData(CommandType.SET_ALLINPAY_MASTER_KEY, key, mode);
 	}
 
+	final void setMasterKey(String masterKey, int keyLength) {
+		setAllinpayMasterKey(masterKey, keyLength);
+	}
+
+	// Answered with reply type 01, the pin pad mapping.
+	final void requestPinPadMapping() {
+		sendStatusQuery();
+	}
+
+	// Answered with reply type 02, the EPB; the random number fills the 8-byte slot.
+	final void requestEpb(String translatedPinInHex, String randInHex) {
+		sendEncryptedKey(translatedPinInHex, randInHex);
+	}
+
 	final void pinEntry(CSwiperController.PINMode pinMode) {
 
 		CommandType commandType = CommandType.PIN_ENTRY_BY_COMMAND;
