@@ -278,9 +278,9 @@ public final class CSwiperController {
 			CommonStateChangedListener, GetKsnStateChangedListener {}
 
 	/**
-	 * This is the listener type createInstance requires. It takes in the PIN, card swipe, common
-	 * and KSN callbacks only, not the APDU, data exchange, master key, encryption or ViPOS
-	 * listeners.
+	 * This is the listener type createInstance requires: the PIN, card swipe, common and KSN
+	 * callbacks. The APDU, data exchange, master key, encryption and ViPOS callbacks reach the
+	 * listener when its class also implements those interfaces.
 	 */
 	public interface CSwiperStateChangedListener extends CompositeStateChangedListener {}
 

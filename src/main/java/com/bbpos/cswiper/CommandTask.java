@@ -1,9 +1,18 @@
 package com.bbpos.cswiper;
 
 import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
+import android.media.MediaRecorder;
 import android.os.Message;
 
 import com.bbpos.cswiper.Commands.CommandType;
+import com.elvotro.android.data.F2FEncode;
+import com.elvotro.android.data.FskCodeParams;
+import com.elvotro.android.data.FskEnCodeResult;
+import com.elvotro.android.ftf.decode;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -222,8 +231,8 @@ final class CommandTask implements Runnable {
 					postDecodeFailure(epbSeen);
 					return;
 				}
-				if (!reply.command.equals(commandType.name())) {
-					continue; // an answer to an earlier command, or an echo of a key location
+				if (reply.status == null || !reply.command.equals(commandType.name())) {
+					continue; // an echo of a request, or an answer to an earlier command
 				}
 				if ("EPB".equals(reply.status)) {
 					epbSeen = true;
@@ -519,12 +528,13 @@ final class CommandTask implements Runnable {
 			String text = new String(payload, StandardCharsets.UTF_8);
 			String[] lines = text.split("\n");
 			String[] head = lines[0].split(" ");
-			if (head.length != 2) {
+			if (head.length > 2 || head[0].length() == 0) {
 				return null;
 			}
 			Reply r = new Reply();
 			r.command = head[0];
-			r.status = head[1];
+			// A frame without a status is a request: our own, heard back.
+			r.status = head.length == 2 ? head[1] : null;
 			for (int i = 1; i < lines.length; i++) {
 				int eq = lines[i].indexOf('=');
 				if (eq <= 0) {
@@ -539,9 +549,35 @@ final class CommandTask implements Runnable {
 	// ---- the audio jack -------------------------------------------------------------------------
 
 	/**
-	 * Plays frames to the reader on the AudioTrack and hears its frames on the AudioRecord.
+	 * Plays frames to the reader on an AudioTrack and hears its frames on an AudioRecord, both
+	 * 16-bit mono PCM, carried on the project's F2F codec: F2FEncode builds the audio of a frame
+	 * (0x4D, length, payload, XOR), the demodulator com.elvotro.android.ftf.decode finds frames
+	 * in what the microphone hears.
 	 */
 	static final class AudioLink {
+
+		static final int SAMPLE_RATE = 44100;
+		static final int BAUD = 2000;
+		/** Lead-in tone before each frame, in ms. */
+		static final int HEAD_MS = 20;
+		/** One read: 20 ms of audio. */
+		private static final int CHUNK_BYTES = SAMPLE_RATE / 50 * 2;
+
+		/** Space (0 bit) at twice the bit rate, mark (1 bit) at the bit rate. */
+		static FskCodeParams params() {
+			return new FskCodeParams(2 * BAUD, BAUD, SAMPLE_RATE, BAUD);
+		}
+
+		/** The audio of one frame carrying payload, lead-in included. */
+		static byte[] modulate(byte[] payload) {
+			F2FEncode encoder = new F2FEncode(params(), true, HEAD_MS);
+			byte[] head = encoder.encodeHead();
+			FskEnCodeResult body = encoder.encode(payload);
+			byte[] pcm = new byte[head.length + body.index];
+			System.arraycopy(head, 0, pcm, 0, head.length);
+			System.arraycopy(body.code, 0, pcm, head.length, body.index);
+			return pcm;
+		}
 
 		static final class Heard {
 			/** The recording stopped delivering audio. */
@@ -554,25 +590,85 @@ final class CommandTask implements Runnable {
 			}
 		}
 
+		private final AudioRecord record;
+		private final AudioTrack track;
+		private final decode demodulator = new decode(null);
+		private final byte[] chunk = new byte[CHUNK_BYTES];
 		private long samplesHeard = 0;
-		private final int sampleRate = 16000;
 
 		AudioLink() {
-			throw new IllegalStateException("audio codec not available");
+			int inSize = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE,
+					AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 8 * CHUNK_BYTES);
+			record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
+					AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, inSize);
+			if (record.getState() != AudioRecord.STATE_INITIALIZED) {
+				record.release();
+				throw new IllegalStateException("Fail to open the microphone");
+			}
+			int outSize = Math.max(AudioTrack.getMinBufferSize(SAMPLE_RATE,
+					AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT), 8 * CHUNK_BYTES);
+			track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE,
+					AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, outSize,
+					AudioTrack.MODE_STREAM);
+			record.startRecording();
+			if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+				close();
+				throw new IllegalStateException("Fail to start recording");
+			}
+			track.play();
+			demodulator.setSamplePara(params());
 		}
 
 		void send(String text) {
+			byte[] pcm = modulate(text.getBytes(StandardCharsets.UTF_8));
+			track.write(pcm, 0, pcm.length);
 		}
 
+		/**
+		 * Reads up to 20 ms of audio; returns a frame heard (or queued earlier), LOST when the
+		 * recording fails, or null when no frame is complete yet.
+		 */
 		Heard listen() {
-			return Heard.LOST;
+			decode.DecodeList found = demodulator.GetFskData();
+			if (found == null) {
+				int n = record.read(chunk, 0, chunk.length);
+				if (n < 0) {
+					return Heard.LOST;
+				}
+				samplesHeard += n / 2;
+				demodulator.inputsample(chunk, n);
+				demodulator.getsamples(true);
+				found = demodulator.GetFskData();
+				if (found == null) {
+					return null;
+				}
+			}
+			if (found.DecodeList_flag != decode.FLAG_FRAME) {
+				return new Heard(null);
+			}
+			byte[] f = found.DecodeList_result;
+			byte[] payload = new byte[f.length - 4];
+			System.arraycopy(f, 3, payload, 0, payload.length);
+			return new Heard(payload);
 		}
 
 		double secondsHeard() {
-			return samplesHeard / (double) sampleRate;
+			return samplesHeard / (double) SAMPLE_RATE;
 		}
 
 		void close() {
+			try {
+				record.stop();
+			} catch (IllegalStateException e) {
+			}
+			record.release();
+			if (track != null) {
+				try {
+					track.stop();
+				} catch (IllegalStateException e) {
+				}
+				track.release();
+			}
 		}
 	}
 }

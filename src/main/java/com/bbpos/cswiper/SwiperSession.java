@@ -700,7 +700,7 @@ final class SwiperSession {
 
 		Method listenerMethod = null;
 		try {
-			listenerMethod = CSwiperController.CSwiperStateChangedListener.class.getMethod(
+			listenerMethod = listener.getClass().getMethod(
 					"onEncryptDataCompleted", classes);
 		} catch (SecurityException e) {
 		} catch (NoSuchMethodException e) {
@@ -708,6 +708,7 @@ final class SwiperSession {
 
 		if (listenerMethod != null) {
 			try {
+				listenerMethod.setAccessible(true); // the listener's class may be non-public
 				listenerMethod.invoke(listener, (Object[]) resultStrings);
 				return;
 			} catch (IllegalArgumentException e) {
@@ -724,7 +725,8 @@ final class SwiperSession {
 	}
 
 	/**
-	 * Looks up the callback by name and signature on the listener interface at run time. If the
+	 * Looks up the callback by name and signature on the listener's class at run time, so the
+	 * optional listener interfaces it implements are reached. If the
 	 * lookup or the call fails, onError(-1) is reported instead. An exception thrown by the
 	 * callback itself is printed and also ends in onError(-1).
 	 */
@@ -732,7 +734,7 @@ final class SwiperSession {
 			Class[] paramTypes) {
 		Method listenerMethod = null;
 		try {
-			listenerMethod = CSwiperController.CSwiperStateChangedListener.class.getMethod(methodName,
+			listenerMethod = listener.getClass().getMethod(methodName,
 					paramTypes);
 		} catch (SecurityException e) {
 		} catch (NoSuchMethodException e) {
@@ -740,6 +742,7 @@ final class SwiperSession {
 
 		if (listenerMethod != null) {
 			try {
+				listenerMethod.setAccessible(true); // the listener's class may be non-public
 				listenerMethod.invoke(listener, arg);
 				return;
 			} catch (IllegalArgumentException e) {
@@ -761,13 +764,14 @@ final class SwiperSession {
 	private void invokeListenerNoArg(String methodName) {
 		Method listenerMethod = null;
 		try {
-			listenerMethod = CSwiperController.CSwiperStateChangedListener.class.getMethod(methodName);
+			listenerMethod = listener.getClass().getMethod(methodName);
 		} catch (SecurityException e) {
 		} catch (NoSuchMethodException e) {
 		}
 
 		if (listenerMethod != null) {
 			try {
+				listenerMethod.setAccessible(true); // the listener's class may be non-public
 				listenerMethod.invoke(listener);
 				return;
 			} catch (IllegalArgumentException e) {
