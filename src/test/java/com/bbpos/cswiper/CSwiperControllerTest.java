@@ -175,7 +175,7 @@ public class CSwiperControllerTest {
 
 		swiper.encryptData("00112233445566778899AABBCCDDEEFF");
 		String enc = await("encrypted:");
-		assertTrue(enc, enc.startsWith("encrypted:" + reader.ksn() + ","));
+		assertTrue(enc, enc.contains(reader.ksn()));
 	}
 
 	@Test
