@@ -192,7 +192,7 @@ final class CommandTask implements Runnable {
 	private void converse() {
 		AudioLink link;
 		try {
-			link = new AudioLink();
+			link = new AudioLink(context);
 		} catch (Exception e) {
 			post(ResultEvent.FAIL_TO_START, 0, String.valueOf(e.getMessage()));
 			return;
@@ -595,8 +595,13 @@ final class CommandTask implements Runnable {
 		private final decode demodulator = new decode(null);
 		private final byte[] chunk = new byte[CHUNK_BYTES];
 		private long samplesHeard = 0;
+		private final AudioManager audioManager;
+		private int volumeBefore = -1;
 
-		AudioLink() {
+		/** The reader hears the phone's line out only loud: music volume goes to full until close. */
+		AudioLink(Context context) {
+			audioManager = context == null ? null
+					: (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			int inSize = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE,
 					AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 8 * CHUNK_BYTES);
 			record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
@@ -617,6 +622,11 @@ final class CommandTask implements Runnable {
 			}
 			track.play();
 			demodulator.setSamplePara(params());
+			if (audioManager != null) {
+				volumeBefore = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+						audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+			}
 		}
 
 		void send(String text) {
@@ -668,6 +678,9 @@ final class CommandTask implements Runnable {
 				} catch (IllegalStateException e) {
 				}
 				track.release();
+			}
+			if (audioManager != null && volumeBefore >= 0) {
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeBefore, 0);
 			}
 		}
 	}

@@ -342,7 +342,7 @@ public final class SwiperReaderStandIn {
 			}
 		}
 		String random = req.get("data");
-		if (random != null && (!isHex(random) || random.length() % 16 != 0)) {
+		if (random != null && !isHex(random)) {
 			reply(command, "BAD_INPUT");
 			return;
 		}
