@@ -221,18 +221,17 @@ final class CommandTask implements Runnable {
 					post(ResultEvent.INTERRUPTED, 0, null);
 					return;
 				}
-				heard = true;
-				if (h.payload == null) {
-					postDecodeFailure(epbSeen);
-					return;
-				}
-				Reply reply = Reply.parse(h.payload);
+				Reply reply = h.payload == null ? null : Reply.parse(h.payload);
 				if (reply == null) {
 					postDecodeFailure(epbSeen);
 					return;
 				}
-				if (reply.status == null || !reply.command.equals(commandType.name())) {
-					continue; // an echo of a request, or an answer to an earlier command
+				if (reply.status == null) {
+					continue; // a request, our own, heard back
+				}
+				heard = true;
+				if (!reply.command.equals(commandType.name())) {
+					continue; // an answer to an earlier command
 				}
 				if ("EPB".equals(reply.status)) {
 					epbSeen = true;
