@@ -1252,7 +1252,7 @@ public class CardPackageActy extends KeyDownBaseActy implements View.OnClickList
 		window.setFocusable(true);
 		window.setAnimationStyle(R.style.mypopwindow_anim_style);
 		window.setBackgroundDrawable(new BitmapDrawable());
-		window.showAtLocation(findViewById(R.id.carry_info),
+		window.showAtLocation((View) findViewById(R.id.carry_info),
 				Gravity.BOTTOM, 0, 0);
 		ImageView ivJieSuan = (ImageView) view.findViewById(R.id.jiesuan_btn);
 		ImageView ivYiChu = (ImageView) view.findViewById(R.id.yichu_btn);
@@ -1297,7 +1297,7 @@ public class CardPackageActy extends KeyDownBaseActy implements View.OnClickList
 			window.setFocusable(true);
 			window.setAnimationStyle(R.style.mypopwindow_anim_style);
 			window.setBackgroundDrawable(new BitmapDrawable());
-			window.showAtLocation(findViewById(R.id.carry_info),
+			window.showAtLocation((View) findViewById(R.id.carry_info),
 					Gravity.BOTTOM, 0, 0);
 			
 			ImageView ivJieSuan = (ImageView) view.findViewById(R.id.jiesuan_btn);

@@ -311,7 +311,7 @@ public class ReceivablesPageActy extends KeyDownBaseActy implements OnClickListe
 		window.setBackgroundDrawable(dw);
 		window.setAnimationStyle(R.style.mypopwindow_anim_style);
 		window.showAtLocation(
-				ReceivablesPageActy.this.findViewById(R.id.btn_ensure),
+				(View) ReceivablesPageActy.this.findViewById(R.id.btn_ensure),
 				Gravity.BOTTOM, 0, 0);
 
 		ImageButton btn0 = (ImageButton) view.findViewById(R.id.ibt_d0);
