@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** One test a job (A1–A10), from the start screen through the real pages and the back-end stand-in. */
 public class AppJobsTest extends AppTestBase {
@@ -59,7 +61,7 @@ public class AppJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a2_collectMoneyD0OrderOpensQrScreen() {
+	public void a2_collectMoneyD0OrderOpensQrScreen() throws Exception {
 		ReceivablesPageActy page = open(login("13800000001"), R.id.main_receivables_btn, ReceivablesPageActy.class);
 		for (int id : new int[] { R.id.btn1, R.id.btn2, R.id.btn8, R.id.btndian, R.id.btn5 }) {
 			click(page, id);
@@ -73,6 +75,9 @@ public class AppJobsTest extends AppTestBase {
 		String order = text(qr, R.id.scanpay_order_tv);
 		assertTrue(order, order.matches("订单号：T\\d{18}"));
 		assertEquals("二维码：" + PayBackend.url() + "qr/" + order.substring(4), text(qr, R.id.scanpay_qrcode_tv));
+		String placed = new String(new URL(text(qr, R.id.scanpay_qrcode_tv).substring(4)).openStream().readAllBytes(),
+				StandardCharsets.UTF_8); // the order as the back end keeps it: D0, amount in cents
+		assertTrue(placed, placed.contains("\"orderTypeId\":\"100\"") && placed.contains("\"orderAmt\":12850"));
 	}
 
 	@Test
@@ -85,7 +90,7 @@ public class AppJobsTest extends AppTestBase {
 		Intent install = nextIntent(page);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(24576 + 0L, new File(install.getData().getPath()).length(), 1024);
+		assertEquals(24576, new File(install.getData().getPath()).length(), 1024); // the APK the back end sends
 	}
 
 	@Test

@@ -80,8 +80,12 @@ public class AppRulesTest extends AppTestBase {
 		press(waitDialog("您还未绑定银行卡"), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, next(page, YunEditCardPackageActy.class).getIntent().getIntExtra("operationType", 0));
 
-		// not yet verified: go to real-name screen
-		page = collectPage("13800000003");
+		// not yet verified: go to real-name screen; the card package is closed to them
+		MainActy main = login("13800000003");
+		UserCenterActy centre = open(main, R.id.main_user_center_btn, UserCenterActy.class);
+		click(centre, R.id.bank_btn);
+		assertEquals("实名认证审核中，请稍后重试", ShadowToast.getTextOfLatestToast());
+		page = open(main, R.id.main_receivables_btn, ReceivablesPageActy.class);
 		((EditText) page.findViewById(R.id.input_scanpayment_edtv)).setText("100");
 		click(page, R.id.btn_ensure);
 		press(waitDialog("您还未实名认证"), AlertDialog.BUTTON_POSITIVE);
