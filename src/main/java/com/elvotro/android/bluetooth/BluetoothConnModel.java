@@ -137,13 +137,13 @@ public class BluetoothConnModel
 
 		// Notify this connecting status.
 		notifyUiFromToast(socket.getRemoteDevice().getName() + " has connected.");
-		notifyCommandState(true);
 
 		// Start the thread to manage the connection and perform transmissions
 		ConnectedThread connectedThread = new ConnectedThread(socket);
 		// run() reads only while mSocketConfig reports the socket connected, so registering must
 		// come before start(); otherwise the loop could end at once.
 		mSocketConfig.registerSocket(socket, connectedThread, 1);
+		notifyCommandState(true);
 		logger.debug("[connected] connectedThread hashcode = " + connectedThread.toString());
 		connectedThread.start();
 	}
