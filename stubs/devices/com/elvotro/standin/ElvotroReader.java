@@ -518,7 +518,7 @@ public class ElvotroReader {
 		return b & 0xFF;
 	}
 
-	static byte[] cat(byte[]... parts) {
+	public static byte[] cat(byte[]... parts) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (byte[] p : parts) {
 			write(out, p);
@@ -544,12 +544,12 @@ public class ElvotroReader {
 	}
 
 	/** Track or digit text packed two digits a byte, '=' as D, an odd count padded with F. */
-	static byte[] bcd(String digits) {
+	public static byte[] bcd(String digits) {
 		String s = digits.replace('=', 'D');
 		return hex(s.length() % 2 == 0 ? s : s + "F");
 	}
 
-	static byte[] hex(String s) {
+	public static byte[] hex(String s) {
 		byte[] out = new byte[s.length() / 2];
 		for (int i = 0; i < out.length; i++) {
 			out[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
@@ -557,7 +557,7 @@ public class ElvotroReader {
 		return out;
 	}
 
-	static String hexOf(byte[] b) {
+	public static String hexOf(byte[] b) {
 		StringBuilder sb = new StringBuilder();
 		for (byte x : b) {
 			sb.append(String.format("%02X", x));
@@ -569,11 +569,11 @@ public class ElvotroReader {
 		return Arrays.copyOf(b, (b.length + 7) / 8 * 8);
 	}
 
-	static byte[] tdes(byte[] key, byte[] data) {
+	public static byte[] tdes(byte[] key, byte[] data) {
 		return crypt(key, data, javax.crypto.Cipher.ENCRYPT_MODE);
 	}
 
-	static byte[] tdesDecrypt(byte[] key, byte[] data) {
+	public static byte[] tdesDecrypt(byte[] key, byte[] data) {
 		return crypt(key, data, javax.crypto.Cipher.DECRYPT_MODE);
 	}
 

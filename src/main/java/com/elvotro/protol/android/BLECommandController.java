@@ -596,6 +596,7 @@ public class BLECommandController {
 			cmd.btName = returnData.getBtName();
 			cmd.terminalNum = returnData.getTerminalNum();
 			cmd.versionNum = returnData.getVersionNum();
+			cmd.Return_TerVersion = returnData.getVersionNum();
 			cmd.Return_PSAMNo = returnData.getPsamNum();
 			cmd.TMK = returnData.isTMK();
 			cmd.PINkey = returnData.isPINkey();
@@ -938,10 +939,10 @@ public class BLECommandController {
 		logger.debug("setShowMsg");
 		byte[] cmd = new byte[ICommandConstant.SET_SHOW_MSG.length
 				+ data.length];
-		System.arraycopy(ICommandConstant.GET_TERMINAL_PARAMETERS, 0, cmd, 0,
-				ICommandConstant.GET_TERMINAL_PARAMETERS.length);
+		System.arraycopy(ICommandConstant.SET_SHOW_MSG, 0, cmd, 0,
+				ICommandConstant.SET_SHOW_MSG.length);
 		System.arraycopy(data, 0, cmd,
-				ICommandConstant.GET_TERMINAL_PARAMETERS.length, data.length);
+				ICommandConstant.SET_SHOW_MSG.length, data.length);
 		comm_sendcmd(cmd);
 		byte[] res = comm_read(NORMAL_TIMEOUT);
 		CommandReturn returnData = null;
@@ -1510,7 +1511,7 @@ public class BLECommandController {
 						logger.debug("用户刷卡超时");
 						listener.onTimeout();
 						break;
-					} else if (recvdata[3] == 0x09 && recvdata[3] == 0x07) {
+					} else if (recvdata[3] == 0x09 && recvdata[4] == 0x07) {
 						comret.Return_Result = 1;
 						break;
 					} else if (comret.Return_Result == 0) {

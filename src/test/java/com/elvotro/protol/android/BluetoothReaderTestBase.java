@@ -42,7 +42,6 @@ public abstract class BluetoothReaderTestBase {
 
 	@Before
 	public void switchOnReader() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		context = RuntimeEnvironment.getApplication();
 		BluetoothAdapter.getDefaultAdapter().enable();
 		reader = new BluetoothReader(context);
