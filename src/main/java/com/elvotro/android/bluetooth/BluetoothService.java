@@ -554,6 +554,7 @@ public class BluetoothService {
        							listener.onReceiveData(read);
        							readData = new byte[read.length];
        							System.arraycopy(read, 0, readData, 0, read.length);
+       							blthreaddata = acceptData;
        							acceptData = null;
        							run_state = false;
        							accepting = false;
@@ -597,6 +598,7 @@ public class BluetoothService {
             						listener.onReceiveData(read);
             						readData = new byte[read.length];
             						System.arraycopy(read, 0, readData, 0, read.length);
+            						blthreaddata = acceptData;
             						acceptData = null;
             						run_state = false;
             						accepting = false;
