@@ -78,13 +78,15 @@ public class FskOutputStream {
 			throw new IOException("audio output is not open");
 		byte[] pcm;
 		if (f2f) {
-			// F2FEncode keeps its rates in static fields: set them again for this frame
-			f2fEncode.updateCodeParam(params, headLengthMs);
-			byte[] head = f2fEncode.encodeHead();
-			FskEnCodeResult body = f2fEncode.encode(payload);
-			pcm = new byte[head.length + body.index];
-			System.arraycopy(head, 0, pcm, 0, head.length);
-			System.arraycopy(body.code, 0, pcm, head.length, body.index);
+			synchronized (F2FEncode.class) {
+				// F2FEncode keeps its rates in static fields: set them again for this frame
+				f2fEncode.updateCodeParam(params, headLengthMs);
+				byte[] head = f2fEncode.encodeHead();
+				FskEnCodeResult body = f2fEncode.encode(payload);
+				pcm = new byte[head.length + body.index];
+				System.arraycopy(head, 0, pcm, 0, head.length);
+				System.arraycopy(body.code, 0, pcm, head.length, body.index);
+			}
 		} else {
 			FskEnCodeResult r = new CopyOfFskEncode_NEW(params, true).encode(payload);
 			pcm = new byte[r.index];
