@@ -4298,7 +4298,7 @@ public class CSwiper {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.elvotro.cswiper4.STOP_RECORDING");
             filter.addAction("android.intent.action.HEADSET_PLUG");
-            context.registerReceiver(serviceReceiver, filter);
+            // already registered: a second registerReceiver would deliver every callback twice
             logger.debug("register ServiceReceiver");
         }
     }

@@ -1,7 +1,14 @@
 package com.elvotro.cswiper4;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import com.elvotro.protol.android.CommandReturn;
+
+import standin.elvotro.ElvotroReaderCore;
+import standin.elvotro.ElvotroReaderCore.Card;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,5 +35,77 @@ public class CSwiperReaderTest {
 		assertEquals(standin.elvotro.ElvotroReaderCore.hex(rig.reader.core.ksn.getBytes()), ksn);
 		com.elvotro.protol.android.CommandReturn type = ReaderRig.run(swiper::getTerminalType);
 		assertEquals(rig.reader.core.terminalType, type.deviceType);
+	}
+
+	private static final Card CARD = new Card("6222020200112233445", "2712");
+
+	@Test
+	public void swipesAMagstripeCard() throws Exception {
+		rig.plugged();
+		CSwiper swiper = rig.swiper();
+		Thread t = new Thread(() -> swiper.startCSwiper(0x04, null, null, 20));
+		t.start();
+		rig.await("onWaitingForCardSwipe");
+		rig.reader.core.swipe(CARD);
+		String done = rig.await("onDecodeCompleted");
+		t.join(2000);
+		System.out.println(done);
+		assertTrue(done, done.contains("maskedPAN=6222020200112233445"));
+		assertTrue(done, done.contains("expiry=2712") || done.contains("pan=2712"));
+		assertTrue(done, done.contains("ksn=" + ElvotroReaderCore.hex(rig.reader.core.ksn.getBytes())));
+		assertEquals(1, rig.count("onDecodeCompleted"));
+	}
+
+	@Test
+	public void readsTheCardNumber() throws Exception {
+		rig.plugged();
+		CSwiper swiper = rig.swiper();
+		rig.reader.core.swipe(CARD);
+		assertEquals(CARD.pan, ReaderRig.run(() -> swiper.getCardNo(20)));
+	}
+
+	@Test
+	public void loadsKeysThenMacsEncryptsAndPins() throws Exception {
+		rig.plugged();
+		CSwiper swiper = rig.swiper();
+		byte[] tmk = ElvotroReaderCore.concat(new byte[8], new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 });
+		assertTrue(ReaderRig.run(() -> swiper.loadMasterKey(tmk)));
+		byte[] pinKey = new byte[16], macKey = new byte[16], desKey = new byte[16];
+		java.util.Arrays.fill(pinKey, (byte) 0x11);
+		java.util.Arrays.fill(macKey, (byte) 0x22);
+		java.util.Arrays.fill(desKey, (byte) 0x33);
+		assertTrue(ReaderRig.run(() -> swiper.loadWorkingKey(pinKey, macKey, desKey)));
+		assertArrayEquals(tmk, rig.reader.core.tmk);
+
+		byte[] data = "0200 000000001000".getBytes();
+		CommandReturn mac = ReaderRig.run(() -> swiper.calculateMac(0, 1, null, data));
+		assertArrayEquals(ElvotroReaderCore.des(true, macKey, com.elvotro.android.ftf.Util.xor(data)), mac.Return_PSAMMAC);
+
+		byte[] plain = "12345678ABCDEFGH".getBytes();
+		byte[] enc = ReaderRig.run(() -> swiper.psamDESDEC(3, null, plain));
+		assertArrayEquals(ElvotroReaderCore.des(true, desKey, plain), enc);
+		assertArrayEquals(plain, ReaderRig.run(() -> swiper.psamDESENC(3, null, enc)));
+	}
+
+	@Test
+	public void keepsTimeParametersAndListData() throws Exception {
+		rig.plugged();
+		CSwiper swiper = rig.swiper();
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.set(2030, 0, 2, 3, 4, 5);
+		assertEquals(0, ReaderRig.run(() -> swiper.syncTime(c.getTime())).Return_Result);
+		CommandReturn time = ReaderRig.run(swiper::getTerminalTime);
+		assertEquals("20300102030", com.elvotro.android.ftf.Util.BinToHex(time.terminalTime, 0, 7).substring(0, 11));
+
+		byte[] params = { 0x00, 0x03, 0x01, 0x02, 0x03 }; // length, then the parameters
+		assertTrue(ReaderRig.run(() -> swiper.saveParameters(params)));
+		CommandReturn got = ReaderRig.run(() -> swiper.getTerminalParameters(new byte[] { 0x00, 0x00 }));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, got.terminalParameters);
+
+		byte[] key = "LISTKEY1".getBytes();
+		byte[] entry = ElvotroReaderCore.concat(new byte[] { 0, 13 }, key, "value".getBytes()); // length first
+		assertEquals(0, ReaderRig.run(() -> swiper.saveListData(entry)).Return_Result);
+		CommandReturn list = ReaderRig.run(() -> swiper.getListData(ElvotroReaderCore.concat(new byte[] { 0, 8 }, key)));
+		assertArrayEquals("value".getBytes(), list.yeepayValue);
 	}
 }
