@@ -85,6 +85,10 @@ public class CSwiperReaderTest {
 		byte[] enc = ReaderRig.run(() -> swiper.psamDESDEC(3, null, plain));
 		assertArrayEquals(ElvotroReaderCore.des(true, desKey, plain), enc);
 		assertArrayEquals(plain, ReaderRig.run(() -> swiper.psamDESENC(3, null, enc)));
+
+		byte[] pinBlock = { 0x06, 0x12, 0x34, 0x56, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF };
+		CommandReturn pin = ReaderRig.run(() -> swiper.transPin(pinBlock, pinKey));
+		assertArrayEquals(ElvotroReaderCore.des(true, pinKey, pinBlock), pin.transPin);
 	}
 
 	@Test
@@ -107,5 +111,40 @@ public class CSwiperReaderTest {
 		assertEquals(0, ReaderRig.run(() -> swiper.saveListData(entry)).Return_Result);
 		CommandReturn list = ReaderRig.run(() -> swiper.getListData(ElvotroReaderCore.concat(new byte[] { 0, 8 }, key)));
 		assertArrayEquals("value".getBytes(), list.yeepayValue);
+	}
+
+	@Test
+	public void runsAnEmvTransactionWithAChipCard() throws Exception {
+		rig.plugged();
+		CSwiper swiper = rig.swiper();
+		byte[] ic55 = { (byte) 0x9F, 0x26, 0x02, 0x12, 0x34 };
+		rig.reader.core.swipe(new Card(CARD.pan, CARD.expiry).chip(ic55));
+		byte[] flag = { 0x00, 0x00, 0x00, 0x00 };
+		CommandReturn r = ReaderRig.run(() -> swiper.statEmvSwiper((byte) 0, flag, null, "000000001000", null, 20,
+				new com.elvotro.protol.android.TransactionInfo()));
+		String done = rig.await("onDecodeCompleted");
+		System.out.println(done);
+		assertEquals(0, r.Return_Result);
+		assertEquals(CARD.pan, new String(r.Return_CardNo));
+		assertArrayEquals(ic55, r.emvDataInfo);
+		assertTrue(done, done.contains("cardType=1"));
+	}
+
+	@Test
+	public void stopEndsAWaitingSwipe() throws Exception {
+		rig.plugged();
+		CSwiper swiper = rig.swiper();
+		Thread t = new Thread(() -> swiper.startCSwiper(0x04, null, null, 20));
+		t.start();
+		rig.await("onWaitingForCardSwipe");
+		ReaderRig.run(() -> {
+			swiper.stopCSwiper();
+			return null;
+		});
+		t.join(3000);
+		rig.await("onInterrupted");
+		assertTrue(rig.reader.core.heard.contains("0907"));
+		assertTrue(!rig.reader.core.isWaitingForCard());
+		assertEquals(com.bbpos.cswiper.CSwiperController.CSwiperControllerState.STATE_IDLE, swiper.getCSwiperState());
 	}
 }
