@@ -55,6 +55,7 @@ public abstract class BluetoothReaderTestBase {
 		ReflectionHelpers.setStaticField(BluetoothService.class, "m_Instance", null);
 		ReflectionHelpers.setStaticField(BluetoothSocketConfig.class, "instance", null);
 		ReflectionHelpers.setStaticField(BLECommandController.class, "m_Instance", null);
+		ReflectionHelpers.setStaticField(ITCommunicationManager.class, "m_Instance", null);
 	}
 
 	protected BLECommandController connectedBle() {
