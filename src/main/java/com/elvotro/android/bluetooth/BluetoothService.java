@@ -515,8 +515,8 @@ public class BluetoothService {
             	   break;
             // Chunks arrive as hex text in msg.obj. Chunks are appended until the length field
             // plus 4 bytes are held. Then the XOR checksum is checked, and the payload (bytes 3 to
-            // length+2) is delivered and stored in readData. Clearing run_state then wakes
-            // read(int) or send.
+            // length+2) is delivered and stored in readData, the whole frame in blthreaddata for
+            // read(byte[]). Clearing run_state then wakes read(int) or send.
             case MESSAGE_READ:     	
             	if(msg.obj!=null){
             		String mBluetoothMsg =(String) msg.obj;
