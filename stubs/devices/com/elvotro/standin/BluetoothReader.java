@@ -128,7 +128,9 @@ public class BluetoothReader {
 		} catch (IOException | InterruptedException e) {
 			// the link is gone
 		}
-		dropLink();
+		if (linked) {
+			dropLink();
+		}
 	}
 
 	/** One whole command payload from the bytes heard, if they hold one with a good XOR. */
@@ -180,7 +182,10 @@ public class BluetoothReader {
 		});
 	}
 
-	/** The phone's read of a dropped link fails: its reading thread is named after this device. */
+	/**
+	 * The phone's read of a dropped link fails (its reading thread is named after this device) and
+	 * the phone's Bluetooth stack broadcasts ACTION_ACL_DISCONNECTED.
+	 */
 	private void dropLink() {
 		String name = device.toString();
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -188,6 +193,8 @@ public class BluetoothReader {
 				t.interrupt();
 			}
 		}
+		new Handler(Looper.getMainLooper()).post(() -> context.sendBroadcast(
+				new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)));
 	}
 
 	// ---- for tests and examples: the SDK blocks, and its replies reach it through the main looper ----

@@ -202,6 +202,8 @@ public class BLECommandControllerTest extends BluetoothReaderTestBase {
 		assertNull(reader.firmware.listData);
 		assertEquals(0, call(() -> ble.updateHomeScreen("Welcome", "01")).Return_Result);
 		assertEquals("Welcome", reader.firmware.standby.get(1));
+		assertEquals(0, call(() -> ble.Get_UpdataStandby(2, "Idle".getBytes(), 5)).Return_Result);
+		assertEquals("Idle", reader.firmware.standby.get(2));
 		assertEquals(0, call(() -> ble.Cmd_Display("Pay 1.00".getBytes(), 5)).Return_Result);
 		assertEquals("Pay 1.00", reader.firmware.display);
 		assertEquals(0, call(() -> ble.setShowMsg(ElvotroReader.cat(hex("0005"), "Hello".getBytes()))).Return_Result);

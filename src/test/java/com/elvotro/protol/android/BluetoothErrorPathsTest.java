@@ -17,7 +17,7 @@ public class BluetoothErrorPathsTest extends BluetoothReaderTestBase {
 	public void readerSwitchedOffIsReportedAsDisconnected() {
 		BLECommandController ble = connectedBle();
 		reader.switchOff();
-		assertTrue(pumpUntil(() -> heard.contains("error -2"), 3000));
+		assertTrue(pumpUntil(() -> heard.contains("error -2") && heard.contains("error -200"), 3000));
 		assertFalse(ble.isConnected());
 	}
 
