@@ -226,6 +226,21 @@ public class ElvotroReader {
 		case 0x02a0: // EMV / magstripe transaction
 			emv(cmd, d, deadline, timeout, mac);
 			break;
+		case 0x0293: { // operator-controlled swipe: mode, control, 3 key indexes, random, amount, data
+			final int mode = u(d[0]);
+			queue.add(new Pending(reply(cmd, ACK, null, mac), 0));
+			waitFor(new Builder() {
+				public byte[] build() {
+					if (card == null || (mode != 0 && pin == null)) {
+						return null;
+					}
+					byte[] body = cat(new byte[] {0}, lv(encTrack()), mode != 0 ? lv(pinBlock(panBlock())) : new byte[0],
+							lv(psamNo), lv(serialNo));
+					return reply(cmd, OK, cat(body, lv(mac8(body))), mac);
+				}
+			}, deadline, timeout);
+			break;
+		}
 		case 0x0300: // card number
 			waitFor(new Builder() {
 				public byte[] build() {

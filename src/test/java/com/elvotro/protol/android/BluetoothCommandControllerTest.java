@@ -29,6 +29,10 @@ public class BluetoothCommandControllerTest extends BluetoothReaderTestBase {
 		CommandReturn track = call(() -> bcc.Get_CardTrack(10));
 		assertEquals(0, track.Return_Result);
 		assertArrayEquals(bcd(card.track2), track.Return_Track2);
+		CommandReturn oper = call(() -> bcc.Get_ExtCtrlConOperator(0, 1, 1, 1, (byte) 0, null, "100".getBytes(), null, 10));
+		assertEquals(0, oper.Return_Result);
+		assertArrayEquals(reader.firmware.psamNo, oper.Return_PSAMNo);
+		assertEquals(24, oper.Return_PSAMTrack.length);
 		bcc.releaseDevice();
 	}
 }

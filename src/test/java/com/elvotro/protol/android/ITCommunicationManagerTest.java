@@ -44,6 +44,8 @@ public class ITCommunicationManagerTest extends BluetoothReaderTestBase {
 		Card card = Card.magstripe("6222021234567890", "2512");
 		reader.firmware.handCard(card);
 		assertArrayEquals(bcd(card.track2), call(() -> it.Get_CardTrack(10)).Return_Track2);
+		assertArrayEquals(reader.firmware.psamNo, call(() -> it.Get_ExtCtrlConOperator(0, 1, 1, 1, (byte) 0, null,
+				"100".getBytes(), null, 10)).Return_PSAMNo);
 		reader.firmware.enterPin("1234");
 		assertEquals(8, call(() -> it.Get_PIN(1, 1, null, null, bcd("0000123456789012"), 10)).Return_PSAMPIN.length);
 		assertEquals(8, call(() -> it.Get_MAC(0, 1, null, "message".getBytes())).Return_PSAMMAC.length);
