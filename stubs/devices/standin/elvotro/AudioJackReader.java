@@ -36,6 +36,8 @@ public class AudioJackReader implements ShadowAudioTrack.OnAudioDataWrittenListe
 	/** Highest F2F bit rate (kbit/s) the reader understands. */
 	public volatile int maxSpeed = 4;
 	public volatile boolean silent = false;
+	/** F2F card commands are acknowledged before the card data (CSwiper's readers); plain FSK never. */
+	public volatile boolean f2fAcks = true;
 	private volatile boolean corruptNext = false;
 
 	private int heardRate = -1;
@@ -111,7 +113,7 @@ public class AudioJackReader implements ShadowAudioTrack.OnAudioDataWrittenListe
 				if (silent)
 					return;
 				final FskCodeParams reply = new FskCodeParams(heard.getF0(), heard.getF1(), recordRate, heard.getBoundRate());
-				core.ackCardCommands = heard.getBoundRate() % 1000 == 0;
+				core.ackCardCommands = heard.getBoundRate() % 1000 == 0 && f2fAcks;
 				core.handle(payload, new ElvotroReaderCore.Sink() {
 					public void send(byte[] body) {
 						queue(encode(reply, body));

@@ -137,19 +137,18 @@ public class decode {
 			if (t > 0) {
 				seenMark = true;
 			} else if (t < 0 && seenMark) {
-				long edge = findEdge(pos);
-				long stopEnd = edge + Math.round(9 * spb) + win;
-				if (stopEnd > end)
+				long lo = Math.max(base, pos - 2L * win), hi = pos - win / 4;
+				if (hi + Math.round(9 * spb) + win > end)
 					break; // wait for the rest of this byte
-				int b = readByte(edge);
-				if (b < 0) {
-					seenMark = false;
-					pos = edge + win;
+				long[] got = bestByte(lo, hi);
+				if (got == null) {
+					seenMark = false; // not a byte: look again further on
+					pos += step;
 				} else {
-					lastByteEnd = edge + Math.round(10 * spb);
+					lastByteEnd = got[0] + Math.round(10 * spb);
 					pos = lastByteEnd;
 					seenMark = true;
-					onByte(b, check);
+					onByte((int) got[1], check);
 				}
 				continue;
 			}
@@ -199,36 +198,42 @@ public class decode {
 		return 0;
 	}
 
-	/** The earliest window start before windowEnd whose window holds (nearly) the most space. */
-	private long findEdge(long windowEnd) {
-		long lo = Math.max(base, windowEnd - 2L * win), hi = windowEnd - win / 4;
-		double best = -1;
-		double[] score = new double[(int) (hi - lo + 1)];
-		for (long a = lo; a <= hi; a++) {
-			double[] e = energies(a);
-			double s = e == null ? -1 : e[0] - e[1];
-			score[(int) (a - lo)] = s;
-			if (s > best)
-				best = s;
+	/**
+	 * Reads a byte at every start edge in [lo, hi]; the true edge sits inside the longest run of
+	 * neighbouring edges that all read the same framed byte (start 0, stop 1), so its middle is
+	 * taken. Returns {edge, byte}, or null when no edge gives a framed byte.
+	 */
+	private long[] bestByte(long lo, long hi) {
+		int n = (int) (hi - lo + 1);
+		int[] value = new int[n];
+		for (int i = 0; i < n; i++)
+			value[i] = byteAt(lo + i);
+		int bestStart = -1, bestLen = 0;
+		for (int i = 0; i < n;) {
+			int j = i;
+			while (j < n && value[j] >= 0 && value[j] == value[i])
+				j++;
+			if (value[i] >= 0 && j - i > bestLen) {
+				bestLen = j - i;
+				bestStart = i;
+			}
+			i = Math.max(j, i + 1);
 		}
-		for (long a = lo; a <= hi; a++) {
-			if (score[(int) (a - lo)] >= best - 0.05 * Math.abs(best))
-				return a;
-		}
-		return hi;
+		if (bestStart < 0)
+			return null;
+		int mid = bestStart + (bestLen - 1) / 2;
+		return new long[] { lo + mid, value[mid] };
 	}
 
-	/** Start bit, 8 data bits, stop bit from the start edge; -1 on a framing error. */
-	private int readByte(long edge) {
+	/** The framed byte read from start edge a, or -1. */
+	private int byteAt(long a) {
 		int value = 0;
 		for (int k = 0; k < 10; k++) {
-			double[] e = energies(edge + Math.round(k * spb));
+			double[] e = energies(a + Math.round(k * spb));
 			if (e == null)
 				return -1;
 			int bit = e[1] > e[0] ? 1 : 0;
-			if (k == 0 && bit != 0)
-				return -1;
-			if (k == 9 && bit != 1)
+			if ((k == 0 && bit != 0) || (k == 9 && bit != 1))
 				return -1;
 			if (k >= 1 && k <= 8)
 				value |= bit << (k - 1);

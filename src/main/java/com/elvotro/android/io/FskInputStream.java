@@ -147,12 +147,12 @@ public class FskInputStream {
 		try {
 			long end = System.currentTimeMillis() + timeoutMs;
 			while (true) {
-				if (stopRequested)
-					throw new FskInputStreamUserStop("read stopped");
 				long left = end - System.currentTimeMillis();
-				if (left <= 0)
+				if (left <= 0 && !stopRequested)
 					throw new FskReadTimeOutException("no frame in " + timeoutMs + " ms");
-				byte[] f = result.take(Math.min(left, 20));
+				byte[] f = stopRequested ? null : result.take(Math.min(Math.max(left, 1), 20));
+				if (stopRequested) // a stop wins over a frame that came meanwhile
+					throw new FskInputStreamUserStop("read stopped");
 				if (f != null)
 					return f.length == 2 && f[0] == 0 && f[1] == 0 ? null : f;
 			}

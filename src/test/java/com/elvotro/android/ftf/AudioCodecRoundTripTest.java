@@ -65,10 +65,10 @@ public class AudioCodecRoundTripTest {
 	public void f2fFramesComeBackAtEveryPhoneRate() {
 		byte[] payload = new byte[300];
 		new Random(1).nextBytes(payload);
-		int[][] rates = { { 8000, 1 }, { 16000, 2 }, { 44100, 3 }, { 44100, 4 } };
+		int[][] rates = { { 8000, 1 }, { 16000, 2 }, { 44100, 3 }, { 44100, 4 }, { 8000, 0 }, { 44100, 0 } };
 		for (int[] r : rates) {
-			int baud = r[1] * 1000;
-			FskCodeParams p = new FskCodeParams(2 * baud, baud, r[0], baud);
+			int baud = r[1] * 1000; // speed 0: plain FSK tones, 1200 bit/s
+			FskCodeParams p = baud == 0 ? new FskCodeParams(2200, 1200, r[0], 1200) : new FskCodeParams(2 * baud, baud, r[0], baud);
 			ByteArrayOutputStream two = new ByteArrayOutputStream();
 			two.writeBytes(f2f(p, payload));
 			two.writeBytes(f2f(p, new byte[] { 0x00, 0x05 }));

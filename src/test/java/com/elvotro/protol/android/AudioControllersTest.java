@@ -1,0 +1,122 @@
+package com.elvotro.protol.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elvotro.cswiper4.CommandControl;
+import com.elvotro.cswiper4.ReaderRig;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.elvotro.ElvotroReaderCore;
+import standin.elvotro.ElvotroReaderCore.Card;
+
+/** The same command set through CommandController (plain FSK) and F2FCommandController (F2F). */
+@RunWith(RobolectricTestRunner.class)
+public class AudioControllersTest {
+
+	private final ReaderRig rig = new ReaderRig();
+	private final List<String> calls = new CopyOnWriteArrayList<String>();
+	private final CommandStateChangedListener listener = (CommandStateChangedListener) Proxy.newProxyInstance(
+			getClass().getClassLoader(), new Class<?>[] { CommandStateChangedListener.class },
+			(proxy, m, args) -> calls.add(m.getName()));
+	private static final byte[] PIN_KEY = key(0x11), MAC_KEY = key(0x22), DES_KEY = key(0x33);
+
+	private static byte[] key(int b) {
+		byte[] k = new byte[16];
+		Arrays.fill(k, (byte) b);
+		return k;
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		rig.close();
+	}
+
+	/** KSN, keys, MAC, PIN, card number and exit, checked against the reader's own state. */
+	private void runCommandSet(Commands c) throws Exception {
+		ElvotroReaderCore core = rig.reader.core;
+		CommandReturn ksn = ReaderRig.run(c::psamNo);
+		assertEquals(0, ksn.Return_Result);
+		assertEquals(core.ksn.substring(0, 8), new String(ksn.Return_PSAMNo));
+		assertEquals(core.ksn.substring(8), new String(ksn.Return_TerSerialNo));
+
+		assertEquals(0, ReaderRig.run(() -> c.renewKey(PIN_KEY, MAC_KEY, DES_KEY)).Return_Result);
+		byte[] data = "0200 000000001000".getBytes();
+		CommandReturn mac = ReaderRig.run(() -> c.mac(data));
+		assertArrayEquals(ElvotroReaderCore.des(true, MAC_KEY, com.elvotro.android.ftf.Util.xor(data)), mac.Return_PSAMMAC);
+
+		Card card = new Card("6222020200112233445", "2712");
+		CommandReturn pin = ReaderRig.run(() -> c.pin(ElvotroReaderCore.panField(card.pan)));
+		assertEquals(8, pin.Return_PSAMPIN.length);
+
+		core.swipe(card);
+		CommandReturn no = ReaderRig.run(c::cardNo);
+		assertEquals(card.pan, new String(no.Return_CardNo));
+		assertEquals(0, ReaderRig.run(c::exit).Return_Result);
+	}
+
+	interface Commands {
+		CommandReturn psamNo();
+
+		CommandReturn renewKey(byte[] p, byte[] m, byte[] d);
+
+		CommandReturn mac(byte[] data);
+
+		CommandReturn pin(byte[] pan);
+
+		CommandReturn cardNo();
+
+		CommandReturn exit();
+	}
+
+	@Test
+	public void plainFskControllerRunsTheCommandSet() throws Exception {
+		rig.plugged();
+		CommandController c = new CommandController(rig.context, listener);
+		ReaderRig.idle();
+		assertTrue(calls.contains("OnDevicePlug"));
+		boolean present = ReaderRig.run(c::isDevicePresent);
+		assertTrue(present);
+		runCommandSet(new Commands() {
+			public CommandReturn psamNo() { return c.Get_PsamNo(); }
+			public CommandReturn renewKey(byte[] p, byte[] m, byte[] d) { return c.Get_RenewKey(p, m, d); }
+			public CommandReturn mac(byte[] data) { return c.Get_MAC(0, 1, null, data); }
+			public CommandReturn pin(byte[] pan) { return c.Get_PIN(0, 1, null, null, pan, 20); }
+			public CommandReturn cardNo() { return c.Get_CardNo(20); }
+			public CommandReturn exit() { return c.Get_CommExit(); }
+		});
+		assertTrue(rig.reader.heardBaud.contains(1200));
+		c.ReleaseDevice();
+	}
+
+	@Test
+	public void f2fControllerRunsTheCommandSet() throws Exception {
+		rig.plugged();
+		java.lang.reflect.Field f = F2FCommandController.class.getDeclaredField("m_Instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		F2FCommandController c = F2FCommandController.GetInstance(rig.context, listener);
+		ReaderRig.idle();
+		rig.reader.f2fAcks = false; // this controller reads the card number as the first reply
+		runCommandSet(new Commands() {
+			public CommandReturn psamNo() { return c.Get_PsamNo(); }
+			public CommandReturn renewKey(byte[] p, byte[] m, byte[] d) { return c.Get_RenewKey(p, m, d); }
+			public CommandReturn mac(byte[] data) { return c.Get_MAC(0, 1, null, data); }
+			public CommandReturn pin(byte[] pan) { return c.Get_PIN(0, 1, null, null, pan, 20); }
+			public CommandReturn cardNo() { return c.Get_CardNo(20); }
+			public CommandReturn exit() { return c.Get_CommExit(); }
+		});
+		assertTrue(rig.reader.heardBaud.contains(1000));
+		c.ReleaseDevice();
+	}
+}
