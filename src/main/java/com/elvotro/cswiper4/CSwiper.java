@@ -461,10 +461,10 @@ public class CSwiper {
             }
 
             // The result is compared with the check_* codes. If the first attempt returns
-            // check_false, sendcmdwithack is called once more with null.
+            // check_false, sendcmdwithack is called once more with the same command.
             int isSueece = sendcmdwithack(CommandConstant.RRQUEST_CARDNO(auth_timeout));
             if (isSueece == check_false)
-                isSueece = sendcmdwithack(null);
+                isSueece = sendcmdwithack(CommandConstant.RRQUEST_CARDNO(auth_timeout)); // the retry resends the command
             // A timeout or an exit returns an empty string, not null.
             if (isSueece == check_timeout) {
                 needexit = false;
