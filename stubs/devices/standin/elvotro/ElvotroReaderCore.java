@@ -216,22 +216,27 @@ public class ElvotroReaderCore {
 			break;
 		}
 		case 0x0300: // card number
-		case 0x0301: // card tracks
 		case 0x0203: // card data (CSwiper)
-		case 0x0207: // encrypted track
 		case 0x02A0: // EMV / IC transaction
-			waitForCard(p, sink);
+			waitForCard(p, sink, ackCardCommands);
+			break;
+		case 0x0301: // card tracks
+		case 0x0207: // encrypted track
+			waitForCard(p, sink, false);
 			break;
 		default:
 			sink.send(reply(p, UNSUPPORTED, null));
 		}
 	}
 
-	/** When false, commands that wait for a card get no acknowledgement (the plain FSK readers' way). */
+	/**
+	 * Card number, card data and EMV commands are acknowledged (0x80) before the card data, as
+	 * CSwiper waits for; when false they are not (the plain FSK readers' way).
+	 */
 	public boolean ackCardCommands = true;
 
-	private void waitForCard(byte[] p, Sink sink) {
-		if (ackCardCommands)
+	private void waitForCard(byte[] p, Sink sink, boolean ack) {
+		if (ack)
 			sink.send(reply(p, ACK, null));
 		if (inSlot != null) {
 			sink.send(cardReply(p, inSlot));
@@ -249,7 +254,7 @@ public class ElvotroReaderCore {
 		case 0x0300:
 			return reply(p, 0, ascii(card.pan));
 		case 0x0301:
-			return reply(p, 0, concat(ascii(card.track2), new byte[] { (byte) 0xFF }, panField));
+			return reply(p, 0, concat(bcd(card.track2), new byte[] { (byte) 0xFF }, panField));
 		case 0x0207:
 			return reply(p, 0, concat(encTracks(card), panField));
 		case 0x0203:
@@ -386,6 +391,17 @@ public class ElvotroReaderCore {
 	private static byte[] randomBytes(int n) {
 		byte[] b = new byte[n];
 		new java.util.Random().nextBytes(b);
+		return b;
+	}
+
+	/** Track digits packed two to a byte, '=' as D, an odd count padded with F. */
+	private static byte[] bcd(String track) {
+		String h = track.replace('=', 'D');
+		if (h.length() % 2 == 1)
+			h += "F";
+		byte[] b = new byte[h.length() / 2];
+		for (int i = 0; i < b.length; i++)
+			b[i] = (byte) Integer.parseInt(h.substring(2 * i, 2 * i + 2), 16);
 		return b;
 	}
 

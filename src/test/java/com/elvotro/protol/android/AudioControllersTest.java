@@ -62,6 +62,11 @@ public class AudioControllersTest {
 		core.swipe(card);
 		CommandReturn no = ReaderRig.run(c::cardNo);
 		assertEquals(card.pan, new String(no.Return_CardNo));
+		core.swipe(card);
+		CommandReturn track = ReaderRig.run(c::cardTrack);
+		assertTrue(com.elvotro.android.ftf.Util.BinToHex(track.Return_Track2, 0, track.Return_Track2.length)
+				.startsWith("6222020200112233445D2712"));
+		assertArrayEquals(ElvotroReaderCore.panField(card.pan), track.Return_PAN);
 		assertEquals(0, ReaderRig.run(c::exit).Return_Result);
 	}
 
@@ -75,6 +80,8 @@ public class AudioControllersTest {
 		CommandReturn pin(byte[] pan);
 
 		CommandReturn cardNo();
+
+		CommandReturn cardTrack();
 
 		CommandReturn exit();
 	}
@@ -93,6 +100,7 @@ public class AudioControllersTest {
 			public CommandReturn mac(byte[] data) { return c.Get_MAC(0, 1, null, data); }
 			public CommandReturn pin(byte[] pan) { return c.Get_PIN(0, 1, null, null, pan, 20); }
 			public CommandReturn cardNo() { return c.Get_CardNo(20); }
+			public CommandReturn cardTrack() { return c.Get_CardTrack(20); }
 			public CommandReturn exit() { return c.Get_CommExit(); }
 		});
 		assertTrue(rig.reader.heardBaud.contains(1200));
@@ -114,6 +122,7 @@ public class AudioControllersTest {
 			public CommandReturn mac(byte[] data) { return c.Get_MAC(0, 1, null, data); }
 			public CommandReturn pin(byte[] pan) { return c.Get_PIN(0, 1, null, null, pan, 20); }
 			public CommandReturn cardNo() { return c.Get_CardNo(20); }
+			public CommandReturn cardTrack() { return c.Get_CardTrack(20); }
 			public CommandReturn exit() { return c.Get_CommExit(); }
 		});
 		assertTrue(rig.reader.heardBaud.contains(1000));
