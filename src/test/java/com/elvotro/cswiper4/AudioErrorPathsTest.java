@@ -37,6 +37,7 @@ public class AudioErrorPathsTest {
 	@Test
 	public void noReaderTimesOut() throws Exception {
 		CSwiper swiper = rig.swiper();
+		assertTrue(!swiper.isDevicePresent());
 		assertEquals("", ReaderRig.run(swiper::getKSN));
 		rig.await("onTimeout");
 	}

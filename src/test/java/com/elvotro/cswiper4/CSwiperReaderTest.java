@@ -31,6 +31,7 @@ public class CSwiperReaderTest {
 		rig.plugged();
 		CSwiper swiper = rig.swiper();
 		assertTrue(rig.calls.contains("onDevicePlugged"));
+		assertTrue(swiper.isDevicePresent());
 		String ksn = ReaderRig.run(swiper::getKSN);
 		assertEquals(standin.elvotro.ElvotroReaderCore.hex(rig.reader.core.ksn.getBytes()), ksn);
 		com.elvotro.protol.android.CommandReturn type = ReaderRig.run(swiper::getTerminalType);
