@@ -137,11 +137,12 @@ public class ElvotroReaderCore {
 			tmk = Arrays.copyOfRange(d, 3, 3 + (d[2] & 0xFF));
 			sink.send(reply(p, 0, null));
 			break;
-		case 0x0210: // working keys: [tmk index][count]{[id][len][key]}
+		case 0x0210: // working keys: [tmk index][count]{[id][len][key]}, under the master key if loaded
 			int at = 2;
 			for (int k = 0; k < (d[1] & 0xFF); k++) {
 				int id = d[at], n = d[at + 1] & 0xFF;
-				workingKeys.put(id, Arrays.copyOfRange(d, at + 2, at + 2 + n));
+				byte[] key = Arrays.copyOfRange(d, at + 2, at + 2 + n);
+				workingKeys.put(id, tmk == null ? key : des(false, tmk, key));
 				at += 2 + n;
 			}
 			sink.send(reply(p, 0, null));

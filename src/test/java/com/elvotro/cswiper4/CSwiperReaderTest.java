@@ -75,7 +75,9 @@ public class CSwiperReaderTest {
 		java.util.Arrays.fill(pinKey, (byte) 0x11);
 		java.util.Arrays.fill(macKey, (byte) 0x22);
 		java.util.Arrays.fill(desKey, (byte) 0x33);
-		assertTrue(ReaderRig.run(() -> swiper.loadWorkingKey(pinKey, macKey, desKey)));
+		// working keys travel under the master key
+		assertTrue(ReaderRig.run(() -> swiper.loadWorkingKey(ElvotroReaderCore.des(true, tmk, pinKey),
+				ElvotroReaderCore.des(true, tmk, macKey), ElvotroReaderCore.des(true, tmk, desKey))));
 		assertArrayEquals(tmk, rig.reader.core.tmk);
 
 		byte[] data = "0200 000000001000".getBytes();
