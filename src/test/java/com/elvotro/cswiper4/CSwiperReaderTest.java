@@ -31,6 +31,7 @@ public class CSwiperReaderTest {
 		rig.plugged();
 		CSwiper swiper = rig.swiper();
 		assertTrue(rig.calls.contains("onDevicePlugged"));
+		assertTrue(swiper.isDevicePresent());
 		String ksn = ReaderRig.run(swiper::getKSN);
 		assertEquals(standin.elvotro.ElvotroReaderCore.hex(rig.reader.core.ksn.getBytes()), ksn);
 		com.elvotro.protol.android.CommandReturn type = ReaderRig.run(swiper::getTerminalType);
@@ -74,7 +75,9 @@ public class CSwiperReaderTest {
 		java.util.Arrays.fill(pinKey, (byte) 0x11);
 		java.util.Arrays.fill(macKey, (byte) 0x22);
 		java.util.Arrays.fill(desKey, (byte) 0x33);
-		assertTrue(ReaderRig.run(() -> swiper.loadWorkingKey(pinKey, macKey, desKey)));
+		// working keys travel under the master key
+		assertTrue(ReaderRig.run(() -> swiper.loadWorkingKey(ElvotroReaderCore.des(true, tmk, pinKey),
+				ElvotroReaderCore.des(true, tmk, macKey), ElvotroReaderCore.des(true, tmk, desKey))));
 		assertArrayEquals(tmk, rig.reader.core.tmk);
 
 		byte[] data = "0200 000000001000".getBytes();
