@@ -24,18 +24,18 @@ import org.robolectric.shadows.ShadowAudioTrack;
  * headset-plug broadcast (state 1, microphone 1); it hears what the phone plays through
  * Robolectric's AudioTrack shadow, decodes the frames with the project's demodulator
  * (com.elvotro.android.ftf.decode) at whichever of its bit rates they come in (F2F 1..maxSpeed
- * kbit/s, or plain FSK 1200 bit/s), hands the payload to ElvotroReaderCore, and plays each reply
- * back, framed and encoded with the project's F2FEncode at the same bit rate and tones, through
- * Robolectric's AudioRecord shadow. Faults for the error paths: silent (answers nothing),
+ * kbit/s, or plain FSK 1200 bit/s), hands the payload to its ElvotroReader firmware (in the audio
+ * family's layouts), and while the phone records plays each reply the firmware has due, framed and
+ * encoded with the project's F2FEncode at the bit rate and tones last heard, through Robolectric's
+ * AudioRecord shadow. Faults for the error paths: firmware.deaf (answers nothing),
  * corruptNextReply (bad checksum on the next reply frame).
  */
 public class AudioJackReader implements ShadowAudioTrack.OnAudioDataWrittenListener {
 
-	public final ElvotroReaderCore core = new ElvotroReaderCore();
+	public final ElvotroReader firmware = new ElvotroReader(true);
 	private final Context context;
 	/** Highest F2F bit rate (kbit/s) the reader understands. */
 	public volatile int maxSpeed = 4;
-	public volatile boolean silent = false;
 	/** F2F card commands are acknowledged before the card data (CSwiper's readers); plain FSK never. */
 	public volatile boolean f2fAcks = true;
 	private volatile boolean corruptNext = false;
@@ -46,6 +46,7 @@ public class AudioJackReader implements ShadowAudioTrack.OnAudioDataWrittenListe
 	private volatile int recordRate = 8000;
 	private final ArrayDeque<byte[]> outQueue = new ArrayDeque<byte[]>();
 	private int outOffset = 0;
+	private FskCodeParams replyMode; // the bit rate and tones of the last frame heard
 	/** Bit rates of the frames heard, newest last (1000 * speed, or 1200 for plain FSK). */
 	public final List<Integer> heardBaud = new ArrayList<Integer>();
 
@@ -110,15 +111,9 @@ public class AudioJackReader implements ShadowAudioTrack.OnAudioDataWrittenListe
 				heardBaud.add(heard.getBoundRate());
 				byte[] f = frame.DecodeList_result;
 				byte[] payload = Arrays.copyOfRange(f, 3, f.length - 1);
-				if (silent)
-					return;
-				final FskCodeParams reply = new FskCodeParams(heard.getF0(), heard.getF1(), recordRate, heard.getBoundRate());
-				core.ackCardCommands = heard.getBoundRate() % 1000 == 0 && f2fAcks;
-				core.handle(payload, new ElvotroReaderCore.Sink() {
-					public void send(byte[] body) {
-						queue(encode(reply, body));
-					}
-				});
+				replyMode = new FskCodeParams(heard.getF0(), heard.getF1(), recordRate, heard.getBoundRate());
+				firmware.acks = heard.getBoundRate() % 1000 == 0 && f2fAcks;
+				firmware.accept(payload);
 				return;
 			}
 		}
@@ -156,16 +151,15 @@ public class AudioJackReader implements ShadowAudioTrack.OnAudioDataWrittenListe
 			F2FEncode enc = new F2FEncode(p, false, 60);
 			byte[] head = enc.encodeHead();
 			FskEnCodeResult r = enc.encode(packet);
-			return ElvotroReaderCore.concat(head, Arrays.copyOf(r.code, r.index));
+			return ElvotroReader.cat(head, Arrays.copyOf(r.code, r.index));
 		}
-	}
-
-	private synchronized void queue(byte[] pcm) {
-		outQueue.addLast(pcm);
 	}
 
 	private int play(byte[] buf, int off, int size) {
 		synchronized (this) {
+			byte[] reply = outQueue.isEmpty() && replyMode != null ? firmware.poll() : null;
+			if (reply != null)
+				outQueue.addLast(encode(replyMode, reply));
 			int done = 0;
 			while (done < size && !outQueue.isEmpty()) {
 				byte[] head = outQueue.peekFirst();

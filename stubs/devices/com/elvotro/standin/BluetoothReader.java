@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.elvotro.ElvotroReader;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +32,7 @@ import java.util.function.BooleanSupplier;
  * ACTION_DISCOVERY_FINISHED. Robolectric hands every caller of createRfcommSocketToServiceRecord
  * one socket: the reader serves that socket's streams (ShadowBluetoothSocket's output sink and
  * input feeder) from a live thread, reading each {@code 4D len payload xor} frame, handing the
- * payload to its {@link ElvotroReader} firmware and writing each reply as one
+ * payload to its {@link ElvotroReader} firmware (in its Bluetooth family's layouts) and writing each reply as one
  * {@code 6D len payload xor} chunk, a little apart so the phone reads them one at a time.
  * When the link ends (the phone closes the socket, or the reader is switched off) the phone's
  * read fails at once, as a dropped RFCOMM link does.
@@ -42,7 +44,7 @@ public class BluetoothReader {
 	/** Time between two reply chunks, and before the first one. */
 	private static final long GAP_MS = 150, FIRST_MS = 30;
 
-	public final ElvotroReader firmware = new ElvotroReader();
+	public final ElvotroReader firmware = new ElvotroReader(false);
 	private final Context context;
 	private BluetoothDevice device;
 	private BluetoothSocket socket;

@@ -20,8 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
-import standin.elvotro.ElvotroReaderCore;
-import standin.elvotro.ElvotroReaderCore.Card;
+import standin.elvotro.ElvotroReader;
+import standin.elvotro.ElvotroReader.Card;
 
 /** No reader, timeout, bad checksum, busy link; and phone tuning (getAdap). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +49,11 @@ public class AudioErrorPathsTest {
 		CommandController c = new CommandController(rig.context, (CommandStateChangedListener) Proxy.newProxyInstance(
 				getClass().getClassLoader(), new Class<?>[] { CommandStateChangedListener.class },
 				(proxy, m, args) -> calls.add(m.getName())));
-		rig.reader.silent = true;
+		rig.reader.firmware.deaf = true;
 		CommandReturn r = ReaderRig.run(c::Get_PsamNo);
 		assertEquals(0x01, r.Return_Result);
 		assertTrue(calls.contains("OnTimeout"));
-		rig.reader.silent = false;
+		rig.reader.firmware.deaf = false;
 		rig.reader.corruptNextReply();
 		r = ReaderRig.run(c::Get_PsamNo);
 		assertEquals((byte) 0xFF, r.Return_Result);
@@ -70,10 +70,10 @@ public class AudioErrorPathsTest {
 		Thread t = new Thread(() -> no[0] = swiper.getCardNo(20));
 		t.start();
 		rig.await("onWaitingForCardSwipe");
-		rig.reader.core.swipe(new Card("6222020200112233445", "2712"));
+		rig.reader.firmware.handCard(new Card("6222020200112233445", "2712"));
 		t.join(5000);
 		assertEquals("6222020200112233445", no[0]);
-		assertEquals(2, java.util.Collections.frequency(rig.reader.core.heard, "0300"));
+		assertEquals(2, java.util.Collections.frequency(rig.reader.firmware.heard, "0300"));
 	}
 
 	@Test
@@ -86,7 +86,7 @@ public class AudioErrorPathsTest {
 		Thread.sleep(50);
 		assertEquals("", ReaderRig.run(swiper::getKSN));
 		rig.await("onError 1 通信线路使用中");
-		rig.reader.core.swipe(new Card("6222020200112233445", "2712"));
+		rig.reader.firmware.handCard(new Card("6222020200112233445", "2712"));
 		t.join(3000);
 	}
 
@@ -98,7 +98,7 @@ public class AudioErrorPathsTest {
 		rig.reader.maxSpeed = 3;
 		CSwiper swiper = rig.swiper();
 		String ksn = ReaderRig.run(swiper::getAdap);
-		assertEquals(ElvotroReaderCore.hex(rig.reader.core.ksn.getBytes()), ksn);
+		assertEquals(ElvotroReader.hexOf(rig.reader.firmware.ksn), ksn);
 		List<DBParameter> rows = DBManager.GetInstance(rig.context)
 				.queryDBParameterList(Collections.singletonMap("modelnumber=", "SONY L36H"));
 		assertEquals(1, rows.size());

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.elvotro.protol.android.CommandReturn;
 
-import standin.elvotro.ElvotroReaderCore;
-import standin.elvotro.ElvotroReaderCore.Card;
+import standin.elvotro.ElvotroReader;
+import standin.elvotro.ElvotroReader.Card;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,9 +33,9 @@ public class CSwiperReaderTest {
 		assertTrue(rig.calls.contains("onDevicePlugged"));
 		assertTrue(swiper.isDevicePresent());
 		String ksn = ReaderRig.run(swiper::getKSN);
-		assertEquals(standin.elvotro.ElvotroReaderCore.hex(rig.reader.core.ksn.getBytes()), ksn);
+		assertEquals(standin.elvotro.ElvotroReader.hexOf(rig.reader.firmware.ksn), ksn);
 		com.elvotro.protol.android.CommandReturn type = ReaderRig.run(swiper::getTerminalType);
-		assertEquals(rig.reader.core.terminalType, type.deviceType);
+		assertEquals(rig.reader.firmware.terminalType, type.deviceType);
 	}
 
 	private static final Card CARD = new Card("6222020200112233445", "2712");
@@ -47,13 +47,13 @@ public class CSwiperReaderTest {
 		Thread t = new Thread(() -> swiper.startCSwiper(0x04, null, null, 20));
 		t.start();
 		rig.await("onWaitingForCardSwipe");
-		rig.reader.core.swipe(CARD);
+		rig.reader.firmware.handCard(CARD);
 		String done = rig.await("onDecodeCompleted");
 		t.join(2000);
 		System.out.println(done);
 		assertTrue(done, done.contains("maskedPAN=6222020200112233445"));
 		assertTrue(done, done.contains("expiry=2712") || done.contains("pan=2712"));
-		assertTrue(done, done.contains("ksn=" + ElvotroReaderCore.hex(rig.reader.core.ksn.getBytes())));
+		assertTrue(done, done.contains("ksn=" + ElvotroReader.hexOf(rig.reader.firmware.ksn)));
 		assertEquals(1, rig.count("onDecodeCompleted"));
 	}
 
@@ -61,7 +61,7 @@ public class CSwiperReaderTest {
 	public void readsTheCardNumber() throws Exception {
 		rig.plugged();
 		CSwiper swiper = rig.swiper();
-		rig.reader.core.swipe(CARD);
+		rig.reader.firmware.handCard(CARD);
 		assertEquals(CARD.pan, ReaderRig.run(() -> swiper.getCardNo(20)));
 	}
 
@@ -69,29 +69,29 @@ public class CSwiperReaderTest {
 	public void loadsKeysThenMacsEncryptsAndPins() throws Exception {
 		rig.plugged();
 		CSwiper swiper = rig.swiper();
-		byte[] tmk = ElvotroReaderCore.concat(new byte[8], new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 });
+		byte[] tmk = ElvotroReader.cat(new byte[8], new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 });
 		assertTrue(ReaderRig.run(() -> swiper.loadMasterKey(tmk)));
 		byte[] pinKey = new byte[16], macKey = new byte[16], desKey = new byte[16];
 		java.util.Arrays.fill(pinKey, (byte) 0x11);
 		java.util.Arrays.fill(macKey, (byte) 0x22);
 		java.util.Arrays.fill(desKey, (byte) 0x33);
 		// working keys travel under the master key
-		assertTrue(ReaderRig.run(() -> swiper.loadWorkingKey(ElvotroReaderCore.des(true, tmk, pinKey),
-				ElvotroReaderCore.des(true, tmk, macKey), ElvotroReaderCore.des(true, tmk, desKey))));
-		assertArrayEquals(tmk, rig.reader.core.tmk);
+		assertTrue(ReaderRig.run(() -> swiper.loadWorkingKey(ElvotroReader.tdes(tmk, pinKey),
+				ElvotroReader.tdes(tmk, macKey), ElvotroReader.tdes(tmk, desKey))));
+		assertArrayEquals(tmk, rig.reader.firmware.tmk);
 
 		byte[] data = "0200 000000001000".getBytes();
 		CommandReturn mac = ReaderRig.run(() -> swiper.calculateMac(0, 1, null, data));
-		assertArrayEquals(ElvotroReaderCore.des(true, macKey, com.elvotro.android.ftf.Util.xor(data)), mac.Return_PSAMMAC);
+		assertArrayEquals(ElvotroReader.tdes(macKey, com.elvotro.android.ftf.Util.xor(data)), mac.Return_PSAMMAC);
 
 		byte[] plain = "12345678ABCDEFGH".getBytes();
 		byte[] enc = ReaderRig.run(() -> swiper.psamDESDEC(3, null, plain));
-		assertArrayEquals(ElvotroReaderCore.des(true, desKey, plain), enc);
+		assertArrayEquals(ElvotroReader.tdes(desKey, plain), enc);
 		assertArrayEquals(plain, ReaderRig.run(() -> swiper.psamDESENC(3, null, enc)));
 
 		byte[] pinBlock = { 0x06, 0x12, 0x34, 0x56, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF };
 		CommandReturn pin = ReaderRig.run(() -> swiper.transPin(pinBlock, pinKey));
-		assertArrayEquals(ElvotroReaderCore.des(true, pinKey, pinBlock), pin.transPin);
+		assertArrayEquals(ElvotroReader.tdes(pinKey, pinBlock), pin.transPin);
 	}
 
 	@Test
@@ -110,9 +110,9 @@ public class CSwiperReaderTest {
 		assertArrayEquals(new byte[] { 1, 2, 3 }, got.terminalParameters);
 
 		byte[] key = "LISTKEY1".getBytes();
-		byte[] entry = ElvotroReaderCore.concat(new byte[] { 0, 13 }, key, "value".getBytes()); // length first
+		byte[] entry = ElvotroReader.cat(new byte[] { 0, 13 }, key, "value".getBytes()); // length first
 		assertEquals(0, ReaderRig.run(() -> swiper.saveListData(entry)).Return_Result);
-		CommandReturn list = ReaderRig.run(() -> swiper.getListData(ElvotroReaderCore.concat(new byte[] { 0, 8 }, key)));
+		CommandReturn list = ReaderRig.run(() -> swiper.getListData(ElvotroReader.cat(new byte[] { 0, 8 }, key)));
 		assertArrayEquals("value".getBytes(), list.yeepayValue);
 	}
 
@@ -121,7 +121,7 @@ public class CSwiperReaderTest {
 		rig.plugged();
 		CSwiper swiper = rig.swiper();
 		byte[] ic55 = { (byte) 0x9F, 0x26, 0x02, 0x12, 0x34 };
-		rig.reader.core.swipe(new Card(CARD.pan, CARD.expiry).chip(ic55));
+		rig.reader.firmware.handCard(Card.chip(CARD.pan, CARD.expiry, ic55));
 		byte[] flag = { 0x00, 0x00, 0x00, 0x00 };
 		CommandReturn r = ReaderRig.run(() -> swiper.statEmvSwiper((byte) 0, flag, null, "000000001000", null, 20,
 				new com.elvotro.protol.android.TransactionInfo()));
@@ -146,8 +146,8 @@ public class CSwiperReaderTest {
 		});
 		t.join(3000);
 		rig.await("onInterrupted");
-		assertTrue(rig.reader.core.heard.contains("0907"));
-		assertTrue(!rig.reader.core.isWaitingForCard());
+		assertTrue(rig.reader.firmware.heard.contains("0907"));
+		assertTrue(!rig.reader.firmware.isWaiting());
 		assertEquals(com.bbpos.cswiper.CSwiperController.CSwiperControllerState.STATE_IDLE, swiper.getCSwiperState());
 	}
 }

@@ -4,7 +4,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.elvotro.ElvotroReaderCore.Card;
+import standin.elvotro.ElvotroReader.Card;
 
 /** The elvotro SDK in short: find the audio-jack reader, read its KSN, swipe a card. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,7 +20,7 @@ public class ElvotroReaderExample {
 			Thread swipe = new Thread(() -> swiper.startCSwiper(0x04, null, null, 20));
 			swipe.start();
 			rig.await("onWaitingForCardSwipe");
-			rig.reader.core.swipe(new Card("6222020200112233445", "2712"));
+			rig.reader.firmware.handCard(new Card("6222020200112233445", "2712"));
 			System.out.println(rig.await("onDecodeCompleted"));
 			swipe.join(2000);
 		} finally {

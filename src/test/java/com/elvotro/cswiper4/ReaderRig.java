@@ -115,7 +115,7 @@ public class ReaderRig implements CSwiperStateChangedListener {
 		calls.add("onDecodeCompleted ksn=" + track2 + " encTracks=" + track3 + " lengths=" + track1Length + ","
 				+ track2Length + "," + track3Length + " random=" + pAN + " maskedPAN=" + cardholderName + " pan="
 				+ expirationDate + " expiry=" + serviceCode + " mac=" + additionalData + " cardType=" + maskedPAN
-				+ " ic55=" + (mac == null ? "" : standin.elvotro.ElvotroReaderCore.hex(mac)));
+				+ " ic55=" + (mac == null ? "" : standin.elvotro.ElvotroReader.hexOf(mac)));
 	}
 
 	public void onDecodeError(DecodeResult result) {

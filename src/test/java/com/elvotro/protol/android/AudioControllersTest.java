@@ -17,8 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.elvotro.ElvotroReaderCore;
-import standin.elvotro.ElvotroReaderCore.Card;
+import standin.elvotro.ElvotroReader;
+import standin.elvotro.ElvotroReader.Card;
 
 /** The same command set through CommandController (plain FSK) and F2FCommandController (F2F). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,29 +44,29 @@ public class AudioControllersTest {
 
 	/** KSN, keys, MAC, PIN, card number and exit, checked against the reader's own state. */
 	private void runCommandSet(Commands c) throws Exception {
-		ElvotroReaderCore core = rig.reader.core;
+		ElvotroReader core = rig.reader.firmware;
 		CommandReturn ksn = ReaderRig.run(c::psamNo);
 		assertEquals(0, ksn.Return_Result);
-		assertEquals(core.ksn.substring(0, 8), new String(ksn.Return_PSAMNo));
-		assertEquals(core.ksn.substring(8), new String(ksn.Return_TerSerialNo));
+		assertEquals(new String(core.psamNo), new String(ksn.Return_PSAMNo));
+		assertEquals(new String(core.serialNo), new String(ksn.Return_TerSerialNo));
 
 		assertEquals(0, ReaderRig.run(() -> c.renewKey(PIN_KEY, MAC_KEY, DES_KEY)).Return_Result);
 		byte[] data = "0200 000000001000".getBytes();
 		CommandReturn mac = ReaderRig.run(() -> c.mac(data));
-		assertArrayEquals(ElvotroReaderCore.des(true, MAC_KEY, com.elvotro.android.ftf.Util.xor(data)), mac.Return_PSAMMAC);
+		assertArrayEquals(ElvotroReader.tdes(MAC_KEY, com.elvotro.android.ftf.Util.xor(data)), mac.Return_PSAMMAC);
 
 		Card card = new Card("6222020200112233445", "2712");
-		CommandReturn pin = ReaderRig.run(() -> c.pin(ElvotroReaderCore.panField(card.pan)));
+		CommandReturn pin = ReaderRig.run(() -> c.pin(ElvotroReader.panField(card.pan)));
 		assertEquals(8, pin.Return_PSAMPIN.length);
 
-		core.swipe(card);
+		core.handCard(card);
 		CommandReturn no = ReaderRig.run(c::cardNo);
 		assertEquals(card.pan, new String(no.Return_CardNo));
-		core.swipe(card);
+		core.handCard(card);
 		CommandReturn track = ReaderRig.run(c::cardTrack);
 		assertTrue(com.elvotro.android.ftf.Util.BinToHex(track.Return_Track2, 0, track.Return_Track2.length)
 				.startsWith("6222020200112233445D2712"));
-		assertArrayEquals(ElvotroReaderCore.panField(card.pan), track.Return_PAN);
+		assertArrayEquals(ElvotroReader.panField(card.pan), track.Return_PAN);
 		assertEquals(0, ReaderRig.run(c::exit).Return_Result);
 	}
 

@@ -2,8 +2,8 @@ package com.elvotro.protol.android;
 
 import static com.elvotro.standin.BluetoothReader.call;
 import static com.elvotro.standin.BluetoothReader.pumpUntil;
-import static com.elvotro.standin.ElvotroReader.bcd;
-import static com.elvotro.standin.ElvotroReader.hex;
+import static standin.elvotro.ElvotroReader.bcd;
+import static standin.elvotro.ElvotroReader.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,8 +13,8 @@ import static org.junit.Assert.assertTrue;
 import com.elvotro.android.bluetooth.DeviceInfo;
 import com.elvotro.android.bluetooth.DeviceSearchListener;
 import com.elvotro.standin.BluetoothReader;
-import com.elvotro.standin.ElvotroReader;
-import com.elvotro.standin.ElvotroReader.Card;
+import standin.elvotro.ElvotroReader;
+import standin.elvotro.ElvotroReader.Card;
 
 import org.junit.Test;
 
@@ -26,8 +26,8 @@ import java.util.concurrent.FutureTask;
 /** The Bluetooth reader's jobs through BLECommandController and the reader stand-in. */
 public class BLECommandControllerTest extends BluetoothReaderTestBase {
 
-	private static final Card CARD = Card.magstripe("6222021234567890", "2512");
-	private static final Card CHIP = Card.chip("6228480012345678", "2711");
+	private static final Card CARD = new Card("6222021234567890", "2512");
+	private static final Card CHIP = Card.chip("6228480012345678", "2711", null);
 
 	@Test
 	public void searchFindsTheReaderThenCompletes() {

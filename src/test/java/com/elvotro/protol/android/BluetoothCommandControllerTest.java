@@ -1,12 +1,12 @@
 package com.elvotro.protol.android;
 
 import static com.elvotro.standin.BluetoothReader.call;
-import static com.elvotro.standin.ElvotroReader.bcd;
+import static standin.elvotro.ElvotroReader.bcd;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.elvotro.android.bluetooth.BluetoothCommandController;
-import com.elvotro.standin.ElvotroReader.Card;
+import standin.elvotro.ElvotroReader.Card;
 
 import org.junit.Test;
 
@@ -24,7 +24,7 @@ public class BluetoothCommandControllerTest extends BluetoothReaderTestBase {
 		CommandReturn ksn = call(() -> bcc.Get_PsamNo());
 		assertArrayEquals(reader.firmware.psamNo, ksn.Return_PSAMNo);
 		assertArrayEquals(reader.firmware.serialNo, ksn.Return_TerSerialNo);
-		Card card = Card.magstripe("6222021234567890", "2512");
+		Card card = new Card("6222021234567890", "2512");
 		reader.firmware.handCard(card);
 		CommandReturn track = call(() -> bcc.Get_CardTrack(10));
 		assertEquals(0, track.Return_Result);

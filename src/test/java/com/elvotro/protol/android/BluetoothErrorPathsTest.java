@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.elvotro.standin.ElvotroReader;
+import standin.elvotro.ElvotroReader;
 
 import org.junit.Test;
 
@@ -32,7 +32,7 @@ public class BluetoothErrorPathsTest extends BluetoothReaderTestBase {
 	@Test
 	public void replyWithBadChecksumIsDropped() {
 		BLECommandController ble = connectedBle();
-		reader.firmware.handCard(ElvotroReader.Card.magstripe("6222021234567890", "2512"));
+		reader.firmware.handCard(new ElvotroReader.Card("6222021234567890", "2512"));
 		reader.corruptNextReply();
 		assertEquals(CommandAnalyze.RESULT_TIMEOUT, call(() -> ble.Get_CardTrack(0)).Return_Result);
 		assertTrue(heard.contains("message 数据校验失败"));

@@ -6,7 +6,7 @@ import static com.elvotro.standin.BluetoothReader.pumpUntil;
 import com.elvotro.android.bluetooth.DeviceInfo;
 import com.elvotro.android.bluetooth.DeviceSearchListener;
 import com.elvotro.android.ftf.Util;
-import com.elvotro.standin.ElvotroReader.Card;
+import standin.elvotro.ElvotroReader.Card;
 
 import org.junit.Test;
 
@@ -34,7 +34,7 @@ public class BluetoothReaderExample extends BluetoothReaderTestBase {
 		System.out.println("KSN:        " + Util.BinToHex(info.terminalNum, 0, info.terminalNum.length));
 		System.out.println("PSAM no:    " + Util.BinToHex(info.Return_PSAMNo, 0, info.Return_PSAMNo.length));
 		System.out.println("version:    " + new String(info.versionNum));
-		reader.firmware.handCard(Card.magstripe("6222021234567890", "2512"));
+		reader.firmware.handCard(new Card("6222021234567890", "2512"));
 		CommandReturn swipe = call(() -> ble.Get_CardTrack(30));
 		System.out.println("track 2:    " + Util.BinToHex(swipe.Return_Track2, 0, swipe.Return_Track2.length));
 		System.out.println("PAN:        " + Util.BinToHex(swipe.Return_PAN, 0, swipe.Return_PAN.length));

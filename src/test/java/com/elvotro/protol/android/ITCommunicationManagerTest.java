@@ -2,7 +2,7 @@ package com.elvotro.protol.android;
 
 import static com.elvotro.standin.BluetoothReader.call;
 import static com.elvotro.standin.BluetoothReader.pumpUntil;
-import static com.elvotro.standin.ElvotroReader.bcd;
+import static standin.elvotro.ElvotroReader.bcd;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +12,8 @@ import com.elvotro.android.bluetooth.DeviceSearchListener;
 import com.elvotro.cswiper4.CSwiper;
 import com.elvotro.cswiper4.CommandControl;
 import com.elvotro.standin.BluetoothReader;
-import com.elvotro.standin.ElvotroReader;
-import com.elvotro.standin.ElvotroReader.Card;
+import standin.elvotro.ElvotroReader;
+import standin.elvotro.ElvotroReader.Card;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,7 +41,7 @@ public class ITCommunicationManagerTest extends BluetoothReaderTestBase {
 		CommandReturn ksn = call(it::Get_ExtPsamNo);
 		assertArrayEquals(reader.firmware.psamNo, ksn.Return_PSAMNo);
 		assertEquals(reader.firmware.version, new String(ksn.Return_TerVersion));
-		Card card = Card.magstripe("6222021234567890", "2512");
+		Card card = new Card("6222021234567890", "2512");
 		reader.firmware.handCard(card);
 		assertArrayEquals(bcd(card.track2), call(() -> it.Get_CardTrack(10)).Return_Track2);
 		assertArrayEquals(reader.firmware.psamNo, call(() -> it.Get_ExtCtrlConOperator(0, 1, 1, 1, (byte) 0, null,
@@ -62,8 +62,8 @@ public class ITCommunicationManagerTest extends BluetoothReaderTestBase {
 			it.setCommMode(ITCommunicationManager.AUDIO);
 			assertEquals(0, (int) call(() -> it.openDevice(null)));
 			CommandReturn ksn = call(it::Get_ExtPsamNo);
-			assertEquals(jack.core.ksn.substring(0, 8), new String(ksn.Return_PSAMNo));
-			assertEquals(jack.core.version, new String(ksn.Return_TerVersion));
+			assertEquals(new String(jack.firmware.psamNo), new String(ksn.Return_PSAMNo));
+			assertEquals(jack.firmware.version, new String(ksn.Return_TerVersion));
 			byte[] key = ElvotroReader.hex("11111111111111112222222222222222");
 			assertEquals(0, call(() -> it.Get_RenewKey(key, key, key)).Return_Result);
 			assertEquals(8, call(() -> it.Get_PIN(1, 1, null, null, bcd("0000123456789012"), 10)).Return_PSAMPIN.length);
