@@ -470,11 +470,12 @@ public class ElvotroReader {
 		return new byte[] {0, (byte) card.track2.length(), (byte) (card.track3 == null ? 0 : card.track3.length())};
 	}
 
-	/** The card's 8-byte PAN field: ISO 9564 (0000, 12 digits before the check digit) for the audio family, else the PAN's last 16 digits. */
+	/** The card's 8-byte PAN field: the audio family's ISO 9564 one, else the PAN's last 16 digits. */
 	private byte[] pan8() {
 		return audio ? panField(card.pan) : bcd(("0000000000000000" + card.pan).substring(card.pan.length()));
 	}
 
+	/** The ISO 9564 PAN field: 0000 and the 12 digits before the check digit. */
 	public static byte[] panField(String pan) {
 		return bcd("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
 	}

@@ -32,8 +32,9 @@ import java.util.function.BooleanSupplier;
  * ACTION_DISCOVERY_FINISHED. Robolectric hands every caller of createRfcommSocketToServiceRecord
  * one socket: the reader serves that socket's streams (ShadowBluetoothSocket's output sink and
  * input feeder) from a live thread, reading each {@code 4D len payload xor} frame, handing the
- * payload to its {@link ElvotroReader} firmware (in its Bluetooth family's layouts) and writing each reply as one
- * {@code 6D len payload xor} chunk, a little apart so the phone reads them one at a time.
+ * payload to its {@link ElvotroReader} firmware (in the Bluetooth family's layouts) and writing
+ * each reply as one {@code 6D len payload xor} chunk, a little apart so the phone reads them one
+ * at a time.
  * When the link ends (the phone closes the socket, or the reader is switched off) the phone's
  * read fails at once, as a dropped RFCOMM link does.
  */
