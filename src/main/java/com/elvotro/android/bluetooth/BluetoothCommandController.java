@@ -114,7 +114,7 @@ public class BluetoothCommandController {
 	};
 
 	public boolean open(String bltId) {
-		boolean ret = false;
+		boolean ret = bluetoothService.init(bltId);
 		return ret;
 	}
 

@@ -433,6 +433,7 @@ public class BluetoothService {
 		byte[] read = null;
 		if (isConnected()) {
 			readData = null;
+			blthreaddata = null;
 			byte[] senddata;
 
 			senddata = new byte[data.length + 4];
