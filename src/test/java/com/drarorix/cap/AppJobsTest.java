@@ -158,6 +158,16 @@ public class AppJobsTest extends AppTestBase {
 		assertEquals(YunEditCardPackageActy.class.getName(), add.getComponent().getClassName());
 		assertEquals(1, add.getIntExtra("operationType", 0));
 		assertEquals(2, add.getIntExtra("isClearCard", 0));
+
+		// a user's only other card, set as settlement card, no longer stands under the other cards
+		CardPackageActy only = cardPackage("13800000002");
+		waitFor("the only other card", () -> listCount(only) == 1);
+		ListView olv = only.findViewById(R.id.carry_info);
+		olv.performItemClick(olv.getAdapter().getView(0, null, olv), 0, 0);
+		latestPopup().getContentView().findViewById(R.id.jiesuan_btn).performClick();
+		press(waitDialog("设置为结算卡"), AlertDialog.BUTTON_NEGATIVE);
+		waitFor("settlement card", () -> text(only, R.id.img_card_tv).equals("****0000"));
+		waitFor("no other card", () -> listCount(only) == 0);
 	}
 
 	@Test

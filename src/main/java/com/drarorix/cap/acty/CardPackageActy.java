@@ -358,8 +358,8 @@ public class CardPackageActy extends KeyDownBaseActy implements View.OnClickList
 										allCardPList.addAll(cardPList);
 										setValueAdapter(allCardPList);
 									} else {
-										if(cardPList != null && cardPList.size() >= 1){
-											cardPList.clear();
+										if(start == 1){
+											allCardPList.clear();
 										}
 										if(listAdapter != null){
 											listAdapter.notifyDataSetChanged();
