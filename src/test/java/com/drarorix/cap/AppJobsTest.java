@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** One test a job (A1–A10), from the start screen through the real pages and the back-end stand-in. */
 public class AppJobsTest extends AppTestBase {
@@ -63,21 +61,20 @@ public class AppJobsTest extends AppTestBase {
 	@Test
 	public void a2_collectMoneyD0OrderOpensQrScreen() throws Exception {
 		ReceivablesPageActy page = open(login("13800000001"), R.id.main_receivables_btn, ReceivablesPageActy.class);
-		for (int id : new int[] { R.id.btn1, R.id.btn2, R.id.btn8, R.id.btndian, R.id.btn5 }) {
+		for (int id : new int[] { R.id.btn1, R.id.btn9, R.id.btndian, R.id.btn9, R.id.btn9 }) {
 			click(page, id);
 		}
-		assertEquals("128.5", text(page, R.id.input_scanpayment_edtv));
+		assertEquals("19.99", text(page, R.id.input_scanpayment_edtv));
 		waitFor("settlement card", () -> (Boolean) field(page, "hasCard"));
 		click(page, R.id.btn_ensure);
 		latestPopup().getContentView().findViewById(R.id.ibt_d0).performClick();
 		ScanCodeScanpayActy qr = next(page, ScanCodeScanpayActy.class);
-		assertEquals("金额：128.5 元", text(qr, R.id.scanpay_money_tv));
+		assertEquals("金额：19.99 元", text(qr, R.id.scanpay_money_tv));
 		String order = text(qr, R.id.scanpay_order_tv);
 		assertTrue(order, order.matches("订单号：T\\d{18}"));
-		assertEquals("二维码：" + PayBackend.url() + "qr/" + order.substring(4), text(qr, R.id.scanpay_qrcode_tv));
-		String placed = new String(new URL(text(qr, R.id.scanpay_qrcode_tv).substring(4)).openStream().readAllBytes(),
-				StandardCharsets.UTF_8); // the order as the back end keeps it: D0, amount in cents
-		assertTrue(placed, placed.contains("\"orderTypeId\":\"100\"") && placed.contains("\"orderAmt\":12850"));
+		// the QR URL carries the order type and the amount in fen the back end was sent
+		assertEquals("二维码：" + PayBackend.url() + "qr/" + order.substring(4) + "?orderTypeId=100&orderAmt=1999",
+				text(qr, R.id.scanpay_qrcode_tv));
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 // Stand-in for the payment app's back end (a server that can't be had): a small working HTTP server on
 // this machine, one handler per RequestApplication call, users and cards read from
 // stubs/resources/cap-backend.json, state kept while it runs (login sessions, cards removed, settlement
-// card, orders, version and APK). Every answer is computed from that state and the request:
+// card, order numbers, version and APK). Every answer is computed from that state and the request:
 // "1|Des3(json, client key)|Base64(MD5(cipher))" or "-1|code|Base64(message)"
 // (9990 no live login, 9991 a newer login of the same user elsewhere).
 // Start: PayBackend.start(port) / stop() from tests, or main() (see README).
@@ -10,7 +10,6 @@ package com.drarorix.cap.backend;
 import com.drarorix.cap.encryption.Des3;
 import com.drarorix.cap.encryption.MD5;
 import com.drarorix.cap.utils.ConstantsUtil;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -60,7 +59,6 @@ public class PayBackend {
 	private final List<JsonObject> cards = new ArrayList<>();
 	private final Map<String, Session> sessions = new HashMap<>();
 	private final Map<String, String> latestSession = new HashMap<>();
-	private final Map<String, JsonObject> orders = new LinkedHashMap<>();
 	private final byte[] apk;
 	private int orderSeq;
 	private String baseUrl;
@@ -195,10 +193,6 @@ public class PayBackend {
 			String path = ex.getRequestURI().getPath().substring(CONTEXT.length());
 			if (path.startsWith("download/")) {
 				download(ex, path);
-				return;
-			}
-			if (path.startsWith("qr/")) {
-				qrPage(ex, path.substring(3));
 				return;
 			}
 			Map<String, String> p = params(ex);
@@ -549,23 +543,10 @@ public class PayBackend {
 			time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		}
 		String orderNum = "T" + time + String.format("%04d", ++orderSeq);
-		String rate = data.getAsJsonObject("feeRates").get(String.valueOf(grade)).getAsString();
-		JsonObject order = new JsonObject();
-		order.addProperty("orderNum", orderNum);
-		order.addProperty("userId", u.get("userId").getAsString());
-		order.addProperty("orderTypeId", type);
-		order.addProperty("orderAmt", amount);
-		order.addProperty("clientOrderId", p.getOrDefault("orderId", ""));
-		order.addProperty("fee", "102".equals(type) ? 0 : Math.round(amount * Double.parseDouble(rate)));
-		if (toGrade > 0) {
-			order.addProperty("toGrade", toGrade);
-		}
-		order.addProperty("status", "待支付");
-		orders.put(orderNum, order);
 		String shop = u.get("shopNickname").getAsString();
 		JsonObject o = ok("下单成功");
 		o.addProperty("orderNum", orderNum);
-		o.addProperty("qrcodeURL", baseUrl + "qr/" + orderNum);
+		o.addProperty("qrcodeURL", baseUrl + "qr/" + orderNum + "?orderTypeId=" + type + "&orderAmt=" + amount);
 		o.addProperty("shopNickname", shop.isEmpty() ? u.get("userName").getAsString() + "的小店" : shop);
 		return o;
 	}
@@ -578,18 +559,6 @@ public class PayBackend {
 			return;
 		}
 		send(ex, 200, "application/vnd.android.package-archive", apk);
-	}
-
-	private void qrPage(HttpExchange ex, String orderNum) throws IOException {
-		JsonObject order;
-		synchronized (this) {
-			order = orders.get(orderNum);
-		}
-		if (order == null) {
-			send(ex, 404, "text/plain", "no such order".getBytes(StandardCharsets.UTF_8));
-			return;
-		}
-		send(ex, 200, "application/json; charset=UTF-8", new Gson().toJson(order).getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** An APK-shaped zip (stored, so its size is what the data file says) named after the version. */

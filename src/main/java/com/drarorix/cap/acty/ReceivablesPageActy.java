@@ -352,7 +352,7 @@ public class ReceivablesPageActy extends KeyDownBaseActy implements OnClickListe
 										.toString();
 
 								double money = Double.valueOf(strMoney);
-								int moneyStrg = (int) (money * 100);
+								int moneyStrg = (int) Math.round(money * 100);
 
 								strMoneytz = moneyStrg + "";
 
@@ -434,7 +434,7 @@ public class ReceivablesPageActy extends KeyDownBaseActy implements OnClickListe
 
 								double money = Double.valueOf(strMoney);
 
-								int moneyStrg = (int) (money * 100);
+								int moneyStrg = (int) Math.round(money * 100);
 
 								strMoneytz = moneyStrg + "";
 
