@@ -1,3 +1,19 @@
+// Stands in for the audio-jack card reader that com.bbpos.cswiper drives (a device; test scope).
+//
+// Plugged in, it sends the sticky headset-plug broadcast (state 1, microphone 1). It hears the
+// phone through Robolectric's AudioTrack shadow (the frames CommandTask plays, decoded with the
+// project's F2F demodulator) and answers through the AudioRecord shadow (its reply frames,
+// modulated with F2FEncode), 44100 Hz, 2000 bit/s. Requests and replies are UTF-8 text: a
+// request is the command's name, then key=value lines; a reply is "COMMAND STATUS", then
+// key=value lines.
+//
+// Every answer is computed from the reader's state (KSN and its counter, device info, battery,
+// master key, working keys, PIN pad layout, a card the caller swipes, keys the caller presses)
+// and the request. Keys are triple-DES (ECB) keys; a KCV is the first 3 bytes of a zero block
+// encrypted under the key.
+//
+// While it has nothing to say it sends silence paced at real time, as a microphone would;
+// setClockFast(boolean) makes silence come at once, so a timeout passes quickly.
 package com.bbpos.cswiper.reader;
 
 import android.content.Context;
@@ -25,24 +41,6 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stands in for the audio-jack card reader that com.bbpos.cswiper drives (a device; test scope).
- * <p>
- * Plugged in, it sends the sticky headset-plug broadcast (state 1, microphone 1). It hears the
- * phone through Robolectric's AudioTrack shadow (the frames CommandTask plays, decoded with the
- * project's F2F demodulator) and answers through the AudioRecord shadow (its reply frames,
- * modulated with F2FEncode), 44100 Hz, 2000 bit/s. Requests and replies are UTF-8 text: a
- * request is the command's name, then key=value lines; a reply is "COMMAND STATUS", then
- * key=value lines.
- * <p>
- * Every answer is computed from the reader's state (KSN and its counter, device info, battery,
- * master key, working keys, PIN pad layout, a card the caller swipes, keys the caller presses)
- * and the request. Keys are triple-DES (ECB) keys; a KCV is the first 3 bytes of a zero block
- * encrypted under the key.
- * <p>
- * While it has nothing to say it sends silence paced at real time, as a microphone would;
- * {@link #setClockFast(boolean)} makes silence come at once, so a timeout passes quickly.
- */
 public final class SwiperReaderStandIn {
 
 	public static final int SAMPLE_RATE = 44100;
