@@ -690,9 +690,9 @@ final class SwiperSession {
 		// Order is the argument order passed to the three String parameters of
 		// onEncryptDataCompleted.
 		resultStrings = new String[3];
-		resultStrings[0] = tags.get("ksn");
-		resultStrings[1] = tags.get("encWorkingKey");
-		resultStrings[2] = tags.get("encData");
+		resultStrings[0] = tags.get("encData");
+		resultStrings[1] = tags.get("ksn");
+		resultStrings[2] = tags.get("encWorkingKey");
 		Class[] classes = new Class[3];
 		classes[0] = String.class;
 		classes[1] = String.class;

@@ -14,6 +14,9 @@ import com.bbpos.cswiper.reader.SwiperReaderStandIn;
 
 import java.util.HashMap;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,7 +161,7 @@ public class CSwiperControllerTest {
 	}
 
 	@Test
-	public void apduDataAndEncryption() throws Exception {
+	public void apduAndDataExchange() throws Exception {
 		swiper.exchangeAPDU("00A4040005A000000333");
 		assertEquals("apdu:9000", await("apdu:"));
 		awaitIdle();
@@ -171,11 +174,27 @@ public class CSwiperControllerTest {
 
 		swiper.exchangeData(new byte[] { 1, 2, 3 });
 		assertEquals("data:010203", await("data:"));
-		awaitIdle();
+	}
 
-		swiper.encryptData("00112233445566778899AABBCCDDEEFF");
-		String enc = await("encrypted:");
-		assertTrue(enc, enc.contains(reader.ksn()));
+	@Test
+	public void encryptDataGivesDataKsnAndKeyInOrder() throws Exception {
+		String master = "00112233445566778899AABBCCDDEEFF";
+		swiper.setMasterKey(master, 16);
+		await("masterKey:");
+		awaitIdle();
+		String data = "0102030405060708090A0B0C0D0E0F10";
+		swiper.encryptData(data);
+		String[] args = await("encrypted:").substring("encrypted:".length()).split(",");
+		assertEquals(reader.ksn(), args[1]);
+		// the third is the working key under the master key; the first, the data under it
+		assertEquals(data, tdesDecrypt(tdesDecrypt(master, args[2]), args[0]));
+	}
+
+	/** Two-key triple DES (ECB) decryption, as the reader encrypts. */
+	private static String tdesDecrypt(String key, String hex) throws Exception {
+		Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
+		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(HexUtils.hexToBytes(key + key.substring(0, 16)), "DESede"));
+		return HexUtils.bytesToHex(c.doFinal(HexUtils.hexToBytes(hex)));
 	}
 
 	@Test
