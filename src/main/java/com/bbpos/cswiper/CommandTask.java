@@ -100,6 +100,7 @@ final class CommandTask implements Runnable {
 	private CSwiperController.PINMode pinMode;
 
 	private volatile boolean stopped = false;
+	private boolean blocking = false;
 	private final ConcurrentLinkedQueue<String> outgoing = new ConcurrentLinkedQueue<String>();
 
 	private String ksn;
@@ -153,10 +154,11 @@ final class CommandTask implements Runnable {
 
 	/**
 	 * Runs the command on the caller's thread and keeps what came back for getKsn,
-	 * getDeviceInfo and getBatteryVoltage; the result event is still posted so the session
-	 * returns to idle.
+	 * getDeviceInfo and getBatteryVoltage; the result event is handled on this thread before it
+	 * returns, so the session is idle again and no message from this task comes later.
 	 */
 	void execute() {
+		blocking = true;
 		converse();
 	}
 
@@ -492,7 +494,11 @@ final class CommandTask implements Runnable {
 	private void post(ResultEvent event, int arg2, Object obj) {
 		if (handler != null) {
 			Message msg = handler.obtainMessage(2, event.ordinal(), arg2, obj);
-			handler.sendMessage(msg);
+			if (blocking) {
+				handler.dispatchMessage(msg);
+			} else {
+				handler.sendMessage(msg);
+			}
 		}
 	}
 

@@ -127,6 +127,18 @@ public class CSwiperControllerTest {
 	}
 
 	@Test
+	public void blockingCallsBackToBack() throws Exception {
+		assertEquals("5.1.0", swiper.getFirmwareVersion());
+		assertEquals("3.85", swiper.getBatteryVoltage());
+		assertEquals(reader.ksn(), swiper.getCSwiperKsnInBlockMode());
+		swiper.startCSwiper();
+		idle(); // nothing left from the blocking calls may end the swipe
+		assertEquals(CSwiperControllerState.STATE_RECORDING, swiper.getCSwiperState());
+		reader.swipe(TRACK1, TRACK2);
+		await("decoded:");
+	}
+
+	@Test
 	public void pinEntryByKeyLocations() throws Exception {
 		swiper.startCSwiper();
 		reader.swipe(TRACK1, TRACK2);

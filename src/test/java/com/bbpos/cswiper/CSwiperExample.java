@@ -24,7 +24,6 @@ public class CSwiperExample {
 		CSwiperController swiper = CSwiperController.createInstance(app, listener);
 
 		System.out.println("KSN: " + swiper.getCSwiperKsnInBlockMode());
-		shadowOf(Looper.getMainLooper()).idle(); // the session is idle again
 
 		swiper.startCSwiper();
 		reader.swipe("%B6222021234567890^ZHANG/SAN^2512101000000?", ";6222021234567890=2512101000000?");
