@@ -31,7 +31,9 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * (see {@link AudioLink}).
  * <p>
  * Time is counted in recorded audio as well as on the clock, whichever is further on: a blocking
- * AudioRecord delivers audio in real time, so both agree on a phone.
+ * AudioRecord delivers audio in real time, so both agree on a phone. The timeout is taken only
+ * while the line is quiet: it bounds the wait for a reply to begin, and a reply once begun is
+ * heard out whole, however long it plays.
  */
 final class CommandTask implements Runnable {
 
@@ -207,7 +209,7 @@ final class CommandTask implements Runnable {
 			while (!stopped) {
 				double elapsed = Math.max(link.secondsHeard(),
 						(System.currentTimeMillis() - startedAt) / 1000.0);
-				if (elapsed > timeout) {
+				if (elapsed > timeout && !link.sounding) {
 					post(noAnswerEvent(heard), 0, null);
 					return;
 				}
@@ -600,6 +602,8 @@ final class CommandTask implements Runnable {
 		private final decode demodulator = new decode(null);
 		private final byte[] chunk = new byte[CHUNK_BYTES];
 		private long samplesHeard = 0;
+		/** The last 20 ms read held sound (a frame being heard), not silence. */
+		private boolean sounding = false;
 		private final AudioManager audioManager;
 		private int volumeBefore = -1;
 
@@ -651,6 +655,12 @@ final class CommandTask implements Runnable {
 					return Heard.LOST;
 				}
 				samplesHeard += n / 2;
+				long power = 0;
+				for (int i = 0; i + 1 < n; i += 2) {
+					int v = (short) ((chunk[i] & 0xFF) | (chunk[i + 1] << 8));
+					power += v * v;
+				}
+				sounding = power > n / 2 * 100L * 100L; // louder than the demodulator's silence
 				demodulator.inputsample(chunk, n);
 				demodulator.getsamples(true);
 				found = demodulator.GetFskData();

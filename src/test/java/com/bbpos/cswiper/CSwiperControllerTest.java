@@ -13,6 +13,7 @@ import com.bbpos.cswiper.CSwiperController.PINKeyLocation;
 import com.bbpos.cswiper.reader.SwiperReaderStandIn;
 
 import java.util.HashMap;
+import java.util.Random;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -186,6 +187,14 @@ public class CSwiperControllerTest {
 
 		swiper.exchangeData(new byte[] { 1, 2, 3 });
 		assertEquals("data:010203", await("data:"));
+	}
+
+	@Test
+	public void longDataExchangeComesBackWhole() throws Exception {
+		byte[] data = new byte[250]; // the reply takes about 2.7 s of audio
+		new Random(14).nextBytes(data);
+		swiper.exchangeData(data);
+		assertEquals("data:" + HexUtils.bytesToHex(data), await("data:"));
 	}
 
 	@Test
