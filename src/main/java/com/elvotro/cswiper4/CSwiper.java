@@ -464,7 +464,7 @@ public class CSwiper {
             // check_false, sendcmdwithack is called once more with the same command.
             int isSueece = sendcmdwithack(CommandConstant.RRQUEST_CARDNO(auth_timeout));
             if (isSueece == check_false)
-                isSueece = sendcmdwithack(CommandConstant.RRQUEST_CARDNO(auth_timeout)); // the retry resends the command
+                isSueece = sendcmdwithack(CommandConstant.RRQUEST_CARDNO(auth_timeout));
             // A timeout or an exit returns an empty string, not null.
             if (isSueece == check_timeout) {
                 needexit = false;
@@ -513,6 +513,7 @@ public class CSwiper {
                             byte[] cardnobyte = new byte[indata[7]];
                             System.arraycopy(indata, 8, cardnobyte, 0, cardnobyte.length);
                             pausesCSwiper(false);
+                            resetCSwiper();
                             return new String(cardnobyte);
 
                         }
@@ -773,7 +774,7 @@ public class CSwiper {
         // Fields are copied only on ack 0; any other ack is passed to onError.
         if (ackResult == 0) {
             commandreturn.deviceType = returndata.getTerminalType();
-            commandreturn.ksn = returndata.getKsn();
+            commandreturn.ksn = returndata.getTerminalNum();
             commandreturn.versionNum = returndata.getVersionNum();
             commandreturn.Return_PSAMNo = returndata.getPasmNo();
             commandreturn.versionDate = returndata.getVersionDate();

@@ -36,6 +36,7 @@ public class CSwiperReaderTest {
 		assertEquals(standin.elvotro.ElvotroReader.hexOf(rig.reader.firmware.ksn), ksn);
 		com.elvotro.protol.android.CommandReturn type = ReaderRig.run(swiper::getTerminalType);
 		assertEquals(rig.reader.firmware.terminalType, type.deviceType);
+		assertArrayEquals(rig.reader.firmware.ksn, type.ksn);
 	}
 
 	private static final Card CARD = new Card("6222020200112233445", "2712");
@@ -63,6 +64,7 @@ public class CSwiperReaderTest {
 		CSwiper swiper = rig.swiper();
 		rig.reader.firmware.handCard(CARD);
 		assertEquals(CARD.pan, ReaderRig.run(() -> swiper.getCardNo(20)));
+		assertEquals(com.bbpos.cswiper.CSwiperController.CSwiperControllerState.STATE_IDLE, swiper.getCSwiperState());
 	}
 
 	@Test
@@ -92,6 +94,18 @@ public class CSwiperReaderTest {
 		byte[] pinBlock = { 0x06, 0x12, 0x34, 0x56, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF };
 		CommandReturn pin = ReaderRig.run(() -> swiper.transPin(pinBlock, pinKey));
 		assertArrayEquals(ElvotroReader.tdes(pinKey, pinBlock), pin.transPin);
+	}
+
+	@Test
+	public void macsWithARandom() throws Exception {
+		rig.plugged();
+		CSwiper swiper = rig.swiper();
+		byte[] macKey = new byte[16];
+		java.util.Arrays.fill(macKey, (byte) 0x22);
+		rig.reader.firmware.macKey = macKey;
+		byte[] data = "0200 000000001000".getBytes();
+		CommandReturn mac = ReaderRig.run(() -> swiper.Get_MAC(0, 1, new byte[] { 1, 2, 3, 4 }, null, data));
+		assertArrayEquals(ElvotroReader.tdes(macKey, com.elvotro.android.ftf.Util.xor(data)), mac.Return_PSAMMAC);
 	}
 
 	@Test

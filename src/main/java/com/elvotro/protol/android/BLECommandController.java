@@ -2763,7 +2763,7 @@ public class BLECommandController {
 		return comret;
 	}
 	
-	class TMK {
+	public class TMK {
 		int index;
 		byte[] tmk;
 

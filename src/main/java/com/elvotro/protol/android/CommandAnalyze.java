@@ -284,7 +284,6 @@ public class CommandAnalyze {
 				comret.orignalTrackLenghts = new byte[3];
 				System.arraycopy(data, dataposition + 1,
 						comret.orignalTrackLenghts, 0, 3);
-				comret.orignalTrackLengths = comret.orignalTrackLenghts;
 				dataposition += 4;
 			}
 			if (mode != 0x00) {//有密码

@@ -1217,7 +1217,9 @@ public class CommandController {
 				if (comret.Return_Result == 0) {
 					logger.debug("get data=" + Util.BinToHex(comret.Return_RecvData, 0, comret.Return_RecvData.length)
 							+ "   get checkvalue="
-							+ Util.BinToHex(comret.Return_CheckValue, 0, comret.Return_CheckValue.length));
+							+ (comret.Return_CheckValue != null
+							? Util.BinToHex(comret.Return_CheckValue, 0, comret.Return_CheckValue.length)
+							: "null"));
 				}
 
 			} else {

@@ -962,7 +962,7 @@ public class ICommandConstant
 			length=9;
 		}
 		if(Random!=null){
-			length+=Random.length;
+			length=length+Random.length+1;
 		}else{
 			length+=1;
 		}

@@ -108,6 +108,17 @@ public class AudioControllersTest {
 	}
 
 	@Test
+	public void plainFskControllerReadsTheBatteryWithoutACheckKey() throws Exception {
+		rig.plugged();
+		CommandController c = new CommandController(rig.context, listener);
+		ReaderRig.idle();
+		CommandReturn battery = ReaderRig.run(c::Get_CommBattery);
+		assertEquals(0, battery.Return_Result);
+		assertEquals(rig.reader.firmware.batteryLevel, battery.Return_RecvData[0]);
+		c.ReleaseDevice();
+	}
+
+	@Test
 	public void f2fControllerRunsTheCommandSet() throws Exception {
 		rig.plugged();
 		java.lang.reflect.Field f = F2FCommandController.class.getDeclaredField("m_Instance");

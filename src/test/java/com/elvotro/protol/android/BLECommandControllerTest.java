@@ -94,7 +94,7 @@ public class BLECommandControllerTest extends BluetoothReaderTestBase {
 		assertEquals("2711", new String(r.cardexpiryDate));
 		assertArrayEquals(reader.firmware.psamNo, r.Return_PSAMNo);
 		assertTrue(ElvotroReader.hexOf(r.emvDataInfo).contains("9F0206000000000100"));
-		assertArrayEquals(new byte[] {0, (byte) CHIP.track2.length(), 0}, r.orignalTrackLengths);
+		assertArrayEquals(new byte[] {0, (byte) CHIP.track2.length(), 0}, r.orignalTrackLenghts);
 		assertEquals(Arrays.asList("waiting oper", "ic waiting"), heard);
 	}
 
