@@ -81,10 +81,6 @@ public class ReturnData {
 		this.ksn = ksn;
 	}
 
-	public byte getKsnLength() {
-		return ksnLength;
-	}
-
 	public void setKsnLength(byte ksnLength) {
 		this.ksnLength = ksnLength;
 	}
@@ -177,10 +173,6 @@ public class ReturnData {
 		this.cardTrackEncypedLength = cardTrackEncypedLength;
 	}
 
-	public byte getCardDataLength() {
-		return cardDataLength;
-	}
-
 	public void setCardDataLength(byte cardDataLength) {
 		this.cardDataLength = cardDataLength;
 	}
@@ -191,10 +183,6 @@ public class ReturnData {
 
 	public void setCardData(byte[] cardData) {
 		this.cardData = cardData;
-	}
-
-	public byte getCardNoLength() {
-		return cardNoLength;
 	}
 
 	public void setCardNoLength(byte cardNoLength) {
@@ -225,10 +213,6 @@ public class ReturnData {
 		this.cardValidDate = cardValidDate;
 	}
 
-	public byte getCardSeriNoLength() {
-		return cardSeriNoLength;
-	}
-
 	public void setCardSeriNoLength(byte cardSeriNoLength) {
 		this.cardSeriNoLength = cardSeriNoLength;
 	}
@@ -241,10 +225,6 @@ public class ReturnData {
 		this.cardSeriNo = cardSeriNo;
 	}
 
-	public int getIc55DataLength() {
-		return ic55DataLength;
-	}
-
 	public void setIc55DataLength(int ic55DataLength) {
 		this.ic55DataLength = ic55DataLength;
 	}
@@ -255,10 +235,6 @@ public class ReturnData {
 
 	public void setIc55Data(byte[] ic55Data) {
 		this.ic55Data = ic55Data;
-	}
-
-	public byte[] getCvm() {
-		return cvm;
 	}
 
 	public void setCvm(byte[] cvm) {
@@ -289,16 +265,8 @@ public class ReturnData {
 		this.random = random;
 	}
 
-	public int getRandomLen() {
-		return randomLen;
-	}
-
 	public void setRandomLen(int randomLen) {
 		this.randomLen = randomLen;
-	}
-
-	public byte getRandomLength() {
-		return randomLength;
 	}
 
 	public void setRandomLength(byte randomLength) {
@@ -361,10 +329,6 @@ public class ReturnData {
 		this.backResult = backResult;
 	}
 
-	public byte getScriptResultLength() {
-		return scriptResultLength;
-	}
-
 	public void setScriptResultLength(byte scriptResultLength) {
 		this.scriptResultLength = scriptResultLength;
 	}
@@ -375,10 +339,6 @@ public class ReturnData {
 
 	public void setScriptResult(byte[] scriptResult) {
 		this.scriptResult = scriptResult;
-	}
-
-	public byte[] getScriptData() {
-		return scriptData;
 	}
 
 	public void setScriptData(byte[] scriptData) {
