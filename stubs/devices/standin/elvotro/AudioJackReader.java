@@ -1,3 +1,12 @@
+// Stand-in for the elvotro audio-jack card reader (test scope). Plugged in, it sends the sticky
+// headset-plug broadcast (state 1, microphone 1); it hears what the phone plays through Robolectric's
+// AudioTrack shadow, decodes the frames with the project's demodulator
+// (com.elvotro.android.ftf.decode) at whichever of its bit rates they come in (F2F 1..maxSpeed
+// kbit/s, or plain FSK 1200 bit/s), hands the payload to its ElvotroReader firmware (in the audio
+// family's layouts), and while the phone records plays each reply the firmware has due, framed and
+// encoded with the project's F2FEncode at the bit rate and tones last heard, through Robolectric's
+// AudioRecord shadow. Faults for the error paths: firmware.deaf (answers nothing), corruptNextReply
+// (bad checksum on the next reply frame).
 package standin.elvotro;
 
 import android.content.Context;
@@ -19,25 +28,12 @@ import java.util.List;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-/**
- * Stand-in for the elvotro audio-jack card reader (test scope). Plugged in, it sends the sticky
- * headset-plug broadcast (state 1, microphone 1); it hears what the phone plays through
- * Robolectric's AudioTrack shadow, decodes the frames with the project's demodulator
- * (com.elvotro.android.ftf.decode) at whichever of its bit rates they come in (F2F 1..maxSpeed
- * kbit/s, or plain FSK 1200 bit/s), hands the payload to its ElvotroReader firmware (in the audio
- * family's layouts), and while the phone records plays each reply the firmware has due, framed and
- * encoded with the project's F2FEncode at the bit rate and tones last heard, through Robolectric's
- * AudioRecord shadow. Faults for the error paths: firmware.deaf (answers nothing),
- * corruptNextReply (bad checksum on the next reply frame).
- */
 public class AudioJackReader implements ShadowAudioTrack.OnAudioDataWrittenListener {
 
 	public final ElvotroReader firmware = new ElvotroReader(true);
 	private final Context context;
 	/** Highest F2F bit rate (kbit/s) the reader understands. */
 	public volatile int maxSpeed = 4;
-	/** F2F card commands are acknowledged before the card data (CSwiper's readers); plain FSK never. */
-	public volatile boolean f2fAcks = true;
 	private volatile boolean corruptNext = false;
 
 	private int heardRate = -1;
@@ -112,7 +108,6 @@ public class AudioJackReader implements ShadowAudioTrack.OnAudioDataWrittenListe
 				byte[] f = frame.DecodeList_result;
 				byte[] payload = Arrays.copyOfRange(f, 3, f.length - 1);
 				replyMode = new FskCodeParams(heard.getF0(), heard.getF1(), recordRate, heard.getBoundRate());
-				firmware.acks = heard.getBoundRate() % 1000 == 0 && f2fAcks;
 				firmware.accept(payload);
 				return;
 			}

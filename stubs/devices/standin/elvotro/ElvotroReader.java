@@ -1,3 +1,15 @@
+// Stands in for the elvotro card reader's firmware (test scope), whatever the link: the audio-jack
+// stand-in (AudioJackReader) and the Bluetooth one (com.elvotro.standin.BluetoothReader) both hand
+// it command payloads 00 c1 c2 timer lenH lenL data [mac4] (accept) and send what poll returns, one
+// reply payload 00 c1 c2 result lenH lenL data [mac4] a call: acknowledge (0x80) first for the
+// commands in acked, then status (0x84 chip, 0x88 PIN), then the result. Every reply is computed
+// from the reader's state (terminal number/KSN, PSAM and serial number, version, keys, clock,
+// parameters, list data, display, a card, a PIN and other keypad input the caller hands it, the
+// last answer) and the request. Commands that need a card or keypad input wait for it until their
+// timer runs out, then answer 0x01. A command followed by a 4-byte MAC (DESede.Checkmac under
+// checkKey) gets a MAC'd reply. The two SDK families read a few replies in different layouts: audio
+// picks the one CSwiper, CommandController and F2FCommandController read, otherwise the one
+// BLECommandController, CommandAnalyze and BluetoothCommandController read.
 package standin.elvotro;
 
 import com.elvotro.protol.android.DESede;
@@ -14,21 +26,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
-/**
- * Stands in for the elvotro card reader's firmware (test scope), whatever the link: the audio-jack
- * stand-in (AudioJackReader) and the Bluetooth one (com.elvotro.standin.BluetoothReader) both hand
- * it command payloads {@code 00 c1 c2 timer lenH lenL data [mac4]} ({@link #accept}) and send what
- * {@link #poll} returns, one reply payload {@code 00 c1 c2 result lenH lenL data [mac4]} a call:
- * acknowledge (0x80) first where the SDK waits for one, then status (0x84 chip, 0x88 PIN), then
- * the result. Every reply is computed from the reader's state (terminal number/KSN, PSAM and
- * serial number, version, keys, clock, parameters, list data, display, a card and a PIN the
- * caller hands it) and the request. Commands that need a card or a PIN wait for one until their
- * timer runs out, then answer 0x01. A command followed by a 4-byte MAC (DESede.Checkmac under
- * {@link #checkKey}) gets a MAC'd reply. The two SDK families read a few replies in different
- * layouts: {@link #audio} picks the one CSwiper, CommandController and F2FCommandController read,
- * otherwise the one BLECommandController, CommandAnalyze and BluetoothCommandController read.
- */
 public class ElvotroReader {
 
 	public static final byte OK = 0x00, TIMEOUT = 0x01, REFUSED = 0x02, UNKNOWN = 0x03;
@@ -76,8 +76,13 @@ public class ElvotroReader {
 	public byte[] checkKey = new byte[8];
 	/** Firmware answering statEmvSwiper in the I21 layout (the audio family's) instead of the older one. */
 	public boolean i21;
-	/** Card and EMV commands are acknowledged (0x80) before their answer (not by the plain FSK readers). */
-	public volatile boolean acks = true;
+	/**
+	 * Commands acknowledged (0x80) before their answer: those every controller that sends them reads
+	 * so, and in the audio flavour the card number (CSwiper). The rig of a controller that reads one
+	 * of them otherwise changes the set (the README names each controller's setting).
+	 */
+	public final Set<Integer> acked = new CopyOnWriteArraySet<Integer>(
+			Arrays.asList(0x0203, 0x02A0, 0x0287, 0x0288, 0x0293, 0x0C00));
 	public long clockOffsetMs;
 	public byte[] parameters = new byte[0];
 	public byte[] listData;
@@ -91,7 +96,8 @@ public class ElvotroReader {
 	public volatile boolean deaf;
 
 	private Card card;
-	private String pin;
+	private String pin, input;
+	private byte[] lastAnswer;
 	private boolean mac;
 	private final Deque<Pending> queue = new ArrayDeque<Pending>();
 	private final Random random = new Random(7);
@@ -101,6 +107,7 @@ public class ElvotroReader {
 		i21 = audio;
 		if (audio) {
 			ksn = cat(psamNo, serialNo); // the audio readers' KSN is their terminal number
+			acked.add(0x0300);
 			pin = "123456"; // the holder keys it in at once
 		} else {
 			terminalType = 0;
@@ -117,6 +124,11 @@ public class ElvotroReader {
 
 	public synchronized void enterPin(String pin) {
 		this.pin = pin;
+	}
+
+	/** The holder keys digits in on the reader's keypad (an amount or another input, not a PIN). */
+	public synchronized void keyIn(String digits) {
+		this.input = digits;
 	}
 
 	/** The holder pressed cancel on the reader: the waiting command ends with the exit reply. */
@@ -157,10 +169,11 @@ public class ElvotroReader {
 		byte[] out = head.builder.build();
 		if (out == null && head.timeoutReply != null && System.currentTimeMillis() > head.deadline) {
 			queue.clear();
-			return head.timeoutReply;
+			return lastAnswer = head.timeoutReply;
 		}
 		if (out != null && out[3] != IC_WAITING && out[3] != PIN_WAITING) {
 			queue.poll(); // a status leaves the command waiting
+			lastAnswer = out[3] == ACK ? lastAnswer : out;
 		}
 		return out;
 	}
@@ -184,7 +197,7 @@ public class ElvotroReader {
 
 	private void handle(final byte[] cmd, final byte[] d) {
 		int code = u(cmd[1]) * 256 + u(cmd[2]);
-		if (acks && (code == 0x0300 || code == 0x0203 || code == 0x02A0 || code == 0x0293)) {
+		if (acked.contains(code)) {
 			send(cmd, ACK, null);
 		}
 		switch (code) {
@@ -218,9 +231,8 @@ public class ElvotroReader {
 			send(cmd, OK, audio ? tdes(b, a) : tdes(pinKey, cat(b, a)));
 			break;
 		}
-		case 0x0206: // MAC: mode, calc 0 / check 1, key index, random, [other], data [mac]
-		case 0x0208: { // check MAC
-			boolean check = code == 0x0208 || d[1] != 0;
+		case 0x0206: { // MAC: mode, calc 0 / check 1, key index, random, [other], data [mac]
+			boolean check = d[1] != 0;
 			byte[] rest = Arrays.copyOfRange(d, 4 + u(d[3]), d.length);
 			byte result = macKey == null ? REFUSED : !check
 					|| Arrays.equals(mac8(Arrays.copyOf(rest, 8)), Arrays.copyOfRange(rest, 8, 16)) ? OK : REFUSED;
@@ -264,6 +276,45 @@ public class ElvotroReader {
 			break;
 		case 0x02A0: // EMV / magstripe transaction
 			emv(cmd, d);
+			break;
+		case 0x0208: // swipe and PIN: mode, random, amount, data (0x0288 the same, acknowledged)
+		case 0x0288: {
+			final int mode = u(d[0]);
+			waitFor(cmd, () -> {
+				if (card == null || (mode != 0 && pin == null)) {
+					return null;
+				}
+				byte[] body = cat(mode == 2 || mode == 3 ? lv(card.pan.getBytes()) : null, lv(encTrack()),
+						mode != 0 ? pinBlock(pan8()) : null, psamNo, serialNo);
+				return reply(cmd, OK, cat(body, mac8(body)));
+			});
+			break;
+		}
+		case 0x0287: { // keypad input: control, shortest, longest, key index, random, prompt
+			final int min = u(d[1]), max = u(d[2]);
+			int i = 5 + u(d[4]);
+			display = new String(d, i + 1, u(d[i]), GB2312);
+			waitFor(cmd, () -> input == null ? null : input.length() < min || input.length() > max
+					? reply(cmd, REFUSED, null) : reply(cmd, OK, input.getBytes()));
+			break;
+		}
+		case 0x0C00: // amount keyed in
+			waitFor(cmd, () -> input == null ? null : reply(cmd, OK, input.getBytes()));
+			break;
+		case 0x02FF: // pass-through: mode, order number, order; with nothing behind this reader the order comes back
+			send(cmd, OK, d.length < 2 ? null : Arrays.copyOfRange(d, 1, d.length));
+			break;
+		case 0x0909: // retransmission: the last answer again, as it went
+			if (lastAnswer == null) {
+				send(cmd, REFUSED, null);
+			} else {
+				final byte[] again = lastAnswer;
+				queue.add(new Pending(() -> again, 0, null));
+			}
+			break;
+		case 0x0950: // IC test: the chip card in the slot answers its serial number and PAN
+			waitFor(cmd, () -> card == null ? null
+					: card.chip ? reply(cmd, OK, cat(lv(card.serialNo), bcd(card.pan))) : reply(cmd, REFUSED, null));
 			break;
 		case 0x0293: { // operator-controlled swipe: mode, control, 3 key indexes, random, amount, data
 			final int mode = u(d[0]);
@@ -337,8 +388,8 @@ public class ElvotroReader {
 			send(cmd, OK, d.length == 0 ? parameters : out.toByteArray());
 			break;
 		}
-		case 0x0936: { // list data: audio key 8 + value stores, key 8 reads; else operation 0 reset / 1 store / 2 read, data
-			int op = audio ? (d.length > 8 ? 1 : 2) : d.length > 0 ? u(d[0]) : 0;
+		case 0x0936: { // list data: audio key 8 + value stores, key 8 reads, 3 zeros reset; else operation 0 reset / 1 store / 2 read, data
+			int op = audio ? (d.length > 8 ? 1 : d.length == 8 ? 2 : 0) : d.length > 0 ? u(d[0]) : 0;
 			byte[] entry = audio ? d : Arrays.copyOfRange(d, Math.min(1, d.length), d.length);
 			if (op != 2) {
 				listData = op == 1 ? entry : null;

@@ -1,3 +1,12 @@
+// Stands in for the elvotro Bluetooth card reader (an RFCOMM serial-port device) under Robolectric's
+// Bluetooth shadows. Switched on, it is a remote device the adapter knows by ADDRESS; while the phone
+// discovers, it answers with ACTION_FOUND and then ACTION_DISCOVERY_FINISHED. Robolectric hands every
+// caller of createRfcommSocketToServiceRecord one socket: the reader serves that socket's streams
+// (ShadowBluetoothSocket's output sink and input feeder) from a live thread, reading each 4D len
+// payload xor frame, handing the payload to its ElvotroReader firmware (in the Bluetooth family's
+// layouts) and writing each reply as one 6D len payload xor chunk, a little apart so the phone reads
+// them one at a time. When the link ends (the phone closes the socket, or the reader is switched off)
+// the phone's read fails at once, as a dropped RFCOMM link does.
 package com.elvotro.standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,19 +34,6 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
-/**
- * Stands in for the elvotro Bluetooth card reader (an RFCOMM serial-port device) under
- * Robolectric's Bluetooth shadows. Switched on, it is a remote device the adapter knows by
- * {@link #ADDRESS}; while the phone discovers, it answers with ACTION_FOUND and then
- * ACTION_DISCOVERY_FINISHED. Robolectric hands every caller of createRfcommSocketToServiceRecord
- * one socket: the reader serves that socket's streams (ShadowBluetoothSocket's output sink and
- * input feeder) from a live thread, reading each {@code 4D len payload xor} frame, handing the
- * payload to its {@link ElvotroReader} firmware (in the Bluetooth family's layouts) and writing
- * each reply as one {@code 6D len payload xor} chunk, a little apart so the phone reads them one
- * at a time.
- * When the link ends (the phone closes the socket, or the reader is switched off) the phone's
- * read fails at once, as a dropped RFCOMM link does.
- */
 public class BluetoothReader {
 
 	public static final String ADDRESS = "00:11:22:AA:BB:CC";

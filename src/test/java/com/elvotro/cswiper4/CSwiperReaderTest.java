@@ -150,4 +150,26 @@ public class CSwiperReaderTest {
 		assertTrue(!rig.reader.firmware.isWaiting());
 		assertEquals(com.bbpos.cswiper.CSwiperController.CSwiperControllerState.STATE_IDLE, swiper.getCSwiperState());
 	}
+
+	@Test
+	public void testsTheChipCardInTheSlot() throws Exception {
+		rig.plugged();
+		CSwiper swiper = rig.swiper();
+		Card chip = Card.chip("6228480012345678", "2711", null);
+		rig.reader.firmware.handCard(chip);
+		String reply = ReaderRig.run(swiper::getICTest);
+		assertTrue(reply, reply.contains("0950" + "00" + "000A" + "0101" + chip.pan)); // result, length, serial, PAN
+	}
+
+	@Test
+	public void initStoreClearsTheListData() throws Exception {
+		rig.plugged();
+		CSwiper swiper = rig.swiper();
+		byte[] key = "LISTKEY1".getBytes();
+		assertEquals(0, ReaderRig.run(() -> swiper.saveListData(ElvotroReader.cat(new byte[] { 0, 10 }, key, "v1".getBytes())))
+				.Return_Result);
+		assertEquals(0, ReaderRig.run(swiper::initStore).Return_Result);
+		CommandReturn list = ReaderRig.run(() -> swiper.getListData(ElvotroReader.cat(new byte[] { 0, 8 }, key)));
+		assertEquals(ElvotroReader.REFUSED, list.Return_Result);
+	}
 }

@@ -92,6 +92,7 @@ public class AudioControllersTest {
 		CommandController c = new CommandController(rig.context, listener);
 		ReaderRig.idle();
 		assertTrue(calls.contains("OnDevicePlug"));
+		rig.reader.firmware.acked.remove(0x0300); // this controller reads the card number as the first reply
 		boolean present = ReaderRig.run(c::isDevicePresent);
 		assertTrue(present);
 		runCommandSet(new Commands() {
@@ -115,7 +116,7 @@ public class AudioControllersTest {
 		f.set(null, null);
 		F2FCommandController c = F2FCommandController.GetInstance(rig.context, listener);
 		ReaderRig.idle();
-		rig.reader.f2fAcks = false; // this controller reads the card number as the first reply
+		rig.reader.firmware.acked.remove(0x0300); // this controller reads the card number as the first reply
 		runCommandSet(new Commands() {
 			public CommandReturn psamNo() { return c.Get_PsamNo(); }
 			public CommandReturn renewKey(byte[] p, byte[] m, byte[] d) { return c.Get_RenewKey(p, m, d); }
@@ -126,6 +127,44 @@ public class AudioControllersTest {
 			public CommandReturn exit() { return c.Get_CommExit(); }
 		});
 		assertTrue(rig.reader.heardBaud.contains(1000));
+		c.ReleaseDevice();
+	}
+
+	@Test
+	public void plainFskControllerRunsAnOperatorControlledSwipe() throws Exception {
+		rig.plugged();
+		CommandController c = new CommandController(rig.context, listener);
+		ReaderRig.idle();
+		Card card = new Card("6222020200112233445", "2712");
+		rig.reader.firmware.handCard(card);
+		CommandReturn r = ReaderRig.run(() -> c.Get_ExtCtrlConOperator(0, 1, 1, 1, (byte) 0, null, "100".getBytes(), null, 20));
+		assertEquals(0, r.Return_Result);
+		assertArrayEquals(rig.reader.firmware.psamNo, r.Return_PSAMNo);
+		assertArrayEquals(rig.reader.firmware.serialNo, r.Return_TerSerialNo);
+		byte[] track2 = ElvotroReader.bcd(card.track2); // no data key loaded: the track goes out zero-padded
+		assertArrayEquals(track2, Arrays.copyOf(r.Return_PSAMTrack, track2.length));
+		assertTrue(calls.contains("OnWaitingOper"));
+		c.ReleaseDevice();
+	}
+
+	@Test
+	public void f2fControllerRunsAnEmvTransactionInTheOlderLayout() throws Exception {
+		rig.plugged();
+		java.lang.reflect.Field f = F2FCommandController.class.getDeclaredField("m_Instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		F2FCommandController c = F2FCommandController.GetInstance(rig.context, listener);
+		ReaderRig.idle();
+		rig.reader.firmware.i21 = false; // this controller reads the older layout
+		Card chip = Card.chip("6228480012345678", "2711", null);
+		rig.reader.firmware.handCard(chip);
+		CommandReturn r = ReaderRig.run(() -> c.statEmvSwiper(0, 1, 1, 1, new byte[4], null, "000000000100", null, 20,
+				new TransactionInfo()));
+		assertEquals(0, r.Return_Result);
+		assertEquals(1, r.CardType);
+		assertArrayEquals(ElvotroReader.panField(chip.pan), r.Return_PAN);
+		assertEquals(chip.expiry, new String(r.cardexpiryDate));
+		assertTrue(ElvotroReader.hexOf(r.emvDataInfo).contains("9F0206000000000100"));
 		c.ReleaseDevice();
 	}
 }

@@ -224,6 +224,15 @@ public class BLECommandControllerTest extends BluetoothReaderTestBase {
 		assertEquals(CommandAnalyze.RESULT_TIMEOUT, call(swipe::get).Return_Result);
 	}
 
+	@Test
+	public void passThroughOrderComesBackWithItsNumber() {
+		BLECommandController ble = connectedBle();
+		CommandReturn r = call(() -> ble.Get_ThroughOrders(1, 7, "AT+VER".getBytes(), 5));
+		assertEquals(0, r.Return_Result);
+		assertEquals(7, r.Return_Order);
+		assertEquals("AT+VER", new String(r.Return_ThroughDate));
+	}
+
 	private static byte[] xor(byte[] a, byte[] b) {
 		byte[] x = new byte[a.length];
 		for (int i = 0; i < a.length; i++) {

@@ -4,13 +4,17 @@ import static com.elvotro.standin.BluetoothReader.call;
 import static standin.elvotro.ElvotroReader.bcd;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.elvotro.android.bluetooth.BluetoothCommandController;
+import com.elvotro.standin.BluetoothReader;
+import standin.elvotro.ElvotroReader;
 import standin.elvotro.ElvotroReader.Card;
 
 import org.junit.Test;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 
 /** BluetoothCommandController's MAC'd commands over the link BLECommandController opened. */
 public class BluetoothCommandControllerTest extends BluetoothReaderTestBase {
@@ -34,5 +38,69 @@ public class BluetoothCommandControllerTest extends BluetoothReaderTestBase {
 		assertArrayEquals(reader.firmware.psamNo, oper.Return_PSAMNo);
 		assertEquals(24, oper.Return_PSAMTrack.length);
 		bcc.releaseDevice();
+	}
+
+	/** BluetoothCommandController on its own link; it reads the PIN command acknowledged, the card number not. */
+	private BluetoothCommandController openedBcc() {
+		CommandStateChangedListener quiet = (CommandStateChangedListener) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] {CommandStateChangedListener.class}, (p, m, a) -> null);
+		BluetoothCommandController bcc = new BluetoothCommandController(context, quiet);
+		assertTrue(call(() -> bcc.open(BluetoothReader.ADDRESS)));
+		reader.firmware.acked.add(0x0205);
+		return bcc;
+	}
+
+	@Test
+	public void readsTheCardNumberAndThePin() {
+		BluetoothCommandController bcc = openedBcc();
+		reader.firmware.handCard(CARD);
+		assertEquals(CARD.pan, new String(call(() -> bcc.Get_CardNo(10)).Return_CardNo));
+		reader.firmware.enterPin("4321");
+		CommandReturn pin = call(() -> bcc.Get_PIN(1, 1, "100".getBytes(), null, bcd("0000123456789012"), 10));
+		byte[] block = ElvotroReader.tdesDecrypt(reader.firmware.pinKey, pin.Return_PSAMPIN);
+		assertEquals("044321FFFFFFFFFF", ElvotroReader.hexOf(xor(block, bcd("0000123456789012"))));
+		bcc.releaseDevice();
+	}
+
+	@Test
+	public void readsWhatTheHolderKeysIn() {
+		BluetoothCommandController bcc = openedBcc();
+		reader.firmware.keyIn("13800000001");
+		CommandReturn in = call(() -> bcc.Get_UserInput(0, 11, 11, 1, null, "Mobile".getBytes(), 10));
+		assertEquals("13800000001", new String(in.Return_Userinput));
+		assertEquals("Mobile", reader.firmware.display);
+		assertEquals(ElvotroReader.REFUSED, call(() -> bcc.Get_UserInput(0, 4, 6, 1, null, null, 10)).Return_Result);
+		reader.firmware.keyIn("2500");
+		assertEquals("2500", new String(call(() -> bcc.Get_Cash(10)).Return_Cash));
+		bcc.releaseDevice();
+	}
+
+	@Test
+	public void swipesWithOperatorAndRetransmitsTheLastAnswer() {
+		BluetoothCommandController bcc = openedBcc();
+		reader.firmware.handCard(CARD);
+		CommandReturn con = call(() -> bcc.Get_ConOperator(0, null, "100".getBytes(), null, 10));
+		assertArrayEquals(reader.firmware.psamNo, con.Return_PSAMNo);
+		assertArrayEquals(reader.firmware.serialNo, con.Return_TerSerialNo);
+		assertArrayEquals(bcd(CARD.track2), Arrays.copyOf(
+				ElvotroReader.tdesDecrypt(reader.firmware.desKey, con.Return_PSAMTrack), 17));
+		reader.firmware.enterPin("123456");
+		CommandReturn ext = call(() -> bcc.Get_ExtConOperator(3, null, "100".getBytes(), null, 10));
+		assertEquals(CARD.pan, new String(ext.Return_CardNo));
+		assertEquals(8, ext.Return_PSAMPIN.length);
+		CommandReturn again = call(() -> bcc.Get_CommReTrans(3));
+		assertArrayEquals(new byte[] {0x02, (byte) 0x88}, again.Return_Cmd);
+		assertArrayEquals(ext.Return_PSAMPIN, again.Return_PSAMPIN);
+		bcc.releaseDevice();
+	}
+
+	private static final Card CARD = new Card("6222021234567890", "2512");
+
+	private static byte[] xor(byte[] a, byte[] b) {
+		byte[] x = new byte[a.length];
+		for (int i = 0; i < a.length; i++) {
+			x[i] = (byte) (a[i] ^ b[i]);
+		}
+		return x;
 	}
 }
