@@ -119,14 +119,20 @@ public class AudioControllersTest {
 		c.ReleaseDevice();
 	}
 
-	@Test
-	public void f2fControllerRunsTheCommandSet() throws Exception {
+	/** A new F2FCommandController (it is a singleton) on a plugged reader. */
+	private F2FCommandController freshF2f() throws Exception {
 		rig.plugged();
 		java.lang.reflect.Field f = F2FCommandController.class.getDeclaredField("m_Instance");
 		f.setAccessible(true);
 		f.set(null, null);
 		F2FCommandController c = F2FCommandController.GetInstance(rig.context, listener);
 		ReaderRig.idle();
+		return c;
+	}
+
+	@Test
+	public void f2fControllerRunsTheCommandSet() throws Exception {
+		F2FCommandController c = freshF2f();
 		rig.reader.firmware.acked.remove(0x0300); // this controller reads the card number as the first reply
 		runCommandSet(new Commands() {
 			public CommandReturn psamNo() { return c.Get_PsamNo(); }
@@ -160,12 +166,7 @@ public class AudioControllersTest {
 
 	@Test
 	public void f2fControllerRunsAnEmvTransactionInTheOlderLayout() throws Exception {
-		rig.plugged();
-		java.lang.reflect.Field f = F2FCommandController.class.getDeclaredField("m_Instance");
-		f.setAccessible(true);
-		f.set(null, null);
-		F2FCommandController c = F2FCommandController.GetInstance(rig.context, listener);
-		ReaderRig.idle();
+		F2FCommandController c = freshF2f();
 		rig.reader.firmware.i21 = false; // this controller reads the older layout
 		Card chip = Card.chip("6228480012345678", "2711", null);
 		rig.reader.firmware.handCard(chip);
