@@ -37,7 +37,7 @@ public class decode {
 	public static final int FLAG_FRAME = 2;
 	public static final int FLAG_CHECKSUM_ERROR = 3;
 
-	private static final int MAX_FRAME = 4096;
+	private static final int MAX_FRAME = 0xFFFF; // the length field's largest
 	/** A tone counts when at least this share of the window's energy sits at its frequency. */
 	private static final double MIN_TONE = 0.15;
 
