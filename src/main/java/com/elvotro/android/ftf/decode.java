@@ -41,7 +41,6 @@ public class decode {
 	/** A tone counts when at least this share of the window's energy sits at its frequency. */
 	private static final double MIN_TONE = 0.15;
 
-	private final PhoneParameter ppm;
 	private double spb; // samples per bit
 	private int win; // window length in samples
 	private double[] c0, s0, c1, s1;
@@ -60,8 +59,8 @@ public class decode {
 	private int frameNeed = 0;
 	private final ArrayDeque<DecodeList> ready = new ArrayDeque<DecodeList>();
 
+	/** ppm is not needed: setSamplePara carries the rates. */
 	public decode(PhoneParameter ppm) {
-		this.ppm = ppm;
 	}
 
 	public synchronized void setSamplePara(FskCodeParams p) {
@@ -167,12 +166,7 @@ public class decode {
 			return; // filler between frames
 		frame[frameLen++] = (byte) b;
 		if (frameLen == 3) {
-			int n = ((frame[1] & 0xFF) << 8) | (frame[2] & 0xFF);
-			if (n > MAX_FRAME) {
-				frameLen = 0;
-				return;
-			}
-			frameNeed = n + 4;
+			frameNeed = (((frame[1] & 0xFF) << 8) | (frame[2] & 0xFF)) + 4;
 		}
 		if (frameLen > 3 && frameLen == frameNeed) {
 			int x = 0;
@@ -270,9 +264,5 @@ public class decode {
 			count -= drop;
 			base += drop;
 		}
-	}
-
-	public PhoneParameter getPhoneParameter() {
-		return ppm;
 	}
 }
