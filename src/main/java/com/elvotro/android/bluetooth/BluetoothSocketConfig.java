@@ -11,8 +11,8 @@ import java.util.Set;
 
 /**
  * Registry of the open Bluetooth sockets, shared by every BluetoothConnModel: each registered
- * socket keeps the thread that reads it and the state it was registered with. A socket counts as
- * connected while it is registered; unregistering closes it.
+ * socket keeps the thread that reads it. A socket counts as connected while it is registered;
+ * unregistering closes it.
  */
 public class BluetoothSocketConfig {
 
@@ -20,8 +20,6 @@ public class BluetoothSocketConfig {
 
 	private final Map<BluetoothSocket, BluetoothConnModel.ConnectedThread> threads =
 			new LinkedHashMap<BluetoothSocket, BluetoothConnModel.ConnectedThread>();
-
-	private final Map<BluetoothSocket, Integer> states = new LinkedHashMap<BluetoothSocket, Integer>();
 
 	public static synchronized BluetoothSocketConfig getInstance() {
 		if (instance == null) {
@@ -33,13 +31,11 @@ public class BluetoothSocketConfig {
 	public synchronized void registerSocket(BluetoothSocket socket,
 			BluetoothConnModel.ConnectedThread thread, int state) {
 		threads.put(socket, thread);
-		states.put(socket, state);
 	}
 
 	public void unregisterSocket(BluetoothSocket socket) {
 		synchronized (this) {
 			threads.remove(socket);
-			states.remove(socket);
 		}
 		try {
 			socket.close();

@@ -9,15 +9,10 @@ import java.util.ArrayDeque;
  */
 public class FskDecodeResult {
 	public volatile int decodeFlag = 0;
-	private boolean checkHeadLeaderCode = false;
 	private final ArrayDeque<byte[]> frames = new ArrayDeque<byte[]>();
 
+	/** Frames are found by their header byte: there is no lead-in check to switch. */
 	public void setCheckHeadLeaderCode(boolean check) {
-		this.checkHeadLeaderCode = check;
-	}
-
-	public boolean isCheckHeadLeaderCode() {
-		return checkHeadLeaderCode;
 	}
 
 	public synchronized void addResultWithNoHeader(byte[] data, int offset, int length) {
