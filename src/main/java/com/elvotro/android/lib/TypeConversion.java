@@ -1,5 +1,7 @@
 package com.elvotro.android.lib;
 
+import com.elvotro.android.ftf.Util;
+
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -7,17 +9,9 @@ import java.io.UnsupportedEncodingException;
  */
 public class TypeConversion {
 
-	private static final char[] HEX = "0123456789ABCDEF".toCharArray();
-
 	/** "0002A0" -> {0x00, 0x02, (byte) 0xA0}; two hex digits per byte, either case. */
 	public static byte[] hexStringToByte(String hex) {
-		int len = hex.length() / 2;
-		byte[] result = new byte[len];
-		for (int i = 0; i < len; i++) {
-			result[i] = (byte) ((Character.digit(hex.charAt(2 * i), 16) << 4)
-					| Character.digit(hex.charAt(2 * i + 1), 16));
-		}
-		return result;
+		return Util.HexToBin(hex);
 	}
 
 	/** Upper-case hex of the whole array, two digits per byte. */
@@ -27,11 +21,7 @@ public class TypeConversion {
 
 	/** Upper-case hex of len bytes starting at offset. */
 	public static String byte2hex(byte[] b, int offset, int len) {
-		StringBuilder sb = new StringBuilder(len * 2);
-		for (int i = offset; i < offset + len; i++) {
-			sb.append(HEX[(b[i] >> 4) & 0x0F]).append(HEX[b[i] & 0x0F]);
-		}
-		return sb.toString();
+		return Util.BinToHex(b, offset, len);
 	}
 
 	/** Two bytes at offset, big-endian, as an unsigned value (frame lengths). */
