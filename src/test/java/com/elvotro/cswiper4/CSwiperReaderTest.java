@@ -2,7 +2,6 @@ package com.elvotro.cswiper4;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.elvotro.protol.android.CommandReturn;
@@ -51,9 +50,8 @@ public class CSwiperReaderTest {
 		rig.reader.firmware.handCard(CARD);
 		String done = rig.await("onDecodeCompleted");
 		t.join(2000);
-		System.out.println(done);
 		assertTrue(done, done.contains("maskedPAN=6222020200112233445"));
-		assertTrue(done, done.contains("expiry=2712") || done.contains("pan=2712"));
+		assertTrue(done, done.contains("expiry=2712"));
 		assertTrue(done, done.contains("ksn=" + ElvotroReader.hexOf(rig.reader.firmware.ksn)));
 		assertEquals(1, rig.count("onDecodeCompleted"));
 	}
@@ -128,6 +126,9 @@ public class CSwiperReaderTest {
 		assertEquals(0, ReaderRig.run(() -> swiper.saveListData(entry)).Return_Result);
 		CommandReturn list = ReaderRig.run(() -> swiper.getListData(ElvotroReader.cat(new byte[] { 0, 8 }, key)));
 		assertArrayEquals("value".getBytes(), list.yeepayValue);
+		assertEquals(0, ReaderRig.run(swiper::initStore).Return_Result); // clears the list data
+		list = ReaderRig.run(() -> swiper.getListData(ElvotroReader.cat(new byte[] { 0, 8 }, key)));
+		assertEquals(ElvotroReader.REFUSED, list.Return_Result);
 	}
 
 	@Test
@@ -140,7 +141,6 @@ public class CSwiperReaderTest {
 		CommandReturn r = ReaderRig.run(() -> swiper.statEmvSwiper((byte) 0, flag, null, "000000001000", null, 20,
 				new com.elvotro.protol.android.TransactionInfo()));
 		String done = rig.await("onDecodeCompleted");
-		System.out.println(done);
 		assertEquals(0, r.Return_Result);
 		assertEquals(CARD.pan, new String(r.Return_CardNo));
 		assertArrayEquals(ic55, r.emvDataInfo);
@@ -173,17 +173,5 @@ public class CSwiperReaderTest {
 		rig.reader.firmware.handCard(chip);
 		String reply = ReaderRig.run(swiper::getICTest);
 		assertTrue(reply, reply.contains("0950" + "00" + "000A" + "0101" + chip.pan)); // result, length, serial, PAN
-	}
-
-	@Test
-	public void initStoreClearsTheListData() throws Exception {
-		rig.plugged();
-		CSwiper swiper = rig.swiper();
-		byte[] key = "LISTKEY1".getBytes();
-		assertEquals(0, ReaderRig.run(() -> swiper.saveListData(ElvotroReader.cat(new byte[] { 0, 10 }, key, "v1".getBytes())))
-				.Return_Result);
-		assertEquals(0, ReaderRig.run(swiper::initStore).Return_Result);
-		CommandReturn list = ReaderRig.run(() -> swiper.getListData(ElvotroReader.cat(new byte[] { 0, 8 }, key)));
-		assertEquals(ElvotroReader.REFUSED, list.Return_Result);
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.elvotro.cswiper4.CommandControl;
 import com.elvotro.cswiper4.ReaderRig;
 
 import java.lang.reflect.Proxy;

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.elvotro.android.bluetooth.DeviceInfo;
 import com.elvotro.android.bluetooth.DeviceSearchListener;
+import com.elvotro.android.ftf.Util;
 import com.elvotro.standin.BluetoothReader;
 import standin.elvotro.ElvotroReader;
 import standin.elvotro.ElvotroReader.Card;
@@ -138,7 +139,7 @@ public class BLECommandControllerTest extends BluetoothReaderTestBase {
 		reader.firmware.enterPin("123456");
 		CommandReturn pin = call(() -> ble.Get_PIN(1, 1, "100".getBytes(), null, bcd("0000123456789012"), 20));
 		byte[] block = ElvotroReader.tdesDecrypt(reader.firmware.pinKey, pin.Return_PSAMPIN);
-		assertArrayEquals(hex("06123456FFFFFFFF"), xor(block, bcd("0000123456789012")));
+		assertArrayEquals(hex("06123456FFFFFFFF"), Util.xor(ElvotroReader.cat(block, bcd("0000123456789012"))));
 		CommandReturn trans = call(() -> ble.transPin(hex("0102030405060708"), "123456".getBytes()));
 		assertEquals(0, trans.Return_Result);
 		assertEquals(16, trans.transPin.length);
@@ -231,13 +232,5 @@ public class BLECommandControllerTest extends BluetoothReaderTestBase {
 		assertEquals(0, r.Return_Result);
 		assertEquals(7, r.Return_Order);
 		assertEquals("AT+VER", new String(r.Return_ThroughDate));
-	}
-
-	private static byte[] xor(byte[] a, byte[] b) {
-		byte[] x = new byte[a.length];
-		for (int i = 0; i < a.length; i++) {
-			x[i] = (byte) (a[i] ^ b[i]);
-		}
-		return x;
 	}
 }

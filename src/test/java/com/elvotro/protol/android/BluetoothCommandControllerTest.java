@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.elvotro.android.bluetooth.BluetoothCommandController;
+import com.elvotro.android.ftf.Util;
 import com.elvotro.standin.BluetoothReader;
 import standin.elvotro.ElvotroReader;
 import standin.elvotro.ElvotroReader.Card;
@@ -79,7 +80,7 @@ public class BluetoothCommandControllerTest extends BluetoothReaderTestBase {
 		reader.firmware.enterPin("4321");
 		CommandReturn pin = call(() -> bcc.Get_PIN(1, 1, "100".getBytes(), null, bcd("0000123456789012"), 10));
 		byte[] block = ElvotroReader.tdesDecrypt(reader.firmware.pinKey, pin.Return_PSAMPIN);
-		assertEquals("044321FFFFFFFFFF", ElvotroReader.hexOf(xor(block, bcd("0000123456789012"))));
+		assertEquals("044321FFFFFFFFFF", ElvotroReader.hexOf(Util.xor(ElvotroReader.cat(block, bcd("0000123456789012")))));
 		bcc.releaseDevice();
 	}
 
@@ -116,12 +117,4 @@ public class BluetoothCommandControllerTest extends BluetoothReaderTestBase {
 	}
 
 	private static final Card CARD = new Card("6222021234567890", "2512");
-
-	private static byte[] xor(byte[] a, byte[] b) {
-		byte[] x = new byte[a.length];
-		for (int i = 0; i < a.length; i++) {
-			x[i] = (byte) (a[i] ^ b[i]);
-		}
-		return x;
-	}
 }

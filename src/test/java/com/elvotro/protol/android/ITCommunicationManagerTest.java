@@ -11,7 +11,6 @@ import com.elvotro.android.bluetooth.DeviceInfo;
 import com.elvotro.android.bluetooth.DeviceSearchListener;
 import com.elvotro.cswiper4.CSwiper;
 import com.elvotro.cswiper4.CommandControl;
-import com.elvotro.standin.BluetoothReader;
 import standin.elvotro.ElvotroReader;
 import standin.elvotro.ElvotroReader.Card;
 
