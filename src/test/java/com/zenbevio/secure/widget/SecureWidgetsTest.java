@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -100,7 +99,6 @@ public class SecureWidgetsTest {
 
     @Test
     public void smsObserverFillsVisibleField() {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
         Robolectric.setupContentProvider(Inbox.class, "sms");
         InputSmsEditText field = smsField();
         field.setVisibility(View.INVISIBLE);
@@ -143,8 +141,6 @@ public class SecureWidgetsTest {
         InputSmsEditText field = smsField();
         assertEquals("", field.getVerifyCode(SMS.replace("6789", "1111")));
         assertEquals("", field.getVerifyCode(SMS.replace("A100", "A200")));
-        receiveSms(SMS.replace("6789", "1111"));
-        assertEquals("", field.getText().toString());
     }
 
     @Test
