@@ -27,18 +27,14 @@ class VerifyCodeReceiver extends BroadcastReceiver {
 
     private final Context context;
     private VerifyCodeInterceptListener listener;
-    private boolean registered;
 
     VerifyCodeReceiver(Context context) {
         this.context = context;
     }
 
-    /** 注册广播；已注册时只换监听器 */
+    /** 注册广播（每次attach一次，detach时unRegister） */
     void register(VerifyCodeInterceptListener listener) {
         this.listener = listener;
-        if (registered) {
-            return;
-        }
         IntentFilter filter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -46,23 +42,14 @@ class VerifyCodeReceiver extends BroadcastReceiver {
         } else {
             context.registerReceiver(this, filter);
         }
-        registered = true;
     }
 
     void unRegister() {
-        if (registered) {
-            context.unregisterReceiver(this);
-            registered = false;
-        }
-        listener = null;
+        context.unregisterReceiver(this);
     }
 
     @Override
     public void onReceive(Context ctx, Intent intent) {
-        VerifyCodeInterceptListener l = listener;
-        if (l == null || !Telephony.Sms.Intents.SMS_RECEIVED_ACTION.equals(intent.getAction())) {
-            return;
-        }
         SmsMessage[] parts = Telephony.Sms.Intents.getMessagesFromIntent(intent);
         if (parts == null) {
             return;
@@ -74,9 +61,9 @@ class VerifyCodeReceiver extends BroadcastReceiver {
                 body.append(part.getMessageBody());
             }
         }
-        String code = l.doIntercept(body.toString());
+        String code = listener.doIntercept(body.toString());
         if (!TextUtils.isEmpty(code)) {
-            l.onVerifyCodeIntercept(code);
+            listener.onVerifyCodeIntercept(code);
         }
     }
 }
