@@ -9,8 +9,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -44,13 +44,7 @@ public final class SdkState {
         if (s == null) {
             s = p.getString("secret", null);
             if (s == null) {
-                byte[] b = new byte[16];
-                new SecureRandom().nextBytes(b);
-                StringBuilder hex = new StringBuilder();
-                for (byte x : b) {
-                    hex.append(String.format("%02x", x));
-                }
-                s = hex.toString();
+                s = UUID.randomUUID().toString().replace("-", "");
                 p.edit().putString("secret", s).apply();
             }
         }
