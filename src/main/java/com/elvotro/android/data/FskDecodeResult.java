@@ -9,10 +9,12 @@ import java.util.ArrayDeque;
  */
 public class FskDecodeResult {
 	public volatile int decodeFlag = 0;
+	private boolean checkHeadLeaderCode = false;
 	private final ArrayDeque<byte[]> frames = new ArrayDeque<byte[]>();
 
-	/** Frames are found by their header byte: there is no lead-in check to switch. */
+	/** Frames are found by their header byte; the flag only records what the caller asked. */
 	public void setCheckHeadLeaderCode(boolean check) {
+		this.checkHeadLeaderCode = check;
 	}
 
 	public synchronized void addResultWithNoHeader(byte[] data, int offset, int length) {
