@@ -13,7 +13,6 @@ public class CardPackageInfoResVO {
 	private int cardPId;
 	private String bankCard;
 	private String openingBank;
-	private String userName;
 	private String mobile;
 
 	public String getReqCode() {
@@ -38,10 +37,6 @@ public class CardPackageInfoResVO {
 
 	public String getOpeningBank() {
 		return openingBank;
-	}
-
-	public String getUserName() {
-		return userName;
 	}
 
 	public String getMobile() {

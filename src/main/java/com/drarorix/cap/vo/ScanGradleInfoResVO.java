@@ -6,7 +6,6 @@ package com.drarorix.cap.vo;
 public class ScanGradleInfoResVO {
 
 	private String reqCode;
-	private String reqMsg;
 	private int grade;
 	private String smFeeRate;
 	private int effectiveNums;
@@ -14,10 +13,6 @@ public class ScanGradleInfoResVO {
 
 	public String getReqCode() {
 		return reqCode;
-	}
-
-	public String getReqMsg() {
-		return reqMsg;
 	}
 
 	public int getGrade() {

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 public class YunShareInTheProfitResVO {
 
 	private String reqCode;
-	private String reqMsg;
 	private ArrayList<YunShareInTheProfitResVO> shareList;
 	private String smaGrade;
 	private String sonCnt;
@@ -16,10 +15,6 @@ public class YunShareInTheProfitResVO {
 
 	public String getReqCode() {
 		return reqCode;
-	}
-
-	public String getReqMsg() {
-		return reqMsg;
 	}
 
 	public ArrayList<YunShareInTheProfitResVO> getShareList() {
