@@ -588,7 +588,6 @@ public class PayBackend {
 
 	private static Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> p = new HashMap<>();
-		parseForm(ex.getRequestURI().getRawQuery(), p);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try (InputStream in = ex.getRequestBody()) {
 			in.transferTo(bos);
@@ -598,7 +597,7 @@ public class PayBackend {
 	}
 
 	private static void parseForm(String form, Map<String, String> p) {
-		if (form == null || form.isEmpty()) {
+		if (form.isEmpty()) {
 			return;
 		}
 		for (String pair : form.split("&")) {
