@@ -12,6 +12,7 @@
 // BLECommandController, CommandAnalyze and BluetoothCommandController read.
 package standin.elvotro;
 
+import com.elvotro.android.lib.TypeConversion;
 import com.elvotro.protol.android.DESede;
 
 import java.io.ByteArrayOutputStream;
@@ -37,7 +38,7 @@ public class ElvotroReader {
 
 	/** A card the caller hands to the reader (swiped or inserted); a chip card may bring its own field 55. */
 	public static class Card {
-		public final String pan, expiry, track2, track3;
+		public final String pan, expiry, track2;
 		public final boolean chip;
 		public final byte[] ic55; // null: made up for the amount asked
 		public byte[] serialNo = {0x01};
@@ -50,7 +51,6 @@ public class ElvotroReader {
 			this.pan = pan;
 			this.expiry = expiry;
 			this.track2 = pan + "=" + expiry + "1011234500000";
-			this.track3 = null;
 			this.chip = chip;
 			this.ic55 = ic55;
 		}
@@ -332,8 +332,7 @@ public class ElvotroReader {
 			waitFor(cmd, () -> card == null ? null : reply(cmd, OK, card.pan.getBytes()));
 			break;
 		case 0x0301: // tracks and PAN field
-			waitFor(cmd, () -> card == null ? null : reply(cmd, OK, cat(bcd(card.track2), new byte[] {(byte) 0xFF},
-					card.track3 == null ? null : bcd(card.track3), pan8())));
+			waitFor(cmd, () -> card == null ? null : reply(cmd, OK, cat(bcd(card.track2), new byte[] {(byte) 0xFF}, pan8())));
 			break;
 		case 0x0907: // exit: the reader stops waiting
 		case 0x0B00: // printer state
@@ -518,7 +517,7 @@ public class ElvotroReader {
 	}
 
 	private byte[] trackLengths() {
-		return new byte[] {0, (byte) card.track2.length(), (byte) (card.track3 == null ? 0 : card.track3.length())};
+		return new byte[] {0, (byte) card.track2.length(), 0};
 	}
 
 	/** The card's 8-byte PAN field: the audio family's ISO 9564 one, else the PAN's last 16 digits. */
@@ -619,19 +618,11 @@ public class ElvotroReader {
 	}
 
 	public static byte[] hex(String s) {
-		byte[] out = new byte[s.length() / 2];
-		for (int i = 0; i < out.length; i++) {
-			out[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		}
-		return out;
+		return TypeConversion.hexStringToByte(s);
 	}
 
 	public static String hexOf(byte[] b) {
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b) {
-			sb.append(String.format("%02X", x));
-		}
-		return sb.toString();
+		return TypeConversion.byte2hex(b);
 	}
 
 	private static byte[] pad8(byte[] b) {
