@@ -8,9 +8,9 @@
 // key=value lines.
 //
 // Every answer is computed from the reader's state (KSN and its counter, device info, battery,
-// master key, working keys, PIN pad layout, a card the caller swipes, keys the caller presses)
-// and the request. Keys are triple-DES (ECB) keys; a KCV is the first 3 bytes of a zero block
-// encrypted under the key.
+// master key, working keys, PIN pad layout, a card the caller swipes, the PIN pad places the
+// phone sends) and the request. Keys are triple-DES (ECB) keys; a KCV is the first 3 bytes of a
+// zero block encrypted under the key.
 //
 // While it has nothing to say it sends silence paced at real time, as a microphone would;
 // setClockFast(boolean) makes silence come at once, so a timeout passes quickly.
@@ -25,21 +25,20 @@ import com.elvotro.android.data.F2FEncode;
 import com.elvotro.android.data.FskCodeParams;
 import com.elvotro.android.data.FskEnCodeResult;
 import com.elvotro.android.ftf.decode;
+import com.elvotro.android.lib.TypeConversion;
 
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
+import standin.elvotro.ElvotroReader;
 
 public final class SwiperReaderStandIn {
 
@@ -71,11 +70,9 @@ public final class SwiperReaderStandIn {
 	private boolean garbleNext = false;
 	private volatile boolean clockFast = false;
 	private String[] card = null;
-	private final ArrayDeque<Character> keyPresses = new ArrayDeque<Character>();
 	private Map<String, String> pending = null; // the swipe or PIN entry waiting on the user
 	private String pendingCommand = null;
 	private final StringBuilder pin = new StringBuilder();
-	private boolean epbSent = false;
 
 	private final decode hearing = new decode(null);
 	private final ByteArrayOutputStream speaking = new ByteArrayOutputStream();
@@ -134,14 +131,6 @@ public final class SwiperReaderStandIn {
 	/** Swipes a card with these raw tracks (track 1 may be null). */
 	public synchronized void swipe(String track1, String track2) {
 		card = new String[] { track1, track2 };
-		proceed();
-	}
-
-	/** Presses keys on the reader: digits, 'E' enter, 'C' cancel, 'B' back, 'L' clear. */
-	public synchronized void press(String keys) {
-		for (char c : keys.toCharArray()) {
-			keyPresses.add(c);
-		}
 		proceed();
 	}
 
@@ -229,22 +218,19 @@ public final class SwiperReaderStandIn {
 			pending = req;
 			pendingCommand = command;
 			pin.setLength(0);
-			epbSent = false;
 			reply(command, "WAIT_PIN");
-			proceed();
 			break;
 		case "SEND_PIN_KEY_LOCATION":
 			if ("PIN_ENTRY_BY_COMMAND".equals(pendingCommand)) {
 				String loc = req.get("location").substring("LOCATION_".length());
 				if (loc.equals("C")) {
-					keyPresses.add('L');
+					pinKey('L');
 				} else if (loc.equals("E")) {
-					keyPresses.add('E');
+					pinKey('E');
 				} else {
 					int place = loc.equals("0") ? 9 : Integer.parseInt(loc) - 1;
-					keyPresses.add((char) ('0' + padLayout[place]));
+					pinKey((char) ('0' + padLayout[place]));
 				}
-				proceed();
 			}
 			break;
 		case "SET_ALLINPAY_MASTER_KEY": {
@@ -352,27 +338,19 @@ public final class SwiperReaderStandIn {
 		proceed();
 	}
 
-	/** Moves a swipe or PIN entry on with what the caller has handed the reader. */
+	/** Moves a waiting swipe on with the card the caller has swiped. */
 	private synchronized void proceed() {
-		if (pendingCommand == null || !plugged) {
+		if (pendingCommand == null || !pendingCommand.startsWith("ENABLE_SWIPE") || card == null
+				|| !plugged) {
 			return;
 		}
-		if (pendingCommand.startsWith("ENABLE_SWIPE")) {
-			if (card == null) {
-				return;
-			}
-			String[] c = card;
-			card = null;
-			String command = pendingCommand;
-			Map<String, String> req = pending;
-			pendingCommand = null;
-			reply(command, "SWIPED");
-			swipeResult(command, req, c[0], c[1]);
-		} else {
-			while (!keyPresses.isEmpty() && pendingCommand != null) {
-				pinKey(keyPresses.poll());
-			}
-		}
+		String[] c = card;
+		card = null;
+		String command = pendingCommand;
+		Map<String, String> req = pending;
+		pendingCommand = null;
+		reply(command, "SWIPED");
+		swipeResult(command, req, c[0], c[1]);
 	}
 
 	private static final Pattern TRACK2 = Pattern.compile(";(\\d{12,19})=(\\d{4})(\\d{3})(\\d*)\\?");
@@ -398,7 +376,7 @@ public final class SwiperReaderStandIn {
 		ksnCounter++;
 		String tracks = (t1 == null ? "" : t1) + t2;
 		String random = req.get("data");
-		byte[] clear = pad((random == null ? "" : random) + hex(tracks.getBytes(StandardCharsets.US_ASCII)));
+		byte[] clear = bytes((random == null ? "" : random) + hex(tracks.getBytes(StandardCharsets.US_ASCII)));
 		String masked = pan.substring(0, 6) + "*".repeat(pan.length() - 10) + pan.substring(pan.length() - 4);
 		String[] fields = { "formatID", "38", "ksn", currentKsn(),
 				"encTracks", hex(tdes(sessionKey(), clear, true)),
@@ -422,17 +400,6 @@ public final class SwiperReaderStandIn {
 	private void pinKey(char k) {
 		String command = pendingCommand;
 		switch (k) {
-		case 'C':
-			reply(command, "KEY", "code", "0C");
-			reply(command, "CANCEL");
-			pendingCommand = null;
-			break;
-		case 'B':
-			if (pin.length() > 0) {
-				pin.setLength(pin.length() - 1);
-			}
-			reply(command, "KEY", "code", "0B");
-			break;
 		case 'L':
 			pin.setLength(0);
 			reply(command, "KEY", "code", "0F");
@@ -612,24 +579,9 @@ public final class SwiperReaderStandIn {
 		return hex(tdes(clearKey, new byte[8], true)).substring(0, 6);
 	}
 
+	/** 8-byte key: single DES; 16: K1 K2 K1; 24: as given; the data zero-padded to 8 bytes. */
 	private static byte[] tdes(String keyHex, byte[] data, boolean encrypt) {
-		try {
-			byte[] k = bytes(keyHex);
-			byte[] k24 = new byte[24];
-			for (int i = 0; i < 24; i++) {
-				k24[i] = k[i % k.length]; // 8 bytes: single DES; 16: K1 K2 K1; 24: as given
-			}
-			Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-			c.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(k24, "DESede"));
-			return c.doFinal(data.length % 8 == 0 ? data : pad(hex(data)));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static byte[] pad(String hex) {
-		byte[] b = bytes(hex);
-		return java.util.Arrays.copyOf(b, (b.length + 7) / 8 * 8);
+		return encrypt ? ElvotroReader.tdes(bytes(keyHex), data) : ElvotroReader.tdesDecrypt(bytes(keyHex), data);
 	}
 
 	private static boolean isHex(String s) {
@@ -637,19 +589,11 @@ public final class SwiperReaderStandIn {
 	}
 
 	private static byte[] bytes(String hex) {
-		byte[] out = new byte[hex.length() / 2];
-		for (int i = 0; i < out.length; i++) {
-			out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		}
-		return out;
+		return TypeConversion.hexStringToByte(hex);
 	}
 
 	private static String hex(byte[] b) {
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b) {
-			sb.append(String.format(Locale.US, "%02X", x & 0xFF));
-		}
-		return sb.toString();
+		return TypeConversion.byte2hex(b);
 	}
 
 	private static String[] concat(String[] a, String... b) {
