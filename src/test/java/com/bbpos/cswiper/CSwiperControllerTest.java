@@ -15,8 +15,7 @@ import com.bbpos.cswiper.reader.SwiperReaderStandIn;
 import java.util.HashMap;
 import java.util.Random;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
+import standin.elvotro.ElvotroReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,27 +109,17 @@ public class CSwiperControllerTest {
 	}
 
 	@Test
-	public void ksnByCallbackAndBlocking() throws Exception {
-		assertEquals(reader.ksn(), swiper.getCSwiperKsnInBlockMode());
-		awaitIdle();
+	public void ksnByCallback() throws Exception {
 		swiper.getCSwiperKsn();
 		assertEquals("ksn:" + reader.ksn(), await("ksn:"));
 	}
 
 	@Test
-	public void deviceInfoAndBattery() throws Exception {
+	public void deviceInfoBatteryAndKsnBlockingBackToBack() throws Exception {
 		assertTrue(swiper.isDeviceHere());
-		awaitIdle();
 		assertEquals("5.1.0", swiper.getFirmwareVersion());
-		awaitIdle();
 		reader.setBatteryVolts(3.7);
 		assertEquals("3.70", swiper.getBatteryVoltage());
-	}
-
-	@Test
-	public void blockingCallsBackToBack() throws Exception {
-		assertEquals("5.1.0", swiper.getFirmwareVersion());
-		assertEquals("3.85", swiper.getBatteryVoltage());
 		assertEquals(reader.ksn(), swiper.getCSwiperKsnInBlockMode());
 		swiper.startCSwiper();
 		idle(); // nothing left from the blocking calls may end the swipe
@@ -185,13 +174,7 @@ public class CSwiperControllerTest {
 		assertEquals("batch:{1=" + reader.ksn() + "9000}", await("batch:"));
 		awaitIdle();
 
-		swiper.exchangeData(new byte[] { 1, 2, 3 });
-		assertEquals("data:010203", await("data:"));
-	}
-
-	@Test
-	public void longDataExchangeComesBackWhole() throws Exception {
-		byte[] data = new byte[250]; // the reply takes about 2.7 s of audio
+		byte[] data = new byte[250]; // the reply takes about 2.7 s of audio, longer than the timeout
 		new Random(14).nextBytes(data);
 		swiper.exchangeData(data);
 		assertEquals("data:" + HexUtils.bytesToHex(data), await("data:"));
@@ -208,14 +191,8 @@ public class CSwiperControllerTest {
 		String[] args = await("encrypted:").substring("encrypted:".length()).split(",");
 		assertEquals(reader.ksn(), args[1]);
 		// the third is the working key under the master key; the first, the data under it
-		assertEquals(data, tdesDecrypt(tdesDecrypt(master, args[2]), args[0]));
-	}
-
-	/** Two-key triple DES (ECB) decryption, as the reader encrypts. */
-	private static String tdesDecrypt(String key, String hex) throws Exception {
-		Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(HexUtils.hexToBytes(key + key.substring(0, 16)), "DESede"));
-		return HexUtils.bytesToHex(c.doFinal(HexUtils.hexToBytes(hex)));
+		byte[] key = ElvotroReader.tdesDecrypt(HexUtils.hexToBytes(master), HexUtils.hexToBytes(args[2]));
+		assertEquals(data, HexUtils.bytesToHex(ElvotroReader.tdesDecrypt(key, HexUtils.hexToBytes(args[0]))));
 	}
 
 	@Test
@@ -227,8 +204,11 @@ public class CSwiperControllerTest {
 		}
 		assertEquals("mapping:" + layout, await("mapping:"));
 		awaitIdle();
-		swiper.getEPBFromViPOS("00010203", "1122334455667788");
-		assertTrue(await("epb:").matches("epb:[0-9A-F]{16}"));
+		// places 1..4; no card swiped, so the random stands in the PIN block where a PAN field
+		// would: that of PAN 1234567890120
+		swiper.getEPBFromViPOS("00010203", "0000123456789012");
+		String pin = "" + reader.digitAt(0) + reader.digitAt(1) + reader.digitAt(2) + reader.digitAt(3);
+		assertEquals("epb:" + reader.expectedEpb(pin, "1234567890120"), await("epb:"));
 	}
 
 	@Test

@@ -22,14 +22,7 @@ class RecordingListener implements CSwiperController.CSwiperStateChangedListener
 	}
 
 	boolean has(String prefix) {
-		synchronized (events) {
-			for (String e : events) {
-				if (e.startsWith(prefix)) {
-					return true;
-				}
-			}
-			return false;
-		}
+		return get(prefix) != null;
 	}
 
 	String get(String prefix) {
