@@ -494,13 +494,11 @@ final class CommandTask implements Runnable {
 	}
 
 	private void post(ResultEvent event, int arg2, Object obj) {
-		if (handler != null) {
-			Message msg = handler.obtainMessage(2, event.ordinal(), arg2, obj);
-			if (blocking) {
-				handler.dispatchMessage(msg);
-			} else {
-				handler.sendMessage(msg);
-			}
+		Message msg = handler.obtainMessage(2, event.ordinal(), arg2, obj);
+		if (blocking) {
+			handler.dispatchMessage(msg);
+		} else {
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -609,8 +607,7 @@ final class CommandTask implements Runnable {
 
 		/** The reader hears the phone's line out only loud: music volume goes to full until close. */
 		AudioLink(Context context) {
-			audioManager = context == null ? null
-					: (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+			audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			int inSize = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE,
 					AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 8 * CHUNK_BYTES);
 			record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
@@ -631,11 +628,9 @@ final class CommandTask implements Runnable {
 			}
 			track.play();
 			demodulator.setSamplePara(params());
-			if (audioManager != null) {
-				volumeBefore = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-						audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
-			}
+			volumeBefore = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+					audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 		}
 
 		void send(String text) {
@@ -687,14 +682,12 @@ final class CommandTask implements Runnable {
 			} catch (IllegalStateException e) {
 			}
 			record.release();
-			if (track != null) {
-				try {
-					track.stop();
-				} catch (IllegalStateException e) {
-				}
-				track.release();
+			try {
+				track.stop();
+			} catch (IllegalStateException e) {
 			}
-			if (audioManager != null && volumeBefore >= 0) {
+			track.release();
+			if (volumeBefore >= 0) {
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeBefore, 0);
 			}
 		}

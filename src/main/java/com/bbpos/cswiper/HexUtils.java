@@ -15,9 +15,6 @@ final class HexUtils {
 	 * IllegalArgumentException.
 	 */
 	static byte[] hexToBytes(String hex) {
-		if (hex == null) {
-			return new byte[0];
-		}
 		if (hex.length() % 2 != 0) {
 			throw new IllegalArgumentException("Odd hex length: " + hex.length());
 		}
@@ -34,9 +31,6 @@ final class HexUtils {
 	}
 
 	static String bytesToHex(byte[] bytes) {
-		if (bytes == null) {
-			return "";
-		}
 		StringBuilder sb = new StringBuilder(bytes.length * 2);
 		for (byte b : bytes) {
 			sb.append(String.format(Locale.US, "%02X", b & 0xFF));
