@@ -53,7 +53,7 @@ public class BluetoothReader {
 		this.context = context;
 	}
 
-	public BluetoothDevice switchOn() {
+	public void switchOn() {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		device = adapter.getRemoteDevice(ADDRESS);
 		shadowOf(device).setName(firmware.btName);
@@ -66,7 +66,6 @@ public class BluetoothReader {
 		on = true;
 		thread = new Thread(this::serve, "bluetooth reader");
 		thread.start();
-		return device;
 	}
 
 	/** Power off: the reader stops answering and the link drops. */
