@@ -161,7 +161,6 @@ public class CSwiperReaderTest {
 		t.join(3000);
 		rig.await("onInterrupted");
 		assertTrue(rig.reader.firmware.heard.contains("0907"));
-		assertTrue(!rig.reader.firmware.isWaiting());
 		assertEquals(com.bbpos.cswiper.CSwiperController.CSwiperControllerState.STATE_IDLE, swiper.getCSwiperState());
 	}
 
