@@ -741,9 +741,13 @@ public final class CSwiperController {
 			_core.release();
 			_core = null;
 		}
-		// This clears the shared reference, so getInstance throws until createInstance is called
-		// again.
-		_instance = null;
+		// When this is the current instance, this clears the shared reference, so getInstance
+		// throws until createInstance is called again.
+		synchronized (CSwiperController.class) {
+			if (_instance == this) {
+				_instance = null;
+			}
+		}
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.bbpos.cswiper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -239,6 +240,10 @@ public class CSwiperControllerTest {
 			throw new AssertionError("instance still there");
 		} catch (IllegalStateException expected) {
 		}
+		// deleting a controller that createInstance has since replaced leaves the new one
+		CSwiperController newer = CSwiperController.createInstance(app, events);
+		swiper.deleteCSwiper();
+		assertSame(newer, CSwiperController.getInstance());
 	}
 
 	@Test
