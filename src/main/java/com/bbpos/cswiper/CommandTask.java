@@ -621,6 +621,11 @@ final class CommandTask implements Runnable {
 			track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE,
 					AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, outSize,
 					AudioTrack.MODE_STREAM);
+			if (track.getState() != AudioTrack.STATE_INITIALIZED) {
+				track.release();
+				record.release();
+				throw new IllegalStateException("Fail to open the audio output");
+			}
 			record.startRecording();
 			if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
 				close();
