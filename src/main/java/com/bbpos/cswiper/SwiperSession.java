@@ -642,7 +642,7 @@ final class SwiperSession {
 					DataUtils.hex2ByteArray(dataIn), new Class[] { byte[].class });
 		} else if (flag == 1) {
 			String header;
-			if (dataIn.length() < 2) {
+			if (dataIn.length() < 4) {
 				if (listener != null) {
 					listener.onError(-10, "");
 				}
@@ -658,8 +658,13 @@ final class SwiperSession {
 				}
 			} else {
 				int dataBase = Integer.parseInt(dataIn.substring(0, 2));
+				int needed = dataBase == 0x01 ? 24 : (dataBase == 0x02 ? 20 : 4);
 
-				if (dataBase == 0x01) {
+				if (dataIn.length() < needed) {
+					if (listener != null) {
+						listener.onError(-10, "");
+					}
+				} else if (dataBase == 0x01) {
 					invokeListener("onReturnPinPadMappingFromViPOS",
 							dataIn.substring(4, 24), new Class[] { String.class });
 
@@ -856,7 +861,7 @@ final class SwiperSession {
 			// reordering that enum changes the meaning of every message.
 			if (msg.what == 2) {
 				// Results arriving before any task was started are dropped.
-				if (session.currentTask == null) {
+				if (session == null || session.currentTask == null) {
 					return;
 				}
 				result = ResultEvent.values()[msg.arg1];
