@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.drarorix.cap.acty.*;
 import com.drarorix.cap.application.ContextApplication;
@@ -135,6 +136,21 @@ public class AppRulesTest extends AppTestBase {
 		} finally {
 			proxy.stop(0);
 		}
+	}
+
+	@Test
+	public void cardStaysListedWhenItsRemovalFails() {
+		UserCenterActy centre = open(login("13800000001"), R.id.main_user_center_btn, UserCenterActy.class);
+		click(centre, R.id.bank_btn);
+		CardPackageActy cards = next(centre, CardPackageActy.class);
+		ListView lv = cards.findViewById(R.id.carry_info);
+		waitFor("other cards", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		latestPopup().getContentView().findViewById(R.id.yichu_btn).performClick();
+		PayBackend.stop();
+		press(waitDialog("移出卡包"), AlertDialog.BUTTON_NEGATIVE);
+		waitFor("the failed answer", () -> !((Dialog) field(cards, "dialog")).isShowing());
+		assertEquals(2, lv.getAdapter().getCount());
 	}
 
 	@Test

@@ -150,11 +150,15 @@ public class CardPackageActy extends KeyDownBaseActy implements View.OnClickList
 		back_btn = (Button) findViewById(R.id.back_btn);
 		back_btn.setOnClickListener(this);
 		guanli.setOnClickListener(this);
-		allCardPList = new ArrayList<CardPackageInfoResVO>();
+		if (allCardPList == null) {
+			allCardPList = new ArrayList<CardPackageInfoResVO>();
+		}
 		if (myApplication.getUserVO() != null) {
 			userVO = myApplication.getUserVO();
 		}
-		userId = userVO.getUserId();
+		if (userVO != null) {
+			userId = userVO.getUserId();
+		}
 		isClearCard = 1;
 		SettlementCardInfo(userId, isClearCard); // 结算卡列表
 		consumeItemListener();
@@ -171,6 +175,9 @@ public class CardPackageActy extends KeyDownBaseActy implements View.OnClickList
 		
 		isCosumeFlag = false;
 		allCardPList.clear();
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
 	}
 
 	// listView的监听
@@ -337,7 +344,7 @@ public class CardPackageActy extends KeyDownBaseActy implements View.OnClickList
 						if ("1".equals(codeStrg)) {
 							String data = strArray[1]; // 3des后的内容
 							data = Des3.decode(data,desResStrg);
-							Log.i("info", "响应数据为:" + data);
+							Log.i("info", "响应数据长度:" + data.length());
 							String md5Strg = strArray[2];
 							md5Strg = new String(Base64.decode(md5Strg.getBytes("UTF-8")));
 							String resultStrg = MD5.mD5ofStr(strArray[1]);
@@ -408,6 +415,7 @@ public class CardPackageActy extends KeyDownBaseActy implements View.OnClickList
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						DialogUtils.showToast(CardPackageActy.this, "获取银行卡列表失败，请稍后重试");
 					}
 					
 				} else {
@@ -429,7 +437,7 @@ public class CardPackageActy extends KeyDownBaseActy implements View.OnClickList
 						if ("1".equals(codeStrg)) {
 							String querySetmentData = strQueryArray[1];
 							querySetmentData = Des3.decode(querySetmentData,desResStrg);
-							Log.i("info", "响应数据为:" + querySetmentData);
+							Log.i("info", "响应数据长度:" + querySetmentData.length());
 							String md5Strg = strQueryArray[2];
 							md5Strg = new String(Base64.decode(md5Strg.getBytes("UTF-8")));
 							String resultStrg = MD5.mD5ofStr(strQueryArray[1]);
@@ -1111,6 +1119,8 @@ public class CardPackageActy extends KeyDownBaseActy implements View.OnClickList
 										CardPackageInfoResVO.class);
 								if ("0000".equals(responseVO.getReqCode())) {
 									Toast.makeText(CardPackageActy.this, "银行卡已从卡包中删除！", 0).show();
+									allCardPList.remove(tempIndex);
+									listAdapter.notifyDataSetChanged();
 									isClearCard = 2;
 									CardPackageInfo(userId, isClearCard);
 								} else {
@@ -1239,8 +1249,9 @@ public class CardPackageActy extends KeyDownBaseActy implements View.OnClickList
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// 结算卡管理弹出框
@@ -1377,8 +1388,6 @@ public class CardPackageActy extends KeyDownBaseActy implements View.OnClickList
 										userId = userVO.getUserId();
 										deletePackageCard(userId,
 												vo.getCardPId());
-										allCardPList.remove(tempIndex);
-										listAdapter.notifyDataSetChanged();
 									}
 								});
 				builder.create().show();
