@@ -49,6 +49,7 @@ import com.drarorix.cap.vo.WeChatCodeResVO;
 
 import it.sauronsoftware.base64.Base64;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -212,7 +213,7 @@ public class ReceivablesPageActy extends KeyDownBaseActy implements OnClickListe
 	 * 系统信息与个人消息
 	 */
 	private void DisPlayMsg() {
-		if (userVO != null && userVO.getLoginSystemMsg() != null) {
+		if (userVO != null) {
 			loginSystemMsg = userVO.getLoginSystemMsg();
 			if (loginSystemMsg != null && loginSystemMsg.size() >= 1) {
 				systemDialog = new Dialog(this, R.style.Msg_Fullscreen);
@@ -869,6 +870,8 @@ public class ReceivablesPageActy extends KeyDownBaseActy implements OnClickListe
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						DialogUtils.showToast(ReceivablesPageActy.this,
+								"订单生成失败，请重试");
 					}
 				}
 				break;
@@ -888,7 +891,7 @@ public class ReceivablesPageActy extends KeyDownBaseActy implements OnClickListe
 							// 服务器响应数据
 							String querySetmentData = Des3.decode(
 									strQueryArray[1], desResStrg);
-							Log.i("info", "响应数据为:" + querySetmentData);
+							Log.i("info", "响应数据长度:" + querySetmentData.length());
 							// 服务器传的MD5码
 							String md5Strg = new String(
 									Base64.decode(strQueryArray[2]
@@ -908,7 +911,7 @@ public class ReceivablesPageActy extends KeyDownBaseActy implements OnClickListe
 
 								if ("0000".equals(responseVO.getReqCode())) {
 									// 相应成功
-									if (responseVO.getCardPList().size() == 1) {
+									if (responseVO.getCardPList().size() >= 1) {
 										hasCard = true;
 									}
 								}
@@ -1154,6 +1157,9 @@ public class ReceivablesPageActy extends KeyDownBaseActy implements OnClickListe
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				InputStream is = null;
+				FileOutputStream fos = null;
+				HttpURLConnection conn = null;
 				try {
 					// 判断SD卡是否挂载
 					String storageState = Environment.getExternalStorageState();
@@ -1163,14 +1169,14 @@ public class ReceivablesPageActy extends KeyDownBaseActy implements OnClickListe
 						fileSavePath = sdpath + "downloadtcap";
 						URL url = new URL(appPath);
 						// 创建连接
-						HttpURLConnection conn = (HttpURLConnection) url
+						conn = (HttpURLConnection) url
 								.openConnection();
 						conn.setReadTimeout(90 * 1000);
 						conn.setRequestMethod("GET");
 						// 获取文件大小
 						int length = conn.getContentLength();
 						// 创建输入流
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						File file = new File(fileSavePath);
 						// 判断文件目录是否存在
 						if (!file.exists()) {
@@ -1178,7 +1184,7 @@ public class ReceivablesPageActy extends KeyDownBaseActy implements OnClickListe
 						}
 						// 文件名称
 						File apkFile = new File(fileSavePath, "tpay.apk");
-						FileOutputStream fos = new FileOutputStream(apkFile);
+						fos = new FileOutputStream(apkFile);
 						int count = 0;
 						// 缓存
 						byte buf[] = new byte[1024];
@@ -1227,9 +1233,25 @@ public class ReceivablesPageActy extends KeyDownBaseActy implements OnClickListe
 					if (downLoadDialog != null && downLoadDialog.isShowing()) {
 						downLoadDialog.dismiss();
 					}
+				} finally {
+					closeQuietly(fos);
+					closeQuietly(is);
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}).start();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
