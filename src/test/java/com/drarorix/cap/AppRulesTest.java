@@ -1,6 +1,7 @@
 package com.drarorix.cap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,7 +133,7 @@ public class AppRulesTest extends AppTestBase {
 					.anyMatch(l -> l.msg.startsWith("服务器返回的MD5-->000000")));
 			assertEquals("", text(up, R.id.img_fee_tv));
 			assertEquals("", text(up, R.id.img_gradl_tv));
-			assertTrue(((Dialog) field(up, "dialog")).isShowing());
+			assertFalse(((Dialog) field(up, "dialog")).isShowing());
 		} finally {
 			proxy.stop(0);
 		}

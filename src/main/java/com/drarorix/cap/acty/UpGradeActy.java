@@ -71,6 +71,9 @@ public class UpGradeActy extends KeyDownBaseActy implements View.OnClickListener
 	}
 
 	public void initView() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		dialog = DialogUtils.showDialog(UpGradeActy.this);
 		dialog.show();
 
@@ -183,6 +186,9 @@ public class UpGradeActy extends KeyDownBaseActy implements View.OnClickListener
 				}
 			}).start();
 		} else {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
 			NetUtils.setNetStates(UpGradeActy.this);
 		}
 	}
@@ -193,6 +199,9 @@ public class UpGradeActy extends KeyDownBaseActy implements View.OnClickListener
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
 
 				String result = (String) msg.obj;
 				String[] temp = result.split("\\|");
