@@ -242,6 +242,12 @@ public class YunReduceTransfeeActy extends BaseActy implements View.OnClickListe
 
 										}, false, false);
 
+							} else {
+
+								DialogUtils.showMsgDialog(
+										YunReduceTransfeeActy.this,
+										errorMsg);
+
 							}
 
 						}
@@ -249,6 +255,10 @@ public class YunReduceTransfeeActy extends BaseActy implements View.OnClickListe
 					} catch (Exception e2) {
 						
 						e2.printStackTrace();
+
+						DialogUtils.showMsgDialog(
+								YunReduceTransfeeActy.this,
+								"支付请求失败，请稍后重试");
 
 					}
 
