@@ -180,7 +180,7 @@ public class YunShareUserActy extends BaseActy implements View.OnClickListener {
 									List<YunShareInTheProfitResVO> shareList = responseVO
 											.getShareList();
 									
-									for(int i = 0;i < 3;i++){
+									for(int i = 0;i < shareList.size();i++){
 										
 										YunShareInTheProfitResVO sharelistvo = shareList.get(i);
 										
@@ -283,6 +283,12 @@ public class YunShareUserActy extends BaseActy implements View.OnClickListener {
 
 	
 	public void shareInTheProfit(final String userId,final String desResStrg) {
+
+		if (dialog != null && dialog.isShowing()) {
+
+			dialog.dismiss();
+
+		}
 
 		dialog = DialogUtils.showDialog(YunShareUserActy.this);
 
