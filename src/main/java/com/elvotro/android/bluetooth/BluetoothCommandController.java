@@ -25,7 +25,7 @@ import java.util.List;
 
 public class BluetoothCommandController {
 
-	List<String> bltDevicesList;
+	List<String> bltDevicesList = new ArrayList<String>();
 	public static byte[] check_key = new byte[] { 0x00, 0x00, 0x00, 0x00,
 			0x00, 0x00, 0x00, 0x00 };
 
@@ -104,6 +104,7 @@ public class BluetoothCommandController {
 				if (device.getBondState() != BluetoothDevice.BOND_BONDED
 						&& bltDevicesList.indexOf(device.getAddress()) == -1) {
 					logger.debug("找到一个蓝牙设备  "+ device.getName() + "--"+ device.getAddress());
+					bltDevicesList.add(device.getAddress());
 					if (device.getName() != null && device.getName().length() > 5)
 						device.getName().substring(0, 4);
 				}
@@ -141,7 +142,7 @@ public class BluetoothCommandController {
 	private void comm_sendcmd(byte[] cmd, int timeout) {
 		if (check_key != null) {
 			try {
-				logger.error("send data:"+Util.BinToHex(cmd, 0, cmd.length));
+				logger.error("send data length:" + cmd.length);
 				byte[] sendata = DESede.calmac(cmd, check_key);
 				bluetoothService.send(sendata, timeout);
 			} catch (Exception e) {
@@ -159,7 +160,7 @@ public class BluetoothCommandController {
 			byte[] ret ;
 			bluetoothService.setTimeOutTime(time);
 			int len = bluetoothService.read(data);
-			logger.debug(" recdata ="+ Util.BinToHex(data, 0,len));
+			logger.debug(" recdata length ="+ len);
 			ret = new byte[len];
 			System.arraycopy(data, 0, ret, 0, len);
 			return ret;
@@ -179,7 +180,7 @@ public class BluetoothCommandController {
 			if (recvdata == null) {
 				logger.error("recv ack null");
 				ackdata.AckOK = check_false;
-			} else if (Parse_ReturnResult(recvdata) == -128) {
+			} else if (recvdata.length >= 6 && Parse_ReturnResult(recvdata) == -128) {
 				logger.error("recv ack ok");
 				ackdata.AckOK = check_success;
 			} else {
@@ -267,7 +268,7 @@ public class BluetoothCommandController {
 		try {
 			result = transparent(send_data, timer);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new FskInputStream.FskReadTimeOutException(e.getMessage());
 		}
 		return result;
 	}
@@ -280,7 +281,7 @@ public class BluetoothCommandController {
 		try {
 			result = transparent(send_data, timer);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new FskInputStream.FskReadTimeOutException(e.getMessage());
 		}
 		return result;
 	}
@@ -398,15 +399,14 @@ public class BluetoothCommandController {
 		timer = (timer + 3) * 1000;
 		try {
 			recvdata = com_recv(timer);
-			logger.debug("cardbyte"+Util.BinToHex(recvdata, 0,recvdata.length));
+			logger.debug("cardbyte length"+recvdata.length);
 			if (recvdata != null) {
 				Parse_Preliminary(recvdata, comret);
 				if (comret.Return_RecvData != null && comret.Return_Result == 0) {
 					logger.debug("返回结果：" + comret.Return_Result);
 					Parse_PIN(comret.Return_RecvData, comret);
 				} else {
-					logger.debug("用户退出");
-					listener.OnTimeout();
+					logger.debug("返回错误，返回结果为" + Util.toHex(comret.Return_Result));
 				}
 			}
 		} catch (FskInputStream.FskInputStreamUserStop e2) {
@@ -525,8 +525,7 @@ public class BluetoothCommandController {
 					System.arraycopy(data, startpoint,
 							destcomret.Return_CardNo, 0, length);
 					startpoint += length;
-					logger.debug("输入卡号："
-							+ Util.BinToHex(destcomret.Return_CardNo, 0, length));
+					logger.debug("输入卡号长度：" + length);
 				}
 			}
 			if (startpoint >= totallength)
@@ -552,8 +551,7 @@ public class BluetoothCommandController {
 					System.arraycopy(data, startpoint,
 							destcomret.Return_PSAMPIN, 0, length);
 					startpoint += length;
-					logger.debug("密码："
-							+ Util.BinToHex(destcomret.Return_PSAMPIN, 0, length));
+					logger.debug("密码长度：" + length);
 				}
 			}
 			length = 8;
@@ -692,8 +690,10 @@ public class BluetoothCommandController {
 					logger.debug("返回错误");
 			} else
 				CRC_error(comret);
+		} catch (FskInputStream.FskInputStreamUserStop e2) {
+			Exit_error(comret);
 		} catch (IOException e) {
-			e.printStackTrace();
+			Timeout_error(comret);
 		}
 		return comret;
 
@@ -853,9 +853,7 @@ public class BluetoothCommandController {
 		if (comret.Return_RecvData != null) {
 
 			comret.Return_CardNo = comret.Return_RecvData;
-			logger.debug("card no="
-					+ Util.BinToHex(comret.Return_CardNo, 0,
-							comret.Return_CardNo.length));
+			logger.debug("card no length=" + comret.Return_CardNo.length);
 
 		}
 	}
@@ -1099,8 +1097,9 @@ public class BluetoothCommandController {
 			if (prtdatasum == 0) {
 				cmdret = Set_PtrData(1, 1, prtamount, printdata1, printtime);
 			} else if (prtdatasum == 1) {
-				Set_PtrData(1, 2, prtamount, printdata1, printtime);
-				cmdret = Set_PtrData(2, 2, prtamount, printdata2, printtime);
+				cmdret = Set_PtrData(1, 2, prtamount, printdata1, printtime);
+				if (cmdret.Return_Result == 0)
+					cmdret = Set_PtrData(2, 2, prtamount, printdata2, printtime);
 			}
 		} else
 			cmdret.Return_Result = RESULT_DATALENERR;
@@ -1360,6 +1359,10 @@ public class BluetoothCommandController {
 	}
 
 	private void Parse_Preliminary(byte[] data, CommandReturn comret) {
+		if (data.length < 6) {
+			comret.Return_Result = RESULT_CRCERR;
+			return;
+		}
 		comret.Return_Version = Parse_ReturnVersion(data);
 		comret.Return_Cmd = Parse_ReturnCmd(data);
 		comret.Return_Result = Parse_ReturnResult(data);
@@ -1548,9 +1551,7 @@ public class BluetoothCommandController {
 				destcomret.Return_PAN = new byte[8];
 				System.arraycopy(data, data.length - 8, destcomret.Return_PAN,
 						0, 8);
-				logger.debug("PAN："
-						+ Util.BinToHex(destcomret.Return_PAN, 0,
-								destcomret.Return_PAN.length));
+				logger.debug("PAN长度：" + destcomret.Return_PAN.length);
 				byte[] TrackA, TrackB;
 				TrackA = null;
 				TrackB = null;
@@ -1594,23 +1595,17 @@ public class BluetoothCommandController {
 					if (TrackA.length >= 21) {
 
 						destcomret.Return_Track3 = TrackA;
-						logger.debug("三磁道数据："
-								+ Util.BinToHex(destcomret.Return_Track3, 0,
-										destcomret.Return_Track3.length));
+						logger.debug("三磁道数据长度：" + destcomret.Return_Track3.length);
 
 					} else {
 						destcomret.Return_Track2 = TrackA;
-						logger.debug("二磁道数据："
-								+ Util.BinToHex(destcomret.Return_Track2, 0,
-										destcomret.Return_Track2.length));
+						logger.debug("二磁道数据长度：" + destcomret.Return_Track2.length);
 
 					}
 				}
 				if (TrackB != null) {
 					destcomret.Return_Track3 = TrackB;
-					logger.debug("三磁道数据："
-							+ Util.BinToHex(destcomret.Return_Track3, 0,
-									destcomret.Return_Track3.length));
+					logger.debug("三磁道数据长度：" + destcomret.Return_Track3.length);
 
 				}
 
@@ -1661,23 +1656,17 @@ public class BluetoothCommandController {
 				if (TrackA.length >= 21) {
 
 					destcomret.Return_Track3 = TrackA;
-					logger.debug("三磁道数据："
-							+ Util.BinToHex(destcomret.Return_Track3, 0,
-									destcomret.Return_Track3.length));
+					logger.debug("三磁道数据长度：" + destcomret.Return_Track3.length);
 
 				} else {
 					destcomret.Return_Track2 = TrackA;
-					logger.debug("二磁道数据："
-							+ Util.BinToHex(destcomret.Return_Track2, 0,
-									destcomret.Return_Track2.length));
+					logger.debug("二磁道数据长度：" + destcomret.Return_Track2.length);
 
 				}
 			}
 			if (TrackB != null) {
 				destcomret.Return_Track3 = TrackB;
-				logger.debug("三磁道数据："
-						+ Util.BinToHex(destcomret.Return_Track3, 0,
-								destcomret.Return_Track3.length));
+				logger.debug("三磁道数据长度：" + destcomret.Return_Track3.length);
 
 			}
 
@@ -1706,8 +1695,7 @@ public class BluetoothCommandController {
 					System.arraycopy(data, startpoint,
 							destcomret.Return_CardNo, 0, length);
 					startpoint += length;
-					logger.debug("输入卡号："
-							+ Util.BinToHex(destcomret.Return_CardNo, 0, length));
+					logger.debug("输入卡号长度：" + length);
 				}
 			}
 			if ((ctrlbit & 0x08) == 0x08) {
@@ -1795,8 +1783,7 @@ public class BluetoothCommandController {
 					System.arraycopy(data, startpoint,
 							destcomret.Return_PSAMPIN, 0, length);
 					startpoint += length;
-					logger.debug("密码："
-							+ Util.BinToHex(destcomret.Return_PSAMPIN, 0, length));
+					logger.debug("密码长度：" + length);
 				}
 			}
 			if (startpoint >= totallength)
@@ -1882,9 +1869,7 @@ public class BluetoothCommandController {
 	private void Parse_PIN(byte[] data, CommandReturn destcomret) {
 		if (data != null) {
 			destcomret.Return_PSAMPIN = data;
-			logger.debug("返回的PIN:"
-					+ Util.BinToHex(comret.Return_PSAMPIN, 0,
-							comret.Return_PSAMPIN.length));
+			logger.debug("返回的PIN长度:" + destcomret.Return_PSAMPIN.length);
 		}
 	}
 
@@ -1908,9 +1893,7 @@ public class BluetoothCommandController {
 							destcomret.Return_PSAMTrack.length));
 			destcomret.Return_PAN = new byte[8];
 			System.arraycopy(data, data.length - 8, destcomret.Return_PAN, 0, 8);
-			logger.debug("PAN="
-					+ Util.BinToHex(destcomret.Return_PAN, 0,
-							destcomret.Return_PAN.length));
+			logger.debug("PAN长度=" + destcomret.Return_PAN.length);
 		}
 	}
 
@@ -1931,7 +1914,7 @@ public class BluetoothCommandController {
 
 		@Override
 		public void onReceiveData(byte[] data) {
-			logger.debug("Bluetooth onReceive :"+Util.BinToHex(data, 0, data.length));
+			logger.debug("Bluetooth onReceive length:"+data.length);
 		}
 
 		@Override

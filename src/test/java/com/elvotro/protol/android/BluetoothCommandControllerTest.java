@@ -6,7 +6,10 @@ import static standin.elvotro.ElvotroReader.bcd;
 import static standin.elvotro.ElvotroReader.tdesDecrypt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
 
 import com.elvotro.android.bluetooth.BluetoothCommandController;
 import com.elvotro.android.ftf.Util;
@@ -15,6 +18,7 @@ import standin.elvotro.ElvotroReader;
 import standin.elvotro.ElvotroReader.Card;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -113,6 +117,36 @@ public class BluetoothCommandControllerTest extends BluetoothReaderTestBase {
 		CommandReturn again = call(() -> bcc.Get_CommReTrans(3));
 		assertArrayEquals(new byte[] {0x02, (byte) 0x88}, again.Return_Cmd);
 		assertArrayEquals(ext.Return_PSAMPIN, again.Return_PSAMPIN);
+		bcc.releaseDevice();
+	}
+
+	@Test
+	public void theSwipedCardStaysOutOfTheLog() {
+		BluetoothCommandController bcc = openedBcc();
+		reader.firmware.handCard(CARD);
+		assertArrayEquals(bcd(CARD.track2), call(() -> bcc.Get_CardTrack(10)).Return_Track2);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.msg, item.msg.contains(CARD.pan));
+		bcc.releaseDevice();
+	}
+
+	@Test
+	public void theSecondPrintPageWaitsForTheFirst() {
+		BluetoothCommandController bcc = openedBcc();
+		char[] line = new char[250];
+		Arrays.fill(line, 'A');
+		String[] lines = {"00" + new String(line), "00" + new String(line)};
+		reader.corruptNextReply(); // the first page's answer is lost
+		assertEquals(ElvotroReader.TIMEOUT, call(() -> bcc.Set_PtrData(1, lines, 0)).Return_Result);
+		assertEquals(1, reader.firmware.printed.size());
+		bcc.releaseDevice();
+	}
+
+	@Test
+	public void aSearchStartedElsewhereLeavesTheReceiverStanding() {
+		BluetoothCommandController bcc = new BluetoothCommandController(context, quiet);
+		BluetoothAdapter.getDefaultAdapter().startDiscovery();
+		pumpUntil(() -> false, 300); // the reader answers the search
 		bcc.releaseDevice();
 	}
 
