@@ -194,7 +194,7 @@ public class BluetoothConnModel
 	{
 		logger.debug("writeToAllDevices start...");
 
-		logger.debug("bluetooth send " + Util.BinToHex(out, 0, out.length));
+		logger.debug("bluetooth send length " + out.length);
 
 		Iterator<BluetoothSocket> mmSocketIterator = mSocketConfig.getConnectedSocketList().iterator();
 
@@ -304,7 +304,7 @@ public class BluetoothConnModel
 
 		private Thread thread = null;
 
-		private boolean isServerSocketValid = false;
+		private volatile boolean isServerSocketValid = false;
 
 		public ServerSocketThread()
 		{
@@ -359,6 +359,7 @@ public class BluetoothConnModel
 				}
 				catch (IOException e)
 				{
+					if (!isServerSocketValid) return;
 					break;
 				}
 
@@ -380,7 +381,7 @@ public class BluetoothConnModel
 				}
 			}
 			logger.debug("[ServerSocketThread] break from while");
-			// Whichever way the loop ends, startSession() runs and creates a fresh listener when
+			// Unless disconnect() closed the listener while it was accepting, startSession() runs and creates a fresh listener when
 			// mServerSocketThread has been set to null, so the device listens again after each
 			// accepted connection.
 			startSession();
@@ -389,6 +390,7 @@ public class BluetoothConnModel
 		public void disconnect()
 		{
 			logger.debug("[ServerSocketThread] disconnect " + this);
+			isServerSocketValid = false;
 			try
 			{
 				logger.debug("[ServerSocketThread] disconnect serverSocket name = " + mmServerSocket.toString());
@@ -461,6 +463,12 @@ public class BluetoothConnModel
 			{
 				// This is a blocking call and will only return on a
 				// successful connection or an exception
+				if (mmSocket == null)
+				{
+					notifyCommandState(false);
+					thread = null;
+					return;
+				}
 				mmSocket.connect();
 				logger.debug("[SocketThread] Return a successful connection");
 			}
@@ -522,9 +530,6 @@ public class BluetoothConnModel
 			// Get a BluetoothSocket to connect with the given BluetoothDevice
 			try
 			{
-				// This sleep runs in the constructor, on the thread calling connectTo(), which
-				// holds the model's lock for the 2000 ms.
-				Thread.sleep(2000);
 				tmp =
 					device.createInsecureRfcommSocketToServiceRecord(CUSTOM_UUID);
 				logger.debug("\u7b2c\u4e8c\u6b21\u8fde\u63a5");
@@ -554,6 +559,9 @@ public class BluetoothConnModel
 				{
 					// This is a blocking call and will only return on a
 					// successful connection or an exception
+					// This sleep runs on the connecting thread, so the caller of connectTo() does
+					// not wait for the 2000 ms.
+					Thread.sleep(2000);
 					mmSocket.connect();
 					logger.debug("\u7b2c\u4e8c\u6b21\u84dd\u7259\u8fde\u63a5\u6210\u529f");
 					logger.debug("[SocketThread] Return a successful connection");
@@ -658,14 +666,12 @@ public class BluetoothConnModel
 				{
 					// Read from the InputStream
 					bytes = mmInStream.read(buffer, 0, 1024);
+					if (bytes < 0) throw new IOException("Stream closed");
 
 					String tempStr = Util.BinToHex(buffer, 0, bytes);
 
-					logger.debug("[ConnectedThread] Input message: " + tempStr);
-
 					byte lrc = buffer[bytes - 1];
 					logger.debug("[ConnectedThread] read bytes: " + bytes);
-					logger.debug("[ConnectedThread] Input message: " + tempStr);
 					logger.debug("[ConnectedThread] currentTimeMillis: " + System.currentTimeMillis());
 
 					// Send the obtained bytes to the UI Activity
@@ -719,6 +725,7 @@ public class BluetoothConnModel
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				disconnectSocket(mmSocket);
 			}
 		}
 	}
