@@ -30,7 +30,7 @@ public class BluetoothService {
 
 	Logger logger  = Logger.getInstance(BluetoothService.class);
 	private static MessageHandler msgHandler;
-	private boolean isConnected = false;// 标注连接状态
+	private volatile boolean isConnected = false;// 标注连接状态
 	private int connectMaxTimes = 10;// 最大重试连接次数
 	private int connectedTimes = 0;// 完成连接的次数
 	private static BluetoothService m_Instance = null;
@@ -132,6 +132,8 @@ public class BluetoothService {
 			this.BTAddress = strBTAddress;
 			BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(strBTAddress);
 			mConnService.setConectStyle(conectStyle);
+			mConnService.startSession();
+			runstate = false;
 			mConnService.connectTo(device);
 			
 			// Registered once per connection. StopConnectBth, BLEunregisterReceiver and
@@ -144,7 +146,6 @@ public class BluetoothService {
 			}
 			
 			// 等待连接状态消息 (COMMAND_STATE)
-			runstate = false;
 			while( !runstate ){
 				for(int i=0;i<0;i++)
 					;
@@ -200,7 +201,7 @@ public class BluetoothService {
 
 	private boolean conectStyle = false;
 
-	long spendTime = 0;// 循环等待的总时间
+	volatile long spendTime = 0;// 循环等待的总时间
 	
 	/**
 	 * Used only by read(byte[]); read(int) and send take their own timeout.
@@ -227,7 +228,7 @@ public class BluetoothService {
 		spendTime = -2000;
 	}
 	
-	private byte blthreaddata[] = null;
+	private volatile byte blthreaddata[] = null;
 	
 	/**
 	 * Polls every 200 ms. spendTime starts at outTimeMill and drops by 200 per sleep, so the
@@ -255,7 +256,7 @@ public class BluetoothService {
 							   i = blthreaddata.length;
 
 				        if (i > 0) {
-				               logger.debug(" Bluetooth read Data: "+ Util.BinToHex(blthreaddata, 0, i));
+				               logger.debug(" Bluetooth read Data length: "+ i);
 			                   byte[] readdatatmp = new byte[blthreaddata.length];
 			                   System.arraycopy(blthreaddata, 0, readdatatmp, 0,readdatatmp.length);
 			                   blthreaddata = null;
@@ -350,8 +351,8 @@ public class BluetoothService {
 	
 	
 	private boolean accepting = false;
-	private boolean runstate = false;
-	private boolean run_state = false;
+	private volatile boolean runstate = false;
+	private volatile boolean run_state = false;
 	String strBTPsd = "1234";
 	String uuidHeader = "00001101-0000-1000-8000-00805F9B34FB";
 
@@ -390,7 +391,7 @@ public class BluetoothService {
 				}
 			}
 			if (readData != null) {
-				logger.debug("bluetooth read data:"+ Util.BinToHex(readData, 0, readData.length));
+				logger.debug("bluetooth read data length:"+ readData.length);
 			}
 
 			return readData;
@@ -417,7 +418,7 @@ public class BluetoothService {
 
 			senddata[senddata.length - 1] = (byte) CalCrc(senddata, 0,senddata.length - 1);
 
-			logger.debug("bluetooth senddata:"+ Util.BinToHex(senddata, 0,senddata.length));
+			logger.debug("bluetooth senddata length:"+ senddata.length);
 
 			mConnService.writeToAllSockets(senddata);
 		} else {
@@ -447,12 +448,11 @@ public class BluetoothService {
 			senddata[senddata.length - 1] = (byte) CalCrc(senddata, 0,
 					senddata.length - 1);
 
-			logger.debug("bluetooth senddata:"
-					+ Util.BinToHex(senddata, 0, senddata.length));
-
-			mConnService.writeToAllSockets(senddata);
+			logger.debug("bluetooth senddata length:" + senddata.length);
 
 			run_state = true;
+			mConnService.writeToAllSockets(senddata);
+
 			while (run_state) {
 				for (int i = 0; (i < (time / 10)); i++) {
 					try {
@@ -474,8 +474,7 @@ public class BluetoothService {
 				}
 			}
 			if (readData != null) {
-				logger.debug("返回數據:"
-						+ Util.BinToHex(readData, 0, readData.length));
+				logger.debug("返回數據長度:" + readData.length);
 			}
 
 			return readData;
@@ -510,6 +509,8 @@ public class BluetoothService {
             	   logger.debug("蓝牙连接断开 dreamer2");
             	   
             	   listener.onError(-2, "蓝牙连接断开");
+            	   acceptData = null;
+            	   accepting = false;
             	   run_state = false;
             	   isConnected = false;
             	
@@ -521,7 +522,7 @@ public class BluetoothService {
             case MESSAGE_READ:     	
             	if(msg.obj!=null){
             		String mBluetoothMsg =(String) msg.obj;
-            		logger.debug("长度"+msg.arg1+" 数据:"+mBluetoothMsg);
+            		logger.debug("长度"+msg.arg1);
             		byte[] temp = Util.HexToBin(mBluetoothMsg);
             		
             		if( accepting ){
@@ -580,9 +581,9 @@ public class BluetoothService {
             			acceptData = new byte[temp.length];
             			System.arraycopy(temp, 0, acceptData, 0, temp.length);
 
-            			// A chunk of 3 bytes or fewer, or one not starting with 0x6d, is still
-            			// kept, and later chunks are appended to it. The accepting branch does not
-            			// check the leading byte.
+            			// A chunk of 3 bytes or fewer that starts with 0x6d is kept, and later
+            			// chunks are appended to it; a chunk not starting with 0x6d is dropped.
+            			// The accepting branch does not check the leading byte.
             			if (acceptData.length > 3 && acceptData[0] == 0x6d) {
             				int 	acceptDataSumLen = Util.UnB(acceptData[1]) * 256
                 				+ Util.UnB(acceptData[2]);
@@ -617,9 +618,12 @@ public class BluetoothService {
             					acceptData = null;
             					accepting = false;
             				}
-            			} else {
+            			} else if (acceptData.length > 0 && acceptData[0] == 0x6d) {
             				logger.debug("数据长度不够,继续等待");
             				accepting = true;
+            			} else {
+            				acceptData = null;
+            				accepting = false;
             			}
             		
             		}
