@@ -8,6 +8,14 @@ public class DeviceInfo {
 	public String name;
 	public String identifier;
 	
+	public DeviceInfo(){
+	}
+	
+	public DeviceInfo(String name, String identifier){
+		this.name = name;
+		this.identifier = identifier;
+	}
+	
 	public void DeviceInfo(String name, String identifier){
 		this.name = name;
 		this.identifier = identifier;
