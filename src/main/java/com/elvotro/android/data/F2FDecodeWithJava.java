@@ -10,7 +10,7 @@ public class F2FDecodeWithJava implements FskDecodeImpl {
 	private FskCodeParams fskCodeParams = null;// 保存fsk编解码中算法的相关参数
 	private SourceQueue sourceQueue = null; // 原始数据队列
 	FskDecodeResult fskDecodeResult = null; // 解码结果，函数出参
-	private boolean isDecodeContinue = true; // 是否继续解码
+	private volatile boolean isDecodeContinue = true; // 是否继续解码
 	private Boolean Checkflag;
 	private static decode dec;
 	private PhoneParameter ppm;
