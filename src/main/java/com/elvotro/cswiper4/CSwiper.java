@@ -145,7 +145,7 @@ public class CSwiper {
             phoneParameter.setIsSoundeffect(dbParameter.getIsSoundeffect());
             phoneParameter.setLastreading(dbParameter.getLastreading());
             phoneParameter.setModelnumber(dbParameter.getModelnumber());
-            phoneParameter.setOSname(dbParameter.getModelnumber());
+            phoneParameter.setOSname(dbParameter.getOSname());
             phoneParameter.setOutSampleF(dbParameter.getOutSampleF());
             phoneParameter.setPausestype(dbParameter.getPausestype());
             phoneParameter.setSendspeed(dbParameter.getSendspeed());
@@ -239,6 +239,7 @@ public class CSwiper {
     public int open() {
         if (command.GetUsedState()) {
             onusedError();
+            return -1;
         }
         this.userstop = false;
 
@@ -851,6 +852,9 @@ public class CSwiper {
         logger.debug("IC卡回写命令");
         CommandReturn comret = new CommandReturn();
         ReturnData returnData = secondIssuanceRe(str, data1);
+        if (returnData == null || returnData.getReceiveData() == null) {
+            return comret;
+        }
         byte ackResult = returnData.getAckResult();
         logger.debug("ackResult: " + Util.ByteLowtoHex(ackResult));
         if (ackResult == 0) {
@@ -1272,7 +1276,7 @@ public class CSwiper {
                 if (phoneParameter.getLastreading().equals("0")) {
                     pausesCSwiper(true);
                 }
-                byte[] res = command.submit(CMD.getUpdateTerminalParametersCommand(flag, packageNo, data), 3000);   //执行
+                byte[] res = command.submit(CMD.getUpdateTerminalParametersCommand(flag, packageNo, data), timeout);   //执行
 
                 if (res != null) {
                     logger.debug("receiveData: " + Util.BinToHex(res, 0, res.length));
@@ -1352,7 +1356,7 @@ public class CSwiper {
         			
         			if (phoneParameter.getLastreading().equals("0"))
         				pausesCSwiper(true);
-        			cmd = command.submit(CMD.getSecondIssuanceCommand(formatID, databuffer),3000);
+        			cmd = command.submit(CMD.getSecondIssuanceCommand(formatID, databuffer),timeout);
         			if (cmd != null) {
         				returndata = parseSecondIssuance(cmd);
         			} else {
@@ -1393,7 +1397,7 @@ public class CSwiper {
         returndata.setAckResult(ackResult);
         position = 6;
         /* 数据长度 */
-        int dataLength = ((recData[position] * 256) + recData[position + 1]);
+        int dataLength = (((recData[position] & 0xFF) * 256) + (recData[position + 1] & 0xFF));
         if (dataLength >= 1) {
             logger.debug("有回写结果");
             position = position + 2;
@@ -1527,7 +1531,7 @@ public class CSwiper {
 				try {
 				    state = CSwiperControllerState.STATE_RECORDING;
 					byte[] cardbyte = command.read(reCount * 1000);
-					if (cardbyte != null) {
+					if (cardbyte != null && cardbyte.length >= 6) {
 					    if (cardbyte[3] == 0x02 && cardbyte[4] == (byte) 0xa0&& cardbyte[5] == (byte) 0x81) {
 					    	DecodeError(1);
 					        continue;
@@ -1791,10 +1795,10 @@ public class CSwiper {
 		if(icRandom){
 			logger.debug("磁道明文");
 		}else{
-			if ((returndata.getControlFlag()[3] & 0x02) == 0x02) {
+			if (returndata.getControlFlag() == null || (returndata.getControlFlag()[3] & 0x02) == 0x02) {
 			}else{
-				logger.debug("磁道原始数据:" + encTracks);
-				if (protcoltype!=null&&protcoltype == ProtocolType.PROTOCOL_32) {
+				logger.debug("磁道原始数据长度:" + encTracks.length());
+				if (protcoltype!=null&&protcoltype == ProtocolType.PROTOCOL_32 && encTracks.length() >= randomlength * 2) {
 					// 磁道数据末尾为随机数
 					randomNumber = encTracks.substring(encTracks.length()- randomlength * 2);
 					encTracks=encTracks.substring(0, encTracks.length()- randomlength * 2);
@@ -1802,14 +1806,14 @@ public class CSwiper {
 			}				
 		}
         logger.debug("ksn:" + ksn);
-        logger.debug("磁道:" + encTracks);
+        logger.debug("磁道长度:" + encTracks.length());
         logger.debug("1磁道长度:" + track1Length);
         logger.debug("2磁道长度:" + track2Length);
         logger.debug("3磁道长度:" + track3Length);
         logger.debug("随机数:" + randomNumber);
         logger.debug("卡号:" + maskedPAN);
         if (pan != null)
-        	logger.debug("PAN:" + pan);
+        	logger.debug("PAN长度:" + pan.length());
         logger.debug("卡有效期:" + expiryDate);
         if (mac != null)
         	logger.debug("MAC:" + mac);
@@ -3385,9 +3389,9 @@ public class CSwiper {
 			}
 			pausesCSwiper(false);
 			
-			CommandReturn cmdRes = parseTmk(res);//解析结果
+			CommandReturn cmdRes = res != null ? parseTmk(res) : null;//解析结果
 			// A Return_Result of 0 is the only success.
-			if(cmdRes.Return_Result == 0){
+			if(cmdRes != null && cmdRes.Return_Result == 0){
 				flag = true;
 				logger.debug("更新主密钥成功");
 			}else {
@@ -3444,8 +3448,8 @@ public class CSwiper {
 			pausesCSwiper(false);
 			
 			// The reply is read with parseTmk as well; only a Return_Result of 0 counts as saved.
-			CommandReturn cmdRes = parseTmk(res);//解析结果
-			if(cmdRes.Return_Result == 0){
+			CommandReturn cmdRes = res != null ? parseTmk(res) : null;//解析结果
+			if(cmdRes != null && cmdRes.Return_Result == 0){
 				flag = true;
 				logger.debug("保存参数成功");
 			}else {
@@ -3916,9 +3920,9 @@ public class CSwiper {
 				return receiveData;
 			}
 			pausesCSwiper(false);
-			// Unlike the other commands, the response is passed to the parser even when buffer is
-			// null.
-			receiveData = parseTerminalParametersForYeepay(buffer);
+			// As with the other commands, a null response leaves the result null.
+			if (buffer != null)
+				receiveData = parseTerminalParametersForYeepay(buffer);
 		}
 		return receiveData;
 	}
@@ -4024,9 +4028,9 @@ public class CSwiper {
 				return receiveData;
 			}
 			pausesCSwiper(false);
-			// Unlike the other commands, the response is passed to the parser even when buffer is
-			// null.
-			receiveData = parseTransPin(buffer);
+			// As with the other commands, a null response leaves the result null.
+			if (buffer != null)
+				receiveData = parseTransPin(buffer);
 		}
 		return receiveData;
 	}
@@ -4108,9 +4112,9 @@ public class CSwiper {
 				return receiveData;
 			}
 			pausesCSwiper(false);
-			// Unlike the other commands, the response is passed to the parser even when buffer is
-			// null.
-			receiveData = parseTmk(buffer);
+			// As with the other commands, a null response leaves the result null.
+			if (buffer != null)
+				receiveData = parseTmk(buffer);
 		}
 		return receiveData;
 	}
@@ -4122,8 +4126,14 @@ public class CSwiper {
         int iposition = 5;
         myCommandReturn.Return_Result = returnData[iposition];
         iposition = iposition + 1;
+        if (!hasBytes(returnData, iposition, 2)) {
+            return myCommandReturn;
+        }
         int paranum = (returnData[iposition] & 0xFF) * 256 + (returnData[iposition + 1] & 0xFF);
         iposition = iposition + 2;
+        if (!hasBytes(returnData, iposition, paranum)) {
+            return myCommandReturn;
+        }
         byte[] Temppara = new byte[paranum];
         System.arraycopy(returnData, iposition, Temppara, 0, paranum);
         myCommandReturn.terminalParameters = Temppara;
@@ -4174,8 +4184,8 @@ public class CSwiper {
             return flag;
         }
         pausesCSwiper(false);
-        CommandReturn com = parseTmk(returnData);
-        if (com.Return_Result == 0) {
+        CommandReturn com = returnData != null ? parseTmk(returnData) : null;
+        if (com != null && com.Return_Result == 0) {
             logger.debug("更新工作密钥成功");
             flag = true;
         } else {
@@ -4221,11 +4231,11 @@ public class CSwiper {
     private CardBean parseKsn(byte[] res) {
         CardBean cardBean = new CardBean();
         if (res != null) {
-            int commandlen = TypeConversion.bytesToShortEx(res, 0);
-            byte[] com1 = new byte[commandlen];
-            System.arraycopy(res, 2, com1, 0, com1.length);
-            if ((com1[1] & 0xFF) == 0x02 && (com1[2] & 0xFF) == 0
-                    && (com1[3] & 0xFF) == 0) {
+            byte[] com1 = commandBody(res);
+            if (com1 != null && com1.length >= 7 && (com1[1] & 0xFF) == 0x02 && (com1[2] & 0xFF) == 0
+                    && (com1[3] & 0xFF) == 0
+                    && TypeConversion.bytesToShortEx(com1, 4) >= 7
+                    && hasBytes(com1, 6, TypeConversion.bytesToShortEx(com1, 4) - 7)) {
                 int datalen = TypeConversion.bytesToShortEx(com1, 4);
                 byte[] cardterNo = new byte[datalen - 7];
                 System.arraycopy(com1, 6, cardterNo, 0,

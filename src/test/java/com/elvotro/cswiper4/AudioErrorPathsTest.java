@@ -62,6 +62,17 @@ public class AudioErrorPathsTest {
 	}
 
 	@Test
+	public void aCorruptOrMissingReplyFailsTheCallWithoutACrash() throws Exception {
+		rig.plugged();
+		CSwiper swiper = rig.swiper();
+		rig.reader.corruptNextReply();
+		assertTrue(!ReaderRig.run(() -> swiper.loadMasterKey(new byte[16])));
+		rig.reader.firmware.deaf = true;
+		assertEquals(null, ReaderRig.run(() -> swiper.secondIssuance("01", new byte[] { 1 })).Return_RecvData);
+		rig.await("onTimeout");
+	}
+
+	@Test
 	public void cardNumberSurvivesACorruptAcknowledgement() throws Exception {
 		rig.plugged();
 		CSwiper swiper = rig.swiper();
