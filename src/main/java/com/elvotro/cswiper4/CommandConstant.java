@@ -146,11 +146,11 @@ public class CommandConstant {
 			messageStr = Util.BinToHex(appendData, 0, appendData.length);
 		}
 		if (message != null) {
-			// the message adds a fixed 2 to the length field
-			messageLength = messageLength + 2;
 			// getBytes() uses the platform default charset, so non-ASCII text can encode
 			// differently across devices.
 			byte[] messageBytes = message.getBytes();
+			// the message adds its encoded byte count to the length field
+			messageLength = messageLength + messageBytes.length;
 			// The message hex goes in front of the appendData hex.
 			messageStr = Util.BinToHex(messageBytes, 0, messageBytes.length) + messageStr;
 		}
