@@ -181,7 +181,11 @@ public class CommandControl {
 	public byte[] submit(byte[] cmd, int timeoutMs) throws IOException {
 		used = true;
 		try {
-			write(cmd);
+			if (isConnect()) {
+				in.clearFrames();
+				out.write(cmd);
+			} else
+				write(cmd);
 			return in.readFrame(timeoutMs);
 		} finally {
 			used = false;
