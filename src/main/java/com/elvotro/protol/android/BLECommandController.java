@@ -90,6 +90,7 @@ public class BLECommandController {
 
 					} else {
 						if (device.getName().length() > 3) {
+							bltDevicesList.add(device.getAddress());
 							devInfo = new DeviceInfo();
 							if (dsl != null) {
 								devInfo.DeviceInfo(device.getName(),
@@ -269,7 +270,7 @@ public class BLECommandController {
 		if (recvdata != null) {
 			comret = commandAnalyze.Parse_Preliminary(recvdata);
 			logger.debug("返回结果：" + comret.Return_Result);
-			if (comret.Return_Result == 0 || comret.Return_Result == -2) {
+			if (comret.Return_RecvData != null && (comret.Return_Result == 0 || comret.Return_Result == -2)) {
 				comret = commandAnalyze.Parse_ThroughOrders(
 						comret.Return_RecvData, comret);
 
@@ -277,7 +278,7 @@ public class BLECommandController {
 				logger.debug("返回错误");
 			}
 		} else {
-			CRC_error(comret);
+			Timeout_error(comret);
 		}
 		return comret;
 
@@ -292,7 +293,7 @@ public class BLECommandController {
 		comret = getTerminalTypeReI21();
 		if(comret.Return_Result  !=0){
 			recvdata = exchangeData( ICommandConstant.I21_RRQUEST_GETKSN,
-					50000000l);
+					NORMAL_TIMEOUT);
 			if (recvdata != null) {
 				logger.debug("recvdata data "
 						+ Util.BinToHex(recvdata, 0, recvdata.length));
@@ -377,15 +378,16 @@ public class BLECommandController {
 				if (ver < 5.07)
 				{
 					for (int i = 0; i < 2; i++) {
+						byte[] key = publicKey;
 						switch (i) {
 						case 1:
-							publicKey = publicKey3;
+							key = publicKey3;
 							break;
 						default:
 							break;
 						}
 
-						comret = updateTerminalParameters(0, i, publicKey);
+						comret = updateTerminalParameters(0, i, key);
 						if (comret.Return_Result == 0) {
 							initFlag = true;
 						}
@@ -409,7 +411,7 @@ public class BLECommandController {
 	/* 刷卡器获取卡号，接口必须 */
 	public CommandReturn Get_CardNo(int timer) {
 		CommandReturn comret = new CommandReturn();
-		comm_sendcmd(CMD.RQUEST_GETCARDNO(30));
+		comm_sendcmd(CMD.RQUEST_GETCARDNO(timer));
 		listener.onWaitingOper();
 
 		byte[] recvdata;
@@ -523,7 +525,7 @@ public class BLECommandController {
 		ReturnData returnData = getTerminalTypeRe();
 		byte ackResult = returnData.getAckResult();
 		logger.debug("ackResult: " + ackResult);
-		if (ackResult == 0) {
+		if (ackResult == 0 && returnData.getData() != null) {
 			byte[] data = returnData.getData();
 			logger.debug("成功：" + ackResult);
 			response = data[0];
@@ -700,8 +702,8 @@ public class BLECommandController {
 	 */
 	public CommandReturn transPin(byte[] random, byte[] pin) {
 		byte[] data = new byte[random.length + 3 + 1 + pin.length];
-		data[0] = (byte) ((random.length + 1 + 1 + pin.length) / 255);
-		data[1] = (byte) ((random.length + 1 + 1 + pin.length) % 255);
+		data[0] = (byte) ((random.length + 1 + 1 + pin.length) / 256);
+		data[1] = (byte) ((random.length + 1 + 1 + pin.length) % 256);
 		data[2] = (byte) (random.length);
 		int i = 3;
 		System.arraycopy(random, 0, data, i, random.length);
@@ -2172,7 +2174,7 @@ public class BLECommandController {
 		byte[] cardSeriNo = cmd.getCardSeriNo();
 		byte[] ic55Data = cmd.getIc55Data();
 		if ((cmd.getControlFlag()[0] & 0x10) != 0x10) {
-			logger.debug("磁道原始数据:" + encTracks);
+			logger.debug("磁道原始数据长度:" + encTracks.length());
 			if (encTracks.length() < randomlength * 2) {
 				cmd.setAckResult(RESULT_DATALENERR);
 				return cmd;
@@ -2187,14 +2189,14 @@ public class BLECommandController {
 			logger.debug("磁道明文");
 		}
 		logger.debug("ksn:" + ksn);
-		logger.debug("磁道:" + encTracks);
+		logger.debug("磁道长度:" + encTracks.length());
 		logger.debug("1磁道长度:" + track1Length);
 		logger.debug("2磁道长度:" + track2Length);
 		logger.debug("3磁道长度:" + track3Length);
 		logger.debug("随机数:" + randomNumber);
 		logger.debug("卡号:" + maskedPAN);
 		if (pan != null) {
-			logger.debug("PAN:" + pan);
+			logger.debug("PAN长度:" + panByte.length);
 		}
 		logger.debug("卡有效期:" + expiryDate);
 		if (mac != null) {
@@ -2224,15 +2226,15 @@ public class BLECommandController {
 					.getCardTrackEncypedLength()[1] * 2);
 			logger.debug("2磁道密文长度:" + cardBytelenght + "2磁道明文长度:"
 					+ track2Length);
-			logger.debug("2磁道密文" + encTracks2);
-			logger.debug("2磁道明文" + encTracks2.substring(0, track2Length));
+			logger.debug("2磁道密文长度:" + encTracks2.length());
+			logger.debug("2磁道明文长度:" + track2Length);
 			int cardBytelenght2 = cmd.getCardTrackEncypedLength()[2];
 			if (cardBytelenght2 > 0) {
 				String encTracks3 = encTracks.substring(cardBytelenght * 2);
 				logger.debug("3磁道密文长度:" + cardBytelenght2 + "3磁道明文长度:"
 						+ track3Length);
-				logger.debug("3磁道密文" + encTracks3);
-				logger.debug("3磁道明文" + encTracks3.substring(0, track3Length));
+				logger.debug("3磁道密文长度:" + encTracks3.length());
+				logger.debug("3磁道明文长度:" + track3Length);
 				cmd.setCardData(Util.HexToBin(encTracks2.substring(0,
 						track2Length)
 						+ encTracks3.substring(0, track3Length)));
@@ -2386,9 +2388,8 @@ public class BLECommandController {
 									cardBytelenght * 2);
 							logger.debug("2磁道密文长度:" + cardBytelenght
 									+ "2磁道明文长度:" + track2Length);
-							logger.debug("2磁道密文" + encTracks2);
-							logger.debug("2磁道明文"
-									+ encTracks2.substring(0, track2Length));
+							logger.debug("2磁道密文长度:" + encTracks2.length());
+							logger.debug("2磁道明文长度:" + track2Length);
 							int cardBytelenght2 = comret.trackLengths[2];
 							int track3Length = comret.orignalTrackLenghts[2];
 							if (cardBytelenght2 > 0) {
@@ -2396,9 +2397,8 @@ public class BLECommandController {
 										.substring(cardBytelenght * 2);
 								logger.debug("3磁道密文长度:" + cardBytelenght2
 										+ "3磁道明文长度:" + track3Length);
-								logger.debug("3磁道密文" + encTracks3);
-								logger.debug("3磁道明文"
-										+ encTracks3.substring(0, track3Length));
+								logger.debug("3磁道密文长度:" + encTracks3.length());
+								logger.debug("3磁道明文长度:" + track3Length);
 								comret.Return_PSAMTrack = Util
 										.HexToBin(encTracks2
 												.substring(0, track2Length)
@@ -2442,7 +2442,7 @@ public class BLECommandController {
 		ackdata.Ack_Recv = recvdata;
 		if (recvdata == null) {
 			logger.error("recv ack null");
-			ackdata.AckOK = check_false;
+			ackdata.AckOK = check_timeout;
 			return ackdata;
 		}
 		if (commandAnalyze.Parse_ReturnResult(recvdata) == -128) {
@@ -2555,7 +2555,7 @@ public class BLECommandController {
 	public CommandReturn calculateMac(int MAC_ECB, int MAC_mode, int keyindex,
 			byte[] Random, byte[] otherData, byte[] data) {
 		logger.debug("getMAC()");
-		comm_sendcmd(CMD.GET_MAC_ForAndpay(0, MAC_mode, keyindex, Random,
+		comm_sendcmd(CMD.GET_MAC_ForAndpay(MAC_ECB, MAC_mode, keyindex, Random,
 				otherData, data));
 		CommandReturn comret = new CommandReturn();
 		byte[] recvdata = comm_read(NORMAL_TIMEOUT);
@@ -2697,8 +2697,10 @@ public class BLECommandController {
 			if (prtdatasum == 0) {
 				cmdret = Set_PtrData(1, 1, prtamount, printdata1, printtime);
 			} else if (prtdatasum == 1) {
-				Set_PtrData(1, 2, prtamount, printdata1, printtime);
-				cmdret = Set_PtrData(2, 2, prtamount, printdata2, printtime);
+				cmdret = Set_PtrData(1, 2, prtamount, printdata1, printtime);
+				if (cmdret.Return_Result == 0) {
+					cmdret = Set_PtrData(2, 2, prtamount, printdata2, printtime);
+				}
 			}
 		} else
 			cmdret.Return_Result = RESULT_DATALENERR;
@@ -2748,7 +2750,7 @@ public class BLECommandController {
 						+ Util.toHexString(keyLength)
 						+ Util.BinToHex(tmk.getTmk(), 0, tmk.getTmk().length);
 			}
-			logger.debug("TMKS String :" + tmkString);
+			logger.debug("TMKS count :" + tmks.size());
 			
 			byte[] data = Util.HexToBin(tmkString);
 			comm_sendcmd(CMD.RQUEST_UPDATETMK(tmks.size(), data));

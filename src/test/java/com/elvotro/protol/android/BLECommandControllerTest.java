@@ -180,6 +180,8 @@ public class BLECommandControllerTest extends BluetoothReaderTestBase {
 		assertArrayEquals(pinKey, reader.firmware.pinKey);
 		assertEquals(0, call(() -> ble.publickeyRepair()).intValue());
 		assertEquals(2, reader.firmware.icParameters.size());
+		assertEquals(0, call(() -> ble.publickeyRepair()).intValue());
+		assertArrayEquals(reader.firmware.icParameters.get(0), reader.firmware.icParameters.get(2));
 		reader.firmware.handCard(CHIP);
 		CommandReturn issued = call(() -> ble.secondIssuanceRe("01", hex("72069F180400000001")));
 		assertEquals(0, issued.resultIC);
