@@ -69,7 +69,7 @@ public class CommandController {
 
 	private Logger logger = Logger.getInstance(CommandController.class);
 
-	private int DeviceDetectState = 0;
+	private volatile int DeviceDetectState = 0;
 	CommandControl command = CommandControl.getInstance();
 	private byte[] recv = null;
 
@@ -492,8 +492,10 @@ public class CommandController {
 			} else {
 				Timeout_error(comret);
 			}
+		} catch (FskInputStream.FskInputStreamUserStop exit) {
+			Exit_error(comret);
 		} catch (IOException e) {
-			e.printStackTrace();
+			Timeout_error(comret);
 		}
 		return comret;
 
@@ -696,7 +698,7 @@ public class CommandController {
 					comret.Return_CardNo = new byte[recvlen];
 					System.arraycopy(recv_data, pointer, comret.Return_CardNo, 0, recvlen);
 					pointer = pointer + recvlen;
-					logger.debug("输入卡号：" + Util.BinToHex(comret.Return_CardNo, 0, recvlen));
+					logger.debug("输入卡号长度：" + recvlen);
 				}
 			}
 
@@ -724,7 +726,7 @@ public class CommandController {
 					System.arraycopy(recv_data, pointer, comret.Return_PSAMPIN, 0, recvlen);
 					pointer = pointer + recvlen;
 
-					logger.debug("密码：" + Util.BinToHex(comret.Return_PSAMPIN, 0, recvlen));
+					logger.debug("密码长度：" + recvlen);
 				}
 
 			}
@@ -898,7 +900,7 @@ public class CommandController {
 				Parse_Preliminary(recv_data, comret);
 				logger.debug("返回结果：" + comret.Return_Result);
 
-				if (comret.Return_Result == (byte) 0x00 || comret.Return_Result == (byte) (0xfe)) {
+				if (comret.Return_RecvData != null && (comret.Return_Result == (byte) 0x00 || comret.Return_Result == (byte) (0xfe))) {
 					Parse_ThroughOrders(comret.Return_RecvData, comret);
 				} else {
 					logger.debug("返回错误");
@@ -907,8 +909,10 @@ public class CommandController {
 			} else {
 				CRC_error(comret);
 			}
+		} catch (FskInputStream.FskInputStreamUserStop exit) {
+			Exit_error(comret);
 		} catch (IOException e) {
-			e.printStackTrace();
+			Timeout_error(comret);
 		}
 
 		return comret;
@@ -1451,9 +1455,10 @@ public class CommandController {
 			if (prtdatasum == 0) {
 				cmdreturn = Set_PtrData(1, 1, prtamount, printdata1, wait_time);
 			} else if (prtdatasum == 1) {
-				Set_PtrData(1, 2, prtamount, printdata1, wait_time);
-
-				cmdreturn = Set_PtrData(2, 2, prtamount, printdata2, wait_time);
+				cmdreturn = Set_PtrData(1, 2, prtamount, printdata1, wait_time);
+				if (cmdreturn.Return_Result == 0) {
+					cmdreturn = Set_PtrData(2, 2, prtamount, printdata2, wait_time);
+				}
 
 			}
 		} else {
@@ -1979,7 +1984,7 @@ public class CommandController {
 
 			comret.Return_PAN = new byte[8];
 			System.arraycopy(data, data.length - 8, comret.Return_PAN, 0, 8);
-			logger.debug("PAN：" + Util.BinToHex(comret.Return_PAN, 0, comret.Return_PAN.length));
+			logger.debug("PAN长度：" + comret.Return_PAN.length);
 
 			int len = 0;
 
@@ -2021,16 +2026,16 @@ public class CommandController {
 				if (trackA.length >= 21) {
 					comret.Return_Track3 = trackA;
 					logger.debug(
-							"三磁道数据：" + Util.BinToHex(comret.Return_Track3, 0, comret.Return_Track3.length));
+							"三磁道数据长度：" + comret.Return_Track3.length);
 				} else {
 					comret.Return_Track2 = trackA;
 					logger.debug(
-							"二磁道数据：" + Util.BinToHex(comret.Return_Track2, 0, comret.Return_Track2.length));
+							"二磁道数据长度：" + comret.Return_Track2.length);
 				}
 			}
 			if (trackB != null) {
 				comret.Return_Track3 = trackB;
-				logger.debug("三磁道数据：" + Util.BinToHex(comret.Return_Track3, 0, comret.Return_Track3.length));
+				logger.debug("三磁道数据长度：" + comret.Return_Track3.length);
 			}
 
 		}
@@ -2080,15 +2085,15 @@ public class CommandController {
 			if (trackA != null) {
 				if (trackA.length >= 21) {
 					comret.Return_Track3 = trackA;
-					logger.debug("三磁道数据：" + Util.BinToHex(comret.Return_Track3, 0, comret.Return_Track3.length));
+					logger.debug("三磁道数据长度：" + comret.Return_Track3.length);
 				} else {
 					comret.Return_Track2 = trackA;
-					logger.debug("二磁道数据：" + Util.BinToHex(comret.Return_Track2, 0, comret.Return_Track2.length));
+					logger.debug("二磁道数据长度：" + comret.Return_Track2.length);
 				}
 			}
 			if (trackB != null) {
 				comret.Return_Track3 = trackB;
-				logger.debug("三磁道数据：" + Util.BinToHex(comret.Return_Track3, 0, comret.Return_Track3.length));
+				logger.debug("三磁道数据长度：" + comret.Return_Track3.length);
 			}
 
 		}
@@ -2117,7 +2122,7 @@ public class CommandController {
 					comret.Return_CardNo = new byte[recvlen];
 					System.arraycopy(recv_data, pointer, comret.Return_CardNo, 0, recvlen);
 					pointer = pointer + recvlen;
-					logger.debug("输入卡号：" + Util.BinToHex(comret.Return_CardNo, 0, recvlen));
+					logger.debug("输入卡号长度：" + recvlen);
 				}
 			}
 
@@ -2177,7 +2182,7 @@ public class CommandController {
 					System.arraycopy(recv_data, pointer, comret.Return_PSAMPIN, 0, recvlen);
 					pointer = pointer + recvlen;
 
-					logger.debug("密码：" + Util.BinToHex(comret.Return_PSAMPIN, 0, recvlen));
+					logger.debug("密码长度：" + recvlen);
 				}
 
 			}
@@ -2267,7 +2272,7 @@ public class CommandController {
 	private void Parse_PIN(byte[] recv_data, CommandReturn dest) {
 		if (recv_data != null) {
 			dest.Return_PSAMPIN = recv_data;
-			logger.debug("返回的PIN:" + Util.BinToHex(comret.Return_PSAMPIN, 0, comret.Return_PSAMPIN.length));
+			logger.debug("返回的PIN长度:" + dest.Return_PSAMPIN.length);
 		}
 
 	}
@@ -2288,7 +2293,7 @@ public class CommandController {
 
 			dest.Return_PAN = new byte[8];
 			System.arraycopy(recv_data, recv_data.length - 8, dest.Return_PAN, 0, 8);
-			logger.debug("PAN=" + Util.BinToHex(dest.Return_PAN, 0, dest.Return_PAN.length));
+			logger.debug("PAN长度=" + dest.Return_PAN.length);
 		}
 
 	}

@@ -118,6 +118,16 @@ public class AudioControllersTest {
 		c.ReleaseDevice();
 	}
 
+	@Test
+	public void plainFskControllerReportsAnUnansweredHomeScreenUpdateAsATimeout() throws Exception {
+		rig.plugged();
+		CommandController c = new CommandController(rig.context, listener);
+		ReaderRig.idle();
+		rig.reader.firmware.deaf = true;
+		assertEquals(1, ReaderRig.run(() -> c.updateHomeScreen("Welcome", "01")).Return_Result);
+		c.ReleaseDevice();
+	}
+
 	/** A new F2FCommandController (it is a singleton) on a plugged reader. */
 	private F2FCommandController freshF2f() throws Exception {
 		rig.plugged();
