@@ -42,7 +42,7 @@ public class F2FCommandController {
 
     private static int WAITCONDETECT = 4;
     private static int NORMAL_TIMEOUT = 5000;
-    private int DeviceDetectState = 0;
+    private volatile int DeviceDetectState = 0;
 
     public class AckData {
         byte[] Ack_Recv = null;
@@ -94,7 +94,7 @@ public class F2FCommandController {
             phoneParameter.setIsSoundeffect(dbParameter.getIsSoundeffect());
             phoneParameter.setLastreading(dbParameter.getLastreading());
             phoneParameter.setModelnumber(dbParameter.getModelnumber());
-            phoneParameter.setOSname(dbParameter.getModelnumber());
+            phoneParameter.setOSname(dbParameter.getOSname());
             phoneParameter.setOutSampleF(dbParameter.getOutSampleF());
             phoneParameter.setPausestype(dbParameter.getPausestype());
             phoneParameter.setSendspeed(dbParameter.getSendspeed());
@@ -443,9 +443,11 @@ public class F2FCommandController {
             } else {
                 Timeout_error(comret);
             }
+        } catch (FskInputStream.FskInputStreamUserStop e1) {
+            Exit_error(comret);
         } catch (IOException e) {
             e.printStackTrace();
-
+            Timeout_error(comret);
         }
         return comret;
     }
@@ -703,7 +705,7 @@ public class F2FCommandController {
                     destcomret.Return_CardNo = new byte[length];
                     System.arraycopy(data, startpoint, destcomret.Return_CardNo, 0, length);
                     startpoint += length;
-                    logger.debug("输入卡号：" + Util.BinToHex(destcomret.Return_CardNo, 0, length));
+                    logger.debug("输入卡号长度：" + length);
                 }
             }
             // track
@@ -808,7 +810,7 @@ public class F2FCommandController {
 
         byte ackResult = returnData.getAckResult();
         logger.debug("ackResult: " + ackResult);
-        if (ackResult == (byte) 0) {
+        if (ackResult == (byte) 0 && returnData.getData() != null) {
             byte[] data = returnData.getData();
             logger.debug("成功：" + ackResult);
             terminalType = data[0];
@@ -1111,15 +1113,18 @@ public class F2FCommandController {
             if (recvdata != null) {
                 Parse_Preliminary(recvdata, comret);
                 logger.debug("返回结果：" + comret.Return_Result);
-                if (comret.Return_Result == 0 || comret.Return_Result == -2) {
+                if ((comret.Return_Result == 0 || comret.Return_Result == -2) && comret.Return_RecvData != null) {
                     Parse_ThroughOrders(comret.Return_RecvData, comret);
                 } else
                     logger.debug("返回错误");
             } else {
                 CRC_error(comret);
             }
+        } catch (FskInputStream.FskInputStreamUserStop e1) {
+            Exit_error(comret);
         } catch (IOException e) {
             e.printStackTrace();
+            Timeout_error(comret);
         }
         return comret;
     }
@@ -1721,8 +1726,9 @@ public class F2FCommandController {
                 cmdret = Set_PtrData(1, 1, prtamount, printdata1, printtime);
             } else if (prtdatasum == 1) {
                 cmdret = Set_PtrData(1, 2, prtamount, printdata1, printtime);
-
-                cmdret = Set_PtrData(2, 2, prtamount, printdata2, printtime);
+                if (cmdret.Return_Result == 0) {
+                    cmdret = Set_PtrData(2, 2, prtamount, printdata2, printtime);
+                }
 
             }
         } else {
@@ -2227,7 +2233,7 @@ public class F2FCommandController {
             {
                 destcomret.Return_PAN = new byte[8];
                 System.arraycopy(data, data.length - 8, destcomret.Return_PAN, 0, 8);
-                logger.debug("PAN：" + Util.BinToHex(destcomret.Return_PAN, 0, destcomret.Return_PAN.length));
+                logger.debug("PAN长度：" + destcomret.Return_PAN.length);
                 byte[] TrackA = null, TrackB = null;
                 int i, length, startpoint = 0;
                 int tracklength = data.length - 8;
@@ -2252,17 +2258,17 @@ public class F2FCommandController {
                 if (TrackA != null) {
                     if (TrackA.length < 21) {
                         destcomret.Return_Track2 = TrackA;
-                        logger.debug("二磁道数据：" + Util.BinToHex(destcomret.Return_Track2, 0, destcomret.Return_Track2.length));
+                        logger.debug("二磁道数据长度：" + destcomret.Return_Track2.length);
                     } else
                     // track3
                     {
                         destcomret.Return_Track3 = TrackA;
-                        logger.debug("三磁道数据：" + Util.BinToHex(destcomret.Return_Track3, 0, destcomret.Return_Track3.length));
+                        logger.debug("三磁道数据长度：" + destcomret.Return_Track3.length);
                     }
                 }
                 if (TrackB != null) {
                     destcomret.Return_Track3 = TrackB;
-                    logger.debug("三磁道数据：" + Util.BinToHex(destcomret.Return_Track3, 0, destcomret.Return_Track3.length));
+                    logger.debug("三磁道数据长度：" + destcomret.Return_Track3.length);
                 }
 
             }
@@ -2301,17 +2307,17 @@ public class F2FCommandController {
             if (TrackA != null) {
                 if (TrackA.length < 21) {
                     destcomret.Return_Track2 = TrackA;
-                    logger.debug("二磁道数据：" + Util.BinToHex(destcomret.Return_Track2, 0, destcomret.Return_Track2.length));
+                    logger.debug("二磁道数据长度：" + destcomret.Return_Track2.length);
                 } else
                 // track3
                 {
                     destcomret.Return_Track3 = TrackA;
-                    logger.debug("三磁道数据：" + Util.BinToHex(destcomret.Return_Track3, 0, destcomret.Return_Track3.length));
+                    logger.debug("三磁道数据长度：" + destcomret.Return_Track3.length);
                 }
             }
             if (TrackB != null) {
                 destcomret.Return_Track3 = TrackB;
-                logger.debug("三磁道数据：" + Util.BinToHex(destcomret.Return_Track3, 0, destcomret.Return_Track3.length));
+                logger.debug("三磁道数据长度：" + destcomret.Return_Track3.length);
             }
         }
     }
@@ -2341,7 +2347,7 @@ public class F2FCommandController {
                     destcomret.Return_CardNo = new byte[length];
                     System.arraycopy(data, startpoint, destcomret.Return_CardNo, 0, length);
                     startpoint += length;
-                    logger.debug("输入卡号：" + Util.BinToHex(destcomret.Return_CardNo, 0, length));
+                    logger.debug("输入卡号长度：" + length);
                 }
             }
             if ((ctrlbit & 0x08) == 0x08)// 卡号密文
@@ -2530,7 +2536,7 @@ public class F2FCommandController {
             logger.debug("磁道密文=" + Util.BinToHex(destcomret.Return_PSAMTrack, 0, destcomret.Return_PSAMTrack.length));
             destcomret.Return_PAN = new byte[8];
             System.arraycopy(data, data.length - 8, destcomret.Return_PAN, 0, 8);
-            logger.debug("PAN=" + Util.BinToHex(destcomret.Return_PAN, 0, destcomret.Return_PAN.length));
+            logger.debug("PAN长度=" + destcomret.Return_PAN.length);
         }
     }
 
