@@ -8,6 +8,7 @@ import com.elvotro.android.lib.TypeConversion;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -94,7 +95,7 @@ public class ICommandConstant
 		}
 		// The account bytes are placed before data in the payload.
 		if (account != null) {
-			length = length + 2;
+			length = length + account.getBytes().length;
 			byte[] temp = account.getBytes();
 			String strtemp = Util.BinToHex(temp, 0, temp.length);
 			data1 = strtemp+data1;
@@ -404,8 +405,8 @@ public class ICommandConstant
 		try {
 			byte[] data = screenData.getBytes("GB2312");
 			int length = data.length;
-			// Only the length fields are capped at 34 bytes; the text appended by
-			// getHomeScreenCommand is the full encoding.
+			// The length fields are capped at 34 bytes, and the appended text is cut to the
+			// same 34 bytes.
 			if (length > 34) {
 				length = 34;
 			}
@@ -415,6 +416,7 @@ public class ICommandConstant
 					+ toHexString(length);
 			byte[] temp = TypeConversion.hexStringToByte(cmdStr.toUpperCase());
 			cmd = getHomeScreenCommand(screenData, temp);
+			cmd = Arrays.copyOf(cmd, temp.length + length);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -694,7 +696,7 @@ public class ICommandConstant
 		}
 
 		if(data!=null){
-			length+=8;
+			length+=data.length-8;
 		}
 		
 		byte[] disD = new byte[length];
