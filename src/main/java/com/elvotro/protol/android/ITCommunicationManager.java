@@ -145,10 +145,12 @@ public class ITCommunicationManager {
 	public void release() {
 		if (commMode == AUDIO) {
 			logger.debug("Audio closeResource");
-			// Receivers are unregistered only in Bluetooth mode, but they were registered in both
-			// modes.
+			// Receivers were registered in both modes, so they are unregistered in both modes.
 			cSwiperController.deleteCSwiper();
 			cSwiperController.unregisterServiceReceiver();
+			if (mReceiver != null) {
+				context.unregisterReceiver(mReceiver);
+			}
 		} else if (commMode == BLUETOOTH) {
 			logger.debug("Bluetooth closeResource");
 			if (mReceiver != null) {
@@ -367,7 +369,7 @@ public class ITCommunicationManager {
 		ackdata.Ack_Recv = recvdata;
 		if (recvdata == null) {
 			logger.error("recv ack null");
-			ackdata.AckOK = check_false;
+			ackdata.AckOK = check_timeout;
 		} else if (commandAnalyze.Parse_ReturnResult(recvdata) == -128) {
 			logger.error("recv ack ok");
 			ackdata.AckOK = check_success;
@@ -738,10 +740,12 @@ public class ITCommunicationManager {
 			if (prtdatasum == 0) {
 				cmdret = Set_PtrData(1, 1, prtamount, printdata1, t);
 			} else if (prtdatasum == 1) {
-				// With two packages the result of package 1 is dropped and the caller sees only
-				// the result of package 2.
-				Set_PtrData(1, 2, prtamount, printdata1, t);
-				cmdret = Set_PtrData(2, 2, prtamount, printdata2, t);
+				// With two packages, package 2 is sent only if package 1 succeeds; otherwise the
+				// caller sees the result of package 1.
+				cmdret = Set_PtrData(1, 2, prtamount, printdata1, t);
+				if (cmdret.Return_Result == 0) {
+					cmdret = Set_PtrData(2, 2, prtamount, printdata2, t);
+				}
 			}
 
 		} else {
@@ -948,6 +952,7 @@ public class ITCommunicationManager {
 							&& device.getAddress() != null
 							&& device.getAddress().length() > 0
 							&& device.getName().length() > 3) {
+						bltDevicesList.add(device.getAddress());
 						DeviceInfo devInfo = new DeviceInfo();
 						if (dsl != null) {
 							devInfo.DeviceInfo(device.getName(),
