@@ -83,7 +83,7 @@ public class InputEditText extends BaseEditText {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (null != dRight) {
+        if (null != dRight && null != getCompoundDrawables()[2]) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 rBounds = dRight.getBounds();
                 final int x = (int) event.getX();

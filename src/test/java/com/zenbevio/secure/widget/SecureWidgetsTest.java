@@ -76,6 +76,8 @@ public class SecureWidgetsTest {
         assertNotNull(field.getCompoundDrawables()[2]);
         other.requestFocus();
         assertNull(field.getCompoundDrawables()[2]);
+        field.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 590, 10, 0));
+        assertEquals("abc", field.getText().toString()); // no clear icon shown, so nothing cleared
 
         field.requestFocus();
         field.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 10, 0));
