@@ -78,9 +78,7 @@ public class CommandAnalyze {
 		CommandReturn comret = destcomret;
 		if (data != null) {
 			comret.Return_PSAMPIN = data;
-			logger.debug("返回的PIN:"
-					+ Util.BinToHex(comret.Return_PSAMPIN, 0,
-							comret.Return_PSAMPIN.length));
+			logger.debug("返回的PIN长度:" + comret.Return_PSAMPIN.length);
 		}
 		return comret;
 	}
@@ -120,8 +118,7 @@ public class CommandAnalyze {
 						System.arraycopy(data, dataposition, comret.Return_CardNo,
 								0, length);
 						dataposition += length;
-						logger.debug("输入卡号："
-								+ Util.BinToHex(comret.Return_CardNo, 0, length));
+						logger.debug("输入卡号长度：" + length);
 					}
 				}
 			}
@@ -149,9 +146,7 @@ public class CommandAnalyze {
 							System.arraycopy(data, dataposition,
 									comret.Return_ENCCardNo, 0, length);
 							dataposition += length;
-							logger.debug("示例甲卡号明文："
-									+ Util.BinToHex(comret.Return_ENCCardNo, 0,
-											length));
+							logger.debug("示例甲卡号明文长度：" + length);
 						}
 					}
 				} else {
@@ -192,9 +187,7 @@ public class CommandAnalyze {
 					if (((flag[0] & (byte) 0x20) != (byte) 0x20)) {
 						comret.Return_PAN = new byte[8];
 						System.arraycopy(data, dataposition, comret.Return_PAN, 0, 8);
-						logger.debug("PAN:"
-								+ Util.BinToHex(comret.Return_PAN, 0,
-										comret.Return_PAN.length));
+						logger.debug("PAN长度:" + comret.Return_PAN.length);
 						dataposition += 8;
 					}
 					if ((byte) (flag[2] & 0x04) == 0x04) {
@@ -239,9 +232,7 @@ public class CommandAnalyze {
 					if (((flag[0] & 0x20) != 0x20)) {
 						comret.Return_PAN = new byte[8];
 						System.arraycopy(data, dataposition, comret.Return_PAN, 0, 8);
-						logger.debug("PAN:"
-								+ Util.BinToHex(comret.Return_PAN, 0,
-										comret.Return_PAN.length));
+						logger.debug("PAN长度:" + comret.Return_PAN.length);
 						dataposition += 8;
 					}
 					if ((byte) (flag[2] & 0x04) == 0x04) {
@@ -296,8 +287,7 @@ public class CommandAnalyze {
 						System.arraycopy(data, dataposition, comret.Return_PSAMPIN, 0,
 								length);
 						dataposition += length;
-						logger.debug("密码："
-								+ Util.BinToHex(comret.Return_PSAMPIN, 0, length));
+						logger.debug("密码长度：" + length);
 					}
 				}
 			}
@@ -410,8 +400,7 @@ public class CommandAnalyze {
 						System.arraycopy(data, dataposition, comret.Return_CardNo,
 								0, length);
 						dataposition += length;
-						logger.debug("输入卡号："
-								+ Util.BinToHex(comret.Return_CardNo, 0, length));
+						logger.debug("输入卡号长度：" + length);
 					}
 				}
 			}
@@ -470,8 +459,7 @@ public class CommandAnalyze {
 						System.arraycopy(data, dataposition, comret.Return_PSAMPIN, 0,
 								length);
 						dataposition += length;
-						logger.debug("密码："
-								+ Util.BinToHex(comret.Return_PSAMPIN, 0, length));
+						logger.debug("密码长度：" + length);
 					}
 				}
 			}
@@ -550,21 +538,15 @@ public class CommandAnalyze {
 			if (TrackA != null) {
 				if (TrackA.length >= 21) {
 					comret.Return_Track3 = TrackA;
-					logger.debug("三磁道数据："
-							+ Util.BinToHex(comret.Return_Track3, 0,
-									comret.Return_Track3.length));
+					logger.debug("三磁道数据长度：" + comret.Return_Track3.length);
 				} else {
 					comret.Return_Track2 = TrackA;
-					logger.debug("二磁道数据："
-							+ Util.BinToHex(comret.Return_Track2, 0,
-									comret.Return_Track2.length));
+					logger.debug("二磁道数据长度：" + comret.Return_Track2.length);
 				}
 			}
 			if (TrackB != null) {
 				comret.Return_Track3 = TrackB;
-				logger.debug("三磁道数据："
-						+ Util.BinToHex(comret.Return_Track3, 0,
-								comret.Return_Track3.length));
+				logger.debug("三磁道数据长度：" + comret.Return_Track3.length);
 			}
 		}
 	}
@@ -580,9 +562,7 @@ public class CommandAnalyze {
 							comret.Return_PSAMTrack.length));
 			comret.Return_PAN = new byte[8];
 			System.arraycopy(data, data.length - 8, comret.Return_PAN, 0, 8);			
-			logger.debug("PAN="
-					+ Util.BinToHex(comret.Return_PAN, 0,
-							comret.Return_PAN.length));
+			logger.debug("PAN长度=" + comret.Return_PAN.length);
 		}
 		return comret;
 	}
@@ -613,8 +593,7 @@ public class CommandAnalyze {
 						System.arraycopy(data, dataposition, comret.Return_CardNo,
 								0, length);
 						dataposition += length;
-						logger.debug("输入卡号："
-								+ Util.BinToHex(comret.Return_CardNo, 0, length));
+						logger.debug("输入卡号长度：" + length);
 					}
 				}
 			}
@@ -644,8 +623,7 @@ public class CommandAnalyze {
 							System.arraycopy(data, dataposition,
 									comret.Return_PSAMPIN, 0, length);
 							dataposition += length;
-							logger.debug("密码："
-									+ Util.BinToHex(comret.Return_PSAMPIN, 0, length));
+							logger.debug("密码长度：" + length);
 						}
 					}
 
@@ -710,9 +688,7 @@ public class CommandAnalyze {
 		if (data != null) {
 			comret.Return_PAN = new byte[8];
 			System.arraycopy(data, data.length - 8, comret.Return_PAN, 0, 8);
-			logger.debug("PAN："
-					+ Util.BinToHex(comret.Return_PAN, 0,
-							comret.Return_PAN.length));
+			logger.debug("PAN长度：" + comret.Return_PAN.length);
 			byte[] TrackA = null;
 			byte[] TrackB = null;
 			int startpoint = 0;
@@ -740,21 +716,15 @@ public class CommandAnalyze {
 			if (TrackA != null) {
 				if (TrackA.length >= 21) {
 					comret.Return_Track3 = TrackA;
-					logger.debug("三磁道数据："
-							+ Util.BinToHex(comret.Return_Track3, 0,
-									comret.Return_Track3.length));
+					logger.debug("三磁道数据长度：" + comret.Return_Track3.length);
 				} else {
 					comret.Return_Track2 = TrackA;
-					logger.debug("二磁道数据："
-							+ Util.BinToHex(comret.Return_Track2, 0,
-									comret.Return_Track2.length));
+					logger.debug("二磁道数据长度：" + comret.Return_Track2.length);
 				}
 			}
 			if (TrackB != null) {
 				comret.Return_Track3 = TrackB;
-				logger.debug("三磁道数据："
-						+ Util.BinToHex(comret.Return_Track3, 0,
-								comret.Return_Track3.length));
+				logger.debug("三磁道数据长度：" + comret.Return_Track3.length);
 			}
 
 		}
