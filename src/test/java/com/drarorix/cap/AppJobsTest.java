@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
-/** One test a job (A1–A10), from the start screen through the real pages and the back-end stand-in. */
+/** One test a job, from the start screen through the real pages and the back-end stand-in. */
 public class AppJobsTest extends AppTestBase {
 
 	private static ContextApplication app() {
@@ -37,7 +37,7 @@ public class AppJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a1_loginWrongPasswordThenLoginAndLogout() {
+	public void loginWrongPasswordThenLoginAndLogout() {
 		UserLoginActy login = Robolectric.buildActivity(UserLoginActy.class).setup().get();
 		((EditText) login.findViewById(R.id.login_mobile_edtv)).setText("13800000001");
 		((EditText) login.findViewById(R.id.login_password_edtv)).setText("654321");
@@ -59,7 +59,7 @@ public class AppJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a2_collectMoneyD0OrderOpensQrScreen() throws Exception {
+	public void collectMoneyD0OrderOpensQrScreen() throws Exception {
 		ReceivablesPageActy page = open(login("13800000001"), R.id.main_receivables_btn, ReceivablesPageActy.class);
 		for (int id : new int[] { R.id.btn1, R.id.btn9, R.id.btndian, R.id.btn9, R.id.btn9 }) {
 			click(page, id);
@@ -78,7 +78,7 @@ public class AppJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a3_newerVersionDownloadsApkAndAsksToInstall() {
+	public void newerVersionDownloadsApkAndAsksToInstall() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ReceivablesPageActy page = open(login("13800000001"), R.id.main_receivables_btn, ReceivablesPageActy.class);
 		press(waitDialog("有新版本啦"), AlertDialog.BUTTON_POSITIVE);
@@ -91,7 +91,7 @@ public class AppJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a4_systemThenPersonalMessages() {
+	public void systemThenPersonalMessages() {
 		ReceivablesPageActy page = open(login("13800000001"), R.id.main_receivables_btn, ReceivablesPageActy.class);
 		waitDialog("有新版本啦"); // the version check answers first
 		click(page, R.id.personal_message_btn);
@@ -122,7 +122,7 @@ public class AppJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a5_cardPackageSettlementCardListSetRemoveAndAdd() {
+	public void cardPackageSettlementCardListSetRemoveAndAdd() {
 		CardPackageActy cards = cardPackage("13800000001");
 		assertEquals("****4567", waitText(cards, R.id.img_card_tv));
 		assertEquals("张*明", text(cards, R.id.img_name_tv));
@@ -168,7 +168,7 @@ public class AppJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a6_userCentreIdLevelLinksPhoneAndComingSoon() {
+	public void userCentreIdLevelLinksPhoneAndComingSoon() {
 		UserCenterActy centre = open(login("13800000002"), R.id.main_user_center_btn, UserCenterActy.class);
 		assertEquals("ID：13800000002", text(centre, R.id.img_id_tv));
 		assertEquals("当前等级：伙计", waitText(centre, R.id.img_gradle_tv));
@@ -191,7 +191,7 @@ public class AppJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a7_upgradePageLevelFeeCountsAndLinks() {
+	public void upgradePageLevelFeeCountsAndLinks() {
 		UpGradeActy up = open(login("13800000001"), R.id.main_upgrade_btn, UpGradeActy.class);
 		assertEquals("当前费率：0.55%", waitText(up, R.id.img_fee_tv));
 		assertEquals("当前等级：小二", text(up, R.id.img_gradl_tv));
@@ -205,7 +205,7 @@ public class AppJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a8_buyUpgradeOrder102AndInvitation() {
+	public void buyUpgradeOrder102AndInvitation() {
 		UpGradeActy up = open(login("13800000002"), R.id.main_upgrade_btn, UpGradeActy.class);
 		waitText(up, R.id.img_fee_tv);
 		click(up, R.id.rebate_btn);
@@ -221,7 +221,7 @@ public class AppJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a9_sharedProfitUsersPerLevel() {
+	public void sharedProfitUsersPerLevel() {
 		YunShareUserActy share = open(login("13800000001"), R.id.main_share_user_btn, YunShareUserActy.class);
 		assertEquals("直接:2人", waitText(share, R.id.tv_xiaoer_zhijie_num));
 		assertEquals("间接:2人", text(share, R.id.tv_xiaoer_jianjie_num));
@@ -235,7 +235,7 @@ public class AppJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a10_sessionExpiredAndLoggedInElsewhereLeadToLogin() {
+	public void sessionExpiredAndLoggedInElsewhereLeadToLogin() {
 		MainActy main = login("13800000001");
 		PayBackend.expireSessions("13800000001");
 		ReceivablesPageActy page = open(main, R.id.main_receivables_btn, ReceivablesPageActy.class);
