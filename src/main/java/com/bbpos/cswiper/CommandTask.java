@@ -91,10 +91,10 @@ final class CommandTask implements Runnable {
 	private final double timeout;
 
 	private String amount;
-	private int flag;
-	private int sequential;
-	private String[] aidList;
-	private String[] keyList;
+	private int numOfKeys;
+	private int keyLength;
+	private String[] encWorkingKeys;
+	private String[] kcvOfWorkingKeys;
 	private int cmd = -1;
 	private String data;
 	private int length;
@@ -130,14 +130,14 @@ final class CommandTask implements Runnable {
 	}
 
 	CommandTask(SwiperSession.EventHandler handler, Context context, CommandType commandType,
-			double timeout, String amount, int flag, int sequential, String[] aidList,
-			String[] keyList) {
+			double timeout, String amount, int numOfKeys, int keyLength, String[] encWorkingKeys,
+			String[] kcvOfWorkingKeys) {
 		this(handler, context, commandType, timeout);
 		this.amount = amount;
-		this.flag = flag;
-		this.sequential = sequential;
-		this.aidList = aidList;
-		this.keyList = keyList;
+		this.numOfKeys = numOfKeys;
+		this.keyLength = keyLength;
+		this.encWorkingKeys = encWorkingKeys;
+		this.kcvOfWorkingKeys = kcvOfWorkingKeys;
 	}
 
 	CommandTask(SwiperSession.EventHandler handler, Context context, CommandType commandType,
@@ -260,13 +260,13 @@ final class CommandTask implements Runnable {
 			if (amount != null) {
 				f.put("amount", amount);
 			}
-			f.put("numOfKeys", String.valueOf(flag));
-			f.put("keyLength", String.valueOf(sequential));
-			for (int i = 0; aidList != null && i < aidList.length; i++) {
-				f.put("key" + i, aidList[i]);
+			f.put("numOfKeys", String.valueOf(numOfKeys));
+			f.put("keyLength", String.valueOf(keyLength));
+			for (int i = 0; encWorkingKeys != null && i < encWorkingKeys.length; i++) {
+				f.put("key" + i, encWorkingKeys[i]);
 			}
-			for (int i = 0; keyList != null && i < keyList.length; i++) {
-				f.put("kcv" + i, keyList[i]);
+			for (int i = 0; kcvOfWorkingKeys != null && i < kcvOfWorkingKeys.length; i++) {
+				f.put("kcv" + i, kcvOfWorkingKeys[i]);
 			}
 			break;
 		case PIN_ENTRY_BY_COMMAND:

@@ -99,17 +99,17 @@ final class SwiperSession {
 			runCommand(CommandType.ENABLE_SWIPE);
 		} else {
 			
-			// Swipe without working keys: no amount, flag 0, length 0 and no AID or key lists.
+			// Swipe without working keys: no amount, no keys, length 0 and no key or KCV lists.
 			runCommandWithWk(CommandType.ENABLE_SWIPE_WITH_WK, null, 0, 0, null,
 					null);
 		}
 	}
 
-	final void enableSwipeWithWorkingKeys(int flag, String[] aidList,
-			String[] keyList) {
+	final void enableSwipeWithWorkingKeys(int numOfKeys, String[] encWorkingKeys,
+			String[] kcvOfWorkingKeys) {
 		// The length handed to the task is fixed at 16 here, whatever the lists hold.
 		runCommandWithWk(CommandType.ENABLE_SWIPE_WITH_WK, null,
-				flag, 16, aidList, keyList);
+				numOfKeys, 16, encWorkingKeys, kcvOfWorkingKeys);
 
 	}
 
@@ -254,11 +254,11 @@ final class SwiperSession {
 	private final static double timeout = isZeroCode(MODEL_D) ? 30
 			: (isZeroCode(MODEL_C) ? 15 : 17);
 
-	final void enableSwipeWithWkAndAmount(String amount, int flag, int len,
-			String[] aidList, String[] keyList) {
+	final void enableSwipeWithWkAndAmount(String amount, int numOfKeys, int len,
+			String[] encWorkingKeys, String[] kcvOfWorkingKeys) {
 
 		runCommandWithWk(CommandType.ENABLE_SWIPE_WITH_WK_AND_AMOUNT, amount,
-				flag, len, aidList, keyList);
+				numOfKeys, len, encWorkingKeys, kcvOfWorkingKeys);
 	}
 
 	final void sendPinKeyLocation(
@@ -458,7 +458,7 @@ final class SwiperSession {
 	}
 
 	private void runCommandWithWk(CommandType commandType, String amount,
-			int flag, int sequential, String[] aidList, String[] keyList) {
+			int numOfKeys, int keyLength, String[] encWorkingKeys, String[] kcvOfWorkingKeys) {
 		CommandTask task;
 		double timeoutValue = timeout;
 
@@ -469,8 +469,8 @@ final class SwiperSession {
 				notifyNoDevice();
 			} else {
 				task = new CommandTask(eventHandler, context, commandType,
-						timeoutValue, amount, flag, sequential, aidList,
-						keyList);
+						timeoutValue, amount, numOfKeys, keyLength, encWorkingKeys,
+						kcvOfWorkingKeys);
 				startTask(commandType, task);
 			}
 		}
