@@ -772,14 +772,14 @@ public final class CSwiperController {
 	 */
 	public final boolean detectDeviceChange() {
 		// This returns the same session flag that setDetectDeviceChange writes.
-		return _core.isDevicePlugged();
+		return _core.isDetectDeviceChange();
 	}
 
 	/**
 	 * Enables or disables the detection of device plugging and unplugging.
 	 */
 	public final void setDetectDeviceChange(boolean detectDeviceChange) {
-		_core.setDevicePlugged(detectDeviceChange);
+		_core.setDetectDeviceChange(detectDeviceChange);
 	}
 
 	/**

@@ -45,7 +45,7 @@ final class SwiperSession {
 
 	private Thread workerThread;
 
-	private boolean devicePlugged = false, micPlugged = false, audioBecomingNoisy = false,
+	private boolean detectDeviceChange = false, micPlugged = false, audioBecomingNoisy = false,
 			enabled = false, sessionActive = false;
 	private int lastResult = -1;
 	private boolean resultPending = false;
@@ -62,7 +62,7 @@ final class SwiperSession {
 	public SwiperSession(Context context, CSwiperController.CSwiperStateChangedListener listener) {
 		this.context = context;
 		this.listener = listener;
-		this.devicePlugged = false;
+		this.detectDeviceChange = false;
 		this.micPlugged = false;
 		this.audioBecomingNoisy = false;
 		this.ksnByCommand = false;
@@ -307,19 +307,19 @@ final class SwiperSession {
 		return isConnected;
 	}
 
-	final boolean isDevicePlugged() {
-		return devicePlugged;
+	final boolean isDetectDeviceChange() {
+		return detectDeviceChange;
 	}
 
-	final void setDevicePlugged(boolean _devicePlugged) {
+	final void setDetectDeviceChange(boolean detect) {
 		// The mic state is sampled only on a false-to-true change, so the receiver compares later
 		// plug events against the current jack state.
-		if (devicePlugged != _devicePlugged) {
-			if (_devicePlugged) {
+		if (detectDeviceChange != detect) {
+			if (detect) {
 				micPlugged = isHeadsetConnected();
 			}
 		}
-		devicePlugged = _devicePlugged;
+		detectDeviceChange = detect;
 	}
 
 	final void release() {
@@ -795,7 +795,7 @@ final class SwiperSession {
 
 	/**
 	 * Tracks the headset jack. Plug and unplug callbacks fire only when the mic state actually
-	 * changes and the device was marked plugged; any unplug stops the running task.
+	 * changes and detection of device changes is on; any unplug stops the running task.
 	 */
 	final class HeadsetReceiver extends BroadcastReceiver {
 		private SwiperSession session;
@@ -822,12 +822,12 @@ final class SwiperSession {
 
 					Runnable runnable;
 					if (micPlugged) {
-						if (session.devicePlugged) {
+						if (session.detectDeviceChange) {
 							runnable = new DevicePluggedNotifier(session);
 							eventHandler.post(runnable);
 						}
 					} else {
-						if (session.devicePlugged) {
+						if (session.detectDeviceChange) {
 							runnable = new DeviceUnpluggedNotifier(session);
 							eventHandler.post(runnable);
 						}
