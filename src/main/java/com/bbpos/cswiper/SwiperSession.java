@@ -146,8 +146,8 @@ final class SwiperSession {
 				data.length() / 2);
 	}
 
-	final void exchangeApdu(String apk) {
-		runCommandWithData(CommandType.EXCHANGE_APDU, apk, apk.length() / 2);
+	final void exchangeApdu(String apdu) {
+		runCommandWithData(CommandType.EXCHANGE_APDU, apdu, apdu.length() / 2);
 	}
 
 	final void batchExchangeApdu(HashMap<Integer, String[]> commands) {
@@ -657,18 +657,18 @@ final class SwiperSession {
 					listener.onError(-10, "");
 				}
 			} else {
-				int dataBase = Integer.parseInt(dataIn.substring(0, 2));
-				int needed = dataBase == 0x01 ? 24 : (dataBase == 0x02 ? 20 : 4);
+				int replyType = Integer.parseInt(dataIn.substring(0, 2));
+				int needed = replyType == 0x01 ? 24 : (replyType == 0x02 ? 20 : 4);
 
 				if (dataIn.length() < needed) {
 					if (listener != null) {
 						listener.onError(-10, "");
 					}
-				} else if (dataBase == 0x01) {
+				} else if (replyType == 0x01) {
 					invokeListener("onReturnPinPadMappingFromViPOS",
 							dataIn.substring(4, 24), new Class[] { String.class });
 
-				} else if (dataBase == 0x02) {
+				} else if (replyType == 0x02) {
 					invokeListener("onReturnEPBFromViPOS",
 							dataIn.substring(4, 20), new Class[] { String.class });
 				}
