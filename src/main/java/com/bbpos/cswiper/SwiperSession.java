@@ -938,7 +938,7 @@ final class SwiperSession {
 				case DECODE_KSN_SUCCESS:
 					session.state = CSwiperController.CSwiperControllerState.STATE_IDLE;
 					if (!session.ksnByCommand) {
-						session.invokeListener("onGetKsnCompleted", (String) msg.obj, new Class[] { String.class });
+						session.invokeListener("onGetKsnCompleted", msg.obj, new Class[] { String.class });
 					}
 					break;
 
