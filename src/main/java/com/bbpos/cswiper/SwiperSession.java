@@ -537,8 +537,7 @@ final class SwiperSession {
 				state = CSwiperController.CSwiperControllerState.STATE_IDLE;
 
 				// A null task returns to idle and reports error -2 on the main thread.
-				Runnable notifier = new ErrorNotifier(this);
-				eventHandler.post(notifier);
+				eventHandler.post(new ErrorNotifier(this));
 			} else {
 				// Re-registers the receiver in case release() dropped it.
 				registerHeadsetReceiver();

@@ -628,9 +628,7 @@ public final class PushTokenFetcher
     JSONObject localJSONObject = null;
     try
     {
-      JSONObject localJSONObject2 = new JSONObject(paramString);
-      localJSONObject = localJSONObject2;
-      return localJSONObject;
+      return new JSONObject(paramString);
     }
     catch (JSONException localJSONException)
     {

@@ -205,8 +205,7 @@ public class ReceivablesPageActy extends KeyDownBaseActy implements OnClickListe
 	 * 获取版本号
 	 */
 	public String getAppVersion() {
-		String versionCode = ConstantsUtil.versionName;
-		return versionCode;
+		return ConstantsUtil.versionName;
 	}
 
 	/**
