@@ -13,7 +13,7 @@ final class ErrorNotifier implements Runnable {
 	@Override
 	public final void run() {
 		if (session.listener != null) {
-			session.listener.onError(-2, "");
+			session.listener.onError(CSwiperController.ERROR_FAIL_TO_START, "");
 		}
 	}
 }

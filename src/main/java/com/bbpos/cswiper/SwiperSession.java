@@ -724,7 +724,7 @@ final class SwiperSession {
 		}
 
 		if (listener != null) {
-			listener.onError(-1, "Failed to invoke callback");
+			listener.onError(CSwiperController.ERROR, "Failed to invoke callback");
 		}
 	}
 
@@ -758,7 +758,7 @@ final class SwiperSession {
 		}
 
 		if (listener != null) {
-			listener.onError(-1, "Failed to invoke callback");
+			listener.onError(CSwiperController.ERROR, "Failed to invoke callback");
 		}
 	}
 
@@ -787,7 +787,7 @@ final class SwiperSession {
 		}
 
 		if (listener != null) {
-			listener.onError(-1, "Failed to invoke callback");
+			listener.onError(CSwiperController.ERROR, "Failed to invoke callback");
 		}
 	}
 
@@ -889,14 +889,14 @@ final class SwiperSession {
 				case ERROR:
 					session.state = CSwiperController.CSwiperControllerState.STATE_IDLE;
 					if (session.listener != null) {
-						session.listener.onError(-1, (String) msg.obj);
+						session.listener.onError(CSwiperController.ERROR, (String) msg.obj);
 					}
 					break;
 
 				case FAIL_TO_START:
 					session.state = CSwiperController.CSwiperControllerState.STATE_IDLE;
 					if (session.listener != null) {
-						session.listener.onError(-2, (String) msg.obj);
+						session.listener.onError(CSwiperController.ERROR_FAIL_TO_START, (String) msg.obj);
 					}
 					break;
 
@@ -970,7 +970,7 @@ final class SwiperSession {
 				case DECODE_ACK_FAIL:
 					session.state = CSwiperController.CSwiperControllerState.STATE_IDLE;
 					if (session.listener != null) {
-						session.listener.onError(-9, "");
+						session.listener.onError(CSwiperController.ERROR_FAIL_TO_SET_MASTER_KEY, "");
 					}
 					break;
 
@@ -978,7 +978,7 @@ final class SwiperSession {
 				case DECODE_ENCRYPTED_DATA_FAIL:
 					session.state = CSwiperController.CSwiperControllerState.STATE_IDLE;
 					if (session.listener != null) {
-						session.listener.onError(-11, "");
+						session.listener.onError(CSwiperController.ERROR_FAIL_TO_ENCRYPT_DATA, "");
 					}
 					break;
 
@@ -986,7 +986,7 @@ final class SwiperSession {
 				case DECODE_KSN_FAIL:
 					session.state = CSwiperController.CSwiperControllerState.STATE_IDLE;
 					if (session.listener != null) {
-						session.listener.onError(-3, "");
+						session.listener.onError(CSwiperController.ERROR_FAIL_TO_GET_KSN, "");
 					}
 					break;
 
@@ -1060,7 +1060,7 @@ final class SwiperSession {
 					session.state = CSwiperController.CSwiperControllerState.STATE_IDLE;
 
 					if (session.listener != null) {
-						session.listener.onError(-6,
+						session.listener.onError(CSwiperController.ERROR_INVALID_WORKING_KEYS,
 								"Invalid working key pair(s).");
 					}
 					break;
@@ -1069,7 +1069,7 @@ final class SwiperSession {
 					session.state = CSwiperController.CSwiperControllerState.STATE_IDLE;
 
 					if (session.listener != null) {
-						session.listener.onError(-8, "");
+						session.listener.onError(CSwiperController.ERROR_FAIL_TO_START_PIN_ENTRY, "");
 					}
 					break;
 
@@ -1089,7 +1089,7 @@ final class SwiperSession {
 					session.state = CSwiperController.CSwiperControllerState.STATE_IDLE;
 
 					if (session.listener != null) {
-						session.listener.onError(-6, "");
+						session.listener.onError(CSwiperController.ERROR_INVALID_INPUT_DATA, "");
 					}
 					break;
 
