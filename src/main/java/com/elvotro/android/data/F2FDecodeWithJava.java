@@ -58,7 +58,7 @@ public class F2FDecodeWithJava implements FskDecodeImpl {
 				dec.getsamples(Checkflag);
 				decode.DecodeList decodelist = dec.GetFskData();
 				if (decodelist != null) {
-					if (decodelist.DecodeList_flag == 2) {
+					if (decodelist.DecodeList_flag == decode.FLAG_FRAME) {
 						byte[] tmp = decodelist.DecodeList_result;
 						// Drops the first and last byte of the decoded frame.
 						byte[] readbyte = new byte[tmp.length - 2];
@@ -66,7 +66,7 @@ public class F2FDecodeWithJava implements FskDecodeImpl {
 
 						fskDecodeResult.addResultWithNoHeader(readbyte, 0, readbyte.length);
 						fskDecodeResult.decodeFlag = 1;
-					} else if (decodelist.DecodeList_flag == 3) {
+					} else if (decodelist.DecodeList_flag == decode.FLAG_CHECKSUM_ERROR) {
 						// Flag 3 is reported as decodeFlag 2, with two zero bytes appended.
 						fskDecodeResult.decodeFlag = 2;
 						byte[] temp = new byte[2];
