@@ -489,7 +489,7 @@ public class CSwiper {
                         byte[] indata = command.read(auth_timeout * 1000);
                         // Six bytes are needed before indices 3 to 5 are read.
                         if (indata == null || indata.length < 6) {   //解码失败，通讯错误、超时错误
-                            DecodeError(2);
+                            DecodeError(DECODE_CRC_ERROR);
                             pausesCSwiper(false);
                             return null;
                         } else if (indata[3] == 3 && indata[4] == 0 && indata[5] == (byte) 0x81) {
@@ -500,14 +500,14 @@ public class CSwiper {
                             Timeout();
                             return null;
                         } else if (indata[3] == 3 && indata[4] == 0 && indata[5] != 0) {
-                            DecodeError(4);
+                            DecodeError(DECODE_UNKNOWN_ERROR);
                             continue;
                         } else if (indata[3] == 3 && indata[4] == 0 && indata[5] == 0) {
                             // Byte 7 is the card-number length, and the digits start at offset 8.
                             // Because it is a signed byte, the length is at most 127. A length of
                             // 16 needs at least 24 bytes.
                             if (indata.length < 8 || indata[7] < 0 || indata[7] > indata.length - 8) {
-                                DecodeError(2);
+                                DecodeError(DECODE_CRC_ERROR);
                                 pausesCSwiper(false);
                                 return null;
                             }
@@ -1533,7 +1533,7 @@ public class CSwiper {
 					byte[] cardbyte = command.read(reCount * 1000);
 					if (cardbyte != null && cardbyte.length >= 6) {
 					    if (cardbyte[3] == 0x02 && cardbyte[4] == (byte) 0xa0&& cardbyte[5] == (byte) 0x81) {
-					    	DecodeError(1);
+					    	DecodeError(DECODE_SWIPE_FAIL);
 					        continue;
 					    }else if (cardbyte[3] == 0x02 && cardbyte[4] == (byte) 0xa0&& cardbyte[5] == (byte) 0x84) {
 					   		logger.debug("IC卡插入");
@@ -1541,7 +1541,7 @@ public class CSwiper {
 					   		continue;
 					   	}else if(cardbyte[3] == 2&& cardbyte[4] == (byte)0xa0 && cardbyte[5] == (byte)0x86){
 						   	logger.debug("读IC卡错误,请重新插卡");
-						   	DecodeError(1);
+						   	DecodeError(DECODE_SWIPE_FAIL);
 						   	continue;
 					   	}else if(cardbyte[3] == 2&& cardbyte[4] == (byte)0xa0 && cardbyte[5] == 1){
 						   	logger.debug("用户刷卡超时");
@@ -1551,7 +1551,7 @@ public class CSwiper {
 						   	continue;
 					   	}else if(cardbyte[3] == 9&& cardbyte[4] == 9){
 					   		pausesCSwiper(false);
-					   		DecodeError(2);
+					   		DecodeError(DECODE_CRC_ERROR);
 					   		continue;
 					   	}
 						logger.debug("get card no");
@@ -1561,7 +1561,7 @@ public class CSwiper {
 						return returndata;
 					}else{
 						sendBroadcast(9);
-						DecodeError(2);
+						DecodeError(DECODE_CRC_ERROR);
 						pausesCSwiper(false);
 						return null;
 					}
@@ -2903,9 +2903,9 @@ public class CSwiper {
 						if (cardbyte != null && cardbyte.length > 5) {
 							if (cardbyte[3] == 0x02 && cardbyte[4] == 0x03
 									&& cardbyte[5] == 0xFFFFFF81) {
-								// DecodeError(1) does not leave the loop; the reader is read again
+								// DecodeError does not leave the loop; the reader is read again
 								// until a card frame, a timeout or a stop arrives.
-								DecodeError(1);
+								DecodeError(DECODE_SWIPE_FAIL);
 							} else if (cardbyte[3] == 0x02
 									&& cardbyte[4] == 0x03 && cardbyte[5] == 0x01) {
 								logger
@@ -2923,7 +2923,7 @@ public class CSwiper {
 								return pan;														
 							}
 						} else {
-							DecodeError(2);
+							DecodeError(DECODE_CRC_ERROR);
 							pausesCSwiper(false);
 							return null;
 						}
@@ -2959,7 +2959,7 @@ public class CSwiper {
 			CardBean pan = new CardBean();
 			byte[]com=commandBody(data);
 			if(com == null){
-				DecodeError(3);
+				DecodeError(DECODE_COMM_ERROR);
 				return null;
 			}
 			
@@ -2973,7 +2973,7 @@ public class CSwiper {
 						pan = parseCardData(ctrlmode,cardbyte);
 						
 					}else{
-						DecodeError(2);
+						DecodeError(DECODE_CRC_ERROR);
 						return null;
 					}
 					
@@ -2999,7 +2999,7 @@ public class CSwiper {
 				needexit = false;
 				pan = parseCardData(ctrlmode,data);					
 			}else{
-				DecodeError(3);
+				DecodeError(DECODE_COMM_ERROR);
 				}
 			return pan;
 		}
@@ -3117,7 +3117,7 @@ public class CSwiper {
 		CardBean cardBean=new CardBean();
 		byte[]com=commandBody(cardbyte);
 		if(com == null){
-			DecodeError(3);
+			DecodeError(DECODE_COMM_ERROR);
 			return null;
 		}
 		int commandlen=com.length;
@@ -3207,7 +3207,7 @@ public class CSwiper {
 				}
 				return cardBean;
 			}else
-			{	DecodeError(4);
+			{	DecodeError(DECODE_UNKNOWN_ERROR);
 				return null;
 			}	
 		}else if(com[1] == 0x02 && com[2] == 0x03 && com[3] == 0x01){//刷卡器应答刷超时
@@ -3217,7 +3217,7 @@ public class CSwiper {
 		}
 		else {
 			
-			DecodeError(3);
+			DecodeError(DECODE_COMM_ERROR);
 			return null;
 		}
 	}
