@@ -1129,12 +1129,12 @@ public class CSwiper {
         returnData.setReceiveData(receiveData);
         byte[] cltdata = new byte[4];
         int dataStartIndex = 8;
-        returnData.setAckResult(receiveData[5]);
+        returnData.setAckResult(receiveData[ACK_RESULT_INDEX]);
         // A success frame has the ack byte 0 at offset 5 and at least 12 bytes, so the 4-byte
         // block at offsets 8 to 11 exists. cltdata[0] is the terminal type. cltdata[2] is a bitmap
         // of optional fields, and they follow in the order tested below: 0x01, 0x02, 0x20, 0x80,
         // 0x40. Reordering these tests shifts every later offset.
-        if (receiveData[5] == 0x00 && receiveData.length >= 12) {
+        if (receiveData[ACK_RESULT_INDEX] == 0x00 && receiveData.length >= 12) {
             System.arraycopy(receiveData,8,cltdata,0,4);
             logger.error("cltdata:" + Util.BinToHex(cltdata, 0, cltdata.length));
             dataStartIndex+=4;
@@ -1242,7 +1242,7 @@ public class CSwiper {
      */
     private CommandReturn parseTmk(byte[] receiveData) {
         CommandReturn returnData = new CommandReturn();
-        returnData.Return_Result = receiveData[5];
+        returnData.Return_Result = receiveData[ACK_RESULT_INDEX];
         return returnData;
     }
 
@@ -1310,7 +1310,7 @@ public class CSwiper {
         ReturnData returnData = new ReturnData();
 
         returnData.setReceiveData(receiveData);
-        returnData.setAckResult(receiveData[5]);
+        returnData.setAckResult(receiveData[ACK_RESULT_INDEX]);
         byte[] data = new byte[1];
         int dataStratIndex = 8;
         try {
@@ -1393,7 +1393,7 @@ public class CSwiper {
             return returndata;
         }
         /* ACK结果 */
-        byte ackResult = recData[5];
+        byte ackResult = recData[ACK_RESULT_INDEX];
         returndata.setAckResult(ackResult);
         position = 6;
         /* 数据长度 */
@@ -1593,7 +1593,7 @@ public class CSwiper {
         returndata.setReceiveData(recData);
 
         /* ACK结果 */
-        byte ackResult = recData[5];
+        byte ackResult = recData[ACK_RESULT_INDEX];
         returndata.setAckResult(ackResult);
         if (ackResult == 0) {
             // 根据数据包返回数据结构包
@@ -1864,7 +1864,7 @@ public class CSwiper {
         ReturnData returnData = new ReturnData();
         returnData.setReceiveData(receiveData);
         try {
-        byte ackResult = receiveData[5];
+        byte ackResult = receiveData[ACK_RESULT_INDEX];
         returnData.setAckResult(ackResult);
         int cardtype=receiveData[12];
         if (ackResult == 0) {
@@ -2189,7 +2189,7 @@ public class CSwiper {
         returnData.setReceiveData(receiveData);
         logger.debug("parseStatEmvSwiperThird receiveData: " + Util.BinToHex(receiveData, 0, receiveData.length));
         try {
-        byte ackResult = receiveData[5];
+        byte ackResult = receiveData[ACK_RESULT_INDEX];
         returnData.setAckResult(ackResult);
         logger.debug("parseStatEmvSwiperThird ackResult: " + ackResult);
         if (ackResult == 0) {
@@ -2356,7 +2356,7 @@ public class CSwiper {
 	private ReturnData parseStatEmvSwiperSecond(byte[] receiveData, int timeOut) throws IOException{
 		ReturnData returnData = new ReturnData();
 		returnData.setReceiveData(receiveData);
-		byte ackResult = receiveData[5];
+		byte ackResult = receiveData[ACK_RESULT_INDEX];
 		returnData.setAckResult(ackResult);
 
 		if(ackResult == 0){
@@ -2515,8 +2515,8 @@ public class CSwiper {
 	private ReturnData parseStatEmvSwiperFirst(byte[] receiveData, int timeOut){
 		ReturnData returnData = new ReturnData();
 		returnData.setReceiveData(receiveData);
-		byte ackResult = receiveData[5];
-		int result = receiveData[5];
+		byte ackResult = receiveData[ACK_RESULT_INDEX];
+		int result = receiveData[ACK_RESULT_INDEX];
 		int sResult = 0x80;
 		returnData.setAckResult(ackResult);
 		logger.debug("result: " + result);
