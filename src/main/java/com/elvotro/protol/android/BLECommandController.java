@@ -310,7 +310,7 @@ public class BLECommandController {
 	}
 
 	private void parseKsn(byte[] data, CommandReturn comret) {
-		comret.Return_Result = data[5];
+		comret.Return_Result = data[ACK_RESULT_INDEX];
 		int length = (data[6] & 0xff) * 256 + (data[7] & 0xff);
 		if (length < 7 || !inRange(data, 8, length)) {
 			comret.Return_Result = RESULT_DATALENERR;
@@ -904,7 +904,7 @@ public class BLECommandController {
 		return retcmd;
 	}
 	private byte Parse_ReturnResult(byte[] data) {
-		return data[5];
+		return data[ACK_RESULT_INDEX];
 	}
 	private byte[] Parse_ReturnCheck(byte[] data) {
 		if (check_key != null) {
@@ -1007,7 +1007,7 @@ public class BLECommandController {
 			if (res[3] == 0x09 && res[4] == 0x07) {
 				cmd.Return_Result = 10;
 			} else {
-				if (res[5] == 0) {
+				if (res[ACK_RESULT_INDEX] == 0) {
 					logger.debug("receiveData: "
 							+ Util.BinToHex(res, 0, res.length));
 					parseTerminalTypeI21(cmd, res);
@@ -1026,8 +1026,8 @@ public class BLECommandController {
 		cmd.setReceiveData(receiveData);
 		byte[] data = new byte[4];
 		int i = 8;
-		cmd.setAckResult(receiveData[5]);
-		if (receiveData[5] == 0 && receiveData.length >= 12) {
+		cmd.setAckResult(receiveData[ACK_RESULT_INDEX]);
+		if (receiveData[ACK_RESULT_INDEX] == 0 && receiveData.length >= 12) {
 			System.arraycopy(receiveData, i, data, 0, 4);
 			cmd.setData(data);
 		}
@@ -1038,7 +1038,7 @@ public class BLECommandController {
 	private CommandReturn parseTerminalTime(byte[] receiveData) {
 		CommandReturn cmd = new CommandReturn();
 		int i = 8;
-		cmd.Return_Result = receiveData[5];
+		cmd.Return_Result = receiveData[ACK_RESULT_INDEX];
 		cmd.terminalTime = new byte[7];
 		if (!inRange(receiveData, i, cmd.terminalTime.length)) {
 			cmd.Return_Result = RESULT_DATALENERR;
@@ -1132,7 +1132,7 @@ public class BLECommandController {
 		ReturnData cmd = new ReturnData();
 		cmd.setReceiveData(receiveData);
 		int i = 8;
-		cmd.setAckResult(receiveData[5]);
+		cmd.setAckResult(receiveData[ACK_RESULT_INDEX]);
 		if (receiveData.length <= 10) {
 			cmd.setAckResult(RESULT_DATALENERR);
 			return cmd;
@@ -1707,7 +1707,7 @@ public class BLECommandController {
 		int lengths, i;
 		boolean[] bitsFlag = new boolean[8];
 		boolean[] bitsFlag3 = new boolean[8];
-		byte ackResult = receiveData[5];
+		byte ackResult = receiveData[ACK_RESULT_INDEX];
 		cmd.setAckResult(ackResult);
 		if (receiveData.length < 14) {
 			cmd.setAckResult(RESULT_DATALENERR);
@@ -2018,7 +2018,7 @@ public class BLECommandController {
 		byte cardNoLength;
 		ReturnData cmd = new ReturnData();
 		cmd.setReceiveData(receiveData);
-		byte ackResult = receiveData[5];
+		byte ackResult = receiveData[ACK_RESULT_INDEX];
 		cmd.setAckResult(ackResult);
 		java.lang.Integer lengths;
 		int j = 0;

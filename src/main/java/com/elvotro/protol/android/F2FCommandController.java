@@ -860,9 +860,9 @@ public class F2FCommandController {
         returnData.setReceiveData(receiveData);
         byte[] data = new byte[4];
 
-        returnData.setAckResult(receiveData[5]);
+        returnData.setAckResult(receiveData[ACK_RESULT_INDEX]);
 
-        if (receiveData[5] == 0 && receiveData.length >= 12) {
+        if (receiveData[ACK_RESULT_INDEX] == 0 && receiveData.length >= 12) {
             System.arraycopy(receiveData, dataStartIndex, data, 0, 4);
             returnData.setData(data);
         }
@@ -2067,7 +2067,7 @@ public class F2FCommandController {
      * @return
      */
     private byte Parse_ReturnResult(byte[] data) {
-        return data[5];
+        return data[ACK_RESULT_INDEX];
     }
 
     /**
