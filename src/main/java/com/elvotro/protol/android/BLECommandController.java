@@ -981,7 +981,7 @@ public class BLECommandController {
 					+ Util.BinToHex(res, 0, res.length));
 			if (res[3] == 0x09 && res[4] == 0x07) {
 				returnData = new CommandReturn();
-				returnData.Return_Result = 10;
+				returnData.Return_Result = RESULT_EXIT;
 				return returnData;
 			}
 			returnData = parseTerminalParameters(res);
@@ -1005,7 +1005,7 @@ public class BLECommandController {
 		byte[] res = comm_read(NORMAL_TIMEOUT);
 		if (res != null) {
 			if (res[3] == 0x09 && res[4] == 0x07) {
-				cmd.Return_Result = 10;
+				cmd.Return_Result = RESULT_EXIT;
 			} else {
 				if (res[ACK_RESULT_INDEX] == 0) {
 					logger.debug("receiveData: "
