@@ -238,7 +238,7 @@ public class ITCommunicationManager {
 	 */
 	public CommandReturn Get_ExtPsamNo() {
 		CommandReturn comret = new CommandReturn();
-		byte[] recvdata = exchangeData(ICommandConstant.RQUEST_GEEXTTKSN, 5000);// 发送包含校验和的命令，并获取命令返回值
+		byte[] recvdata = exchangeData(ICommandConstant.RQUEST_GEEXTTKSN, NORMAL_TIMEOUT);// 发送包含校验和的命令，并获取命令返回值
 		if (recvdata != null) {
 			logger.debug("read data "
 					+ Util.BinToHex(recvdata, 0, recvdata.length));
