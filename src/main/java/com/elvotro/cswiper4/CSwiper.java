@@ -2299,7 +2299,7 @@ public class CSwiper {
             returnData.setCvm(cvm);
             startIndex += 3;
             // IC55域长度
-            int ic55Length = (int) receiveData[startIndex];
+            int ic55Length = receiveData[startIndex];
             if (ic55Length < 0) {
                 ic55Length = 256 + ic55Length;
             }
@@ -3085,7 +3085,7 @@ public class CSwiper {
 				}
 				
 				byte[] receiveData = command.submit(
-						CommandConstant.GET_ICTEXT, (int) onwait);
+						CommandConstant.GET_ICTEXT, onwait);
 				
 				if(receiveData != null){
 					logger.debug("receiveData: "+ Util.BinToHex(receiveData,0, receiveData.length));
@@ -3249,7 +3249,7 @@ public class CSwiper {
 				if (phoneParameter.getLastreading().equals("0")) {
 					pausesCSwiper(true);
 				}
-				res = command.submit(CommandConstant.RRQUEST_GETKSN, (int) onwait);
+				res = command.submit(CommandConstant.RRQUEST_GETKSN, onwait);
 				logger.debug("search device is " + res);
 
 			} catch (FskInputStream.FskInputStreamUserStop stop) {
@@ -3370,7 +3370,7 @@ public class CSwiper {
 				// 指令中含主密钥，只记录长度
 				logger.debug("data： " + data.length);
 				
-				res = command.submit(data, (int) onwait);//发送指令
+				res = command.submit(data, onwait);//发送指令
 				logger.debug("search device is " + res);
 
 			} catch (FskInputStream.FskInputStreamUserStop stop) {
@@ -3428,7 +3428,7 @@ public class CSwiper {
 				byte[] cmd = new byte[ICommandConstant.SAVE_PARAMETER.length + data.length];//组command
 				System.arraycopy(ICommandConstant.SAVE_PARAMETER, 0, cmd, 0, ICommandConstant.SAVE_PARAMETER.length);
 				System.arraycopy(data, 0, cmd, ICommandConstant.SAVE_PARAMETER.length, data.length);
-				res = command.submit(cmd, (int) onwait);//发送指令
+				res = command.submit(cmd, onwait);//发送指令
 				logger.debug("search device is " + res);
 
 			} catch (FskInputStream.FskInputStreamUserStop stop) {
@@ -3832,7 +3832,7 @@ public class CSwiper {
 		
 			// Bytes 6 and 7 are the big-endian payload length. For example 0x00 0x14 gives 20: an
 			// 8-byte key and a 12-byte value.
-			int datalength = (int) ((receiveData[++index]&0xFF)*0X100+(receiveData[++index]&0xFF));
+			int datalength = (receiveData[++index]&0xFF)*0X100+(receiveData[++index]&0xFF);
 			++index;
 			// A payload shorter than the 8-byte key, or longer than the bytes actually received,
 			// returns only the result code.
@@ -4047,7 +4047,7 @@ public class CSwiper {
 		
 			// Same length prefix as parseListData. Here the whole payload becomes transPin, with
 			// no minimum size.
-			int datalength = (int) ((receiveData[++index]&0xFF)*0X100+(receiveData[++index]&0xFF));
+			int datalength = (receiveData[++index]&0xFF)*0X100+(receiveData[++index]&0xFF);
 			++index;
 			if (datalength > receiveData.length - index) {
 				return cr;
