@@ -152,7 +152,7 @@ public class CopyOfF2FEncode_old {
 
 			// A partial first step, plus the leftover fraction added after the loop, keeps the
 			// phase continuous across bits.
-			phase += (double) 2 * Math.PI * Frequency * (1 - difflast) / SampleFrequency;
+			phase += 2 * Math.PI * Frequency * (1 - difflast) / SampleFrequency;
 			difflast = 0;
 			// Square wave at ±32760 rather than a sine.
 			if ((short) (32760 * Math.sin(phase)) > 0)
@@ -161,7 +161,7 @@ public class CopyOfF2FEncode_old {
 				bitbuffer[i] = -32760;
 
 		}
-		phase += (double) 2 * Math.PI * Frequency * difference / SampleFrequency;
+		phase += 2 * Math.PI * Frequency * difference / SampleFrequency;
 		return bitbuffer;
 
 	}

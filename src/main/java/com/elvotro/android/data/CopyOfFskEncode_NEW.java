@@ -150,14 +150,14 @@ public class CopyOfFskEncode_NEW {
 
 			// A partial first step, plus the fraction added after the loop, keeps the phase
 			// continuous between bits.
-			phase += (double) 2 * Math.PI * Frequency * (1 - difflast) / SampleFrequency;
+			phase += 2 * Math.PI * Frequency * (1 - difflast) / SampleFrequency;
 			difflast = 0;
 
 			// A true sine; 32760 keeps the product within short range.
 			wavevale = (short) (32760 * Math.sin(phase));
 			bitbuffer[i] = wavevale;
 		}
-		phase += (double) 2 * Math.PI * Frequency * difference / SampleFrequency;
+		phase += 2 * Math.PI * Frequency * difference / SampleFrequency;
 
 		return bitbuffer;
 

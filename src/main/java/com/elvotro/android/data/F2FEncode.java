@@ -211,7 +211,7 @@ public class F2FEncode {
 
 			// A partial first step, plus the fraction added after the loop, keeps the phase
 			// continuous between bits.
-			phase += (double) 2 * Math.PI * Frequency * (1 - difflast) / SampleFrequency;
+			phase += 2 * Math.PI * Frequency * (1 - difflast) / SampleFrequency;
 			difflast = 0;
 			// Square wave at ±32760 rather than a sine.
 			if ((short) (32760 * Math.sin(phase)) > 0)
@@ -220,7 +220,7 @@ public class F2FEncode {
 				bitbuffer[i] = -32760;
 
 		}
-		phase += (double) 2 * Math.PI * Frequency * difference / SampleFrequency;
+		phase += 2 * Math.PI * Frequency * difference / SampleFrequency;
 		return bitbuffer;
 
 	}
