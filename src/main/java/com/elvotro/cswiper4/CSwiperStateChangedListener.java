@@ -33,11 +33,11 @@ public interface CSwiperStateChangedListener {
 	/** 
 	 * Invoke when decode complete
 	 */
-	void onDecodeCompleted(String track1, String track2, String track3,
+	void onDecodeCompleted(String formatID, String ksn, String encTracks,
 						   int track1Length, int track2Length, int track3Length,
-						   String pAN, String cardholderName,
-						   String expirationDate, String serviceCode, String discretionaryData,
-						   String additionalData, int maskedPAN, byte[] randomKey, byte[] mac) ;
+						   String randomNumber, String maskedPAN,
+						   String pan, String expiryDate, String cardHolderName,
+						   String mac, int cardType, byte[] cardSeriNo, byte[] ic55Data) ;
 
 	/** 
 	 * Invoke when decodeError occurs

@@ -108,14 +108,13 @@ public class ReaderRig implements CSwiperStateChangedListener {
 		calls.add("EmvOperationWaitiing");
 	}
 
-	public void onDecodeCompleted(String track1, String track2, String track3, int track1Length, int track2Length,
-			int track3Length, String pAN, String cardholderName, String expirationDate, String serviceCode,
-			String discretionaryData, String additionalData, int maskedPAN, byte[] randomKey, byte[] mac) {
-		// CSwiper hands over: formatID, ksn, encTracks, lengths, random, maskedPAN, pan, expiry, holder, mac, type
-		calls.add("onDecodeCompleted ksn=" + track2 + " encTracks=" + track3 + " lengths=" + track1Length + ","
-				+ track2Length + "," + track3Length + " random=" + pAN + " maskedPAN=" + cardholderName + " pan="
-				+ expirationDate + " expiry=" + serviceCode + " mac=" + additionalData + " cardType=" + maskedPAN
-				+ " ic55=" + (mac == null ? "" : standin.elvotro.ElvotroReader.hexOf(mac)));
+	public void onDecodeCompleted(String formatID, String ksn, String encTracks, int track1Length, int track2Length,
+			int track3Length, String randomNumber, String maskedPAN, String pan, String expiryDate,
+			String cardHolderName, String mac, int cardType, byte[] cardSeriNo, byte[] ic55Data) {
+		calls.add("onDecodeCompleted ksn=" + ksn + " encTracks=" + encTracks + " lengths=" + track1Length + ","
+				+ track2Length + "," + track3Length + " random=" + randomNumber + " maskedPAN=" + maskedPAN + " pan="
+				+ pan + " expiry=" + expiryDate + " mac=" + mac + " cardType=" + cardType
+				+ " ic55=" + (ic55Data == null ? "" : standin.elvotro.ElvotroReader.hexOf(ic55Data)));
 	}
 
 	public void onDecodeError(DecodeResult result) {
