@@ -1,6 +1,8 @@
 package com.elvotro.cswiper4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.elvotro.android.db.DBManager;
@@ -66,9 +68,9 @@ public class AudioErrorPathsTest {
 		rig.plugged();
 		CSwiper swiper = rig.swiper();
 		rig.reader.corruptNextReply();
-		assertTrue(!ReaderRig.run(() -> swiper.loadMasterKey(new byte[16])));
+		assertFalse(ReaderRig.run(() -> swiper.loadMasterKey(new byte[16])));
 		rig.reader.firmware.deaf = true;
-		assertEquals(null, ReaderRig.run(() -> swiper.secondIssuance("01", new byte[] { 1 })).Return_RecvData);
+		assertNull(ReaderRig.run(() -> swiper.secondIssuance("01", new byte[] { 1 })).Return_RecvData);
 		rig.await("onTimeout");
 	}
 
