@@ -88,6 +88,7 @@ public class AppJobsTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(24576, new File(install.getData().getPath()).length(), 1024); // the APK the back end sends
+		assertEquals(page.getExternalFilesDir(null), new File(install.getData().getPath()).getParentFile().getParentFile());
 	}
 
 	@Test

@@ -1163,8 +1163,7 @@ public class ReceivablesPageActy extends KeyDownBaseActy implements OnClickListe
 					// 判断SD卡是否挂载
 					String storageState = Environment.getExternalStorageState();
 					if (storageState.equals(Environment.MEDIA_MOUNTED)) {
-						String sdpath = Environment
-								.getExternalStorageDirectory() + "/";
+						String sdpath = getExternalFilesDir(null) + "/";
 						fileSavePath = sdpath + "downloadtcap";
 						URL url = new URL(appPath);
 						// 创建连接
