@@ -782,8 +782,8 @@ public class CommandAnalyze {
 							comret.Return_TerVersion = new byte[length];
 							System.arraycopy(comret.Return_RecvData, dataposition,
 									comret.Return_TerVersion, 0, length);
+							logger.debug("    版本信息="+Util.BytesToString(comret.Return_TerVersion, 0,comret.Return_TerVersion.length));
 						}
-						logger.debug("    版本信息="+Util.BytesToString(comret.Return_TerVersion, 0,comret.Return_TerVersion.length));
 					}else{
 						comret.Return_TerVersion=null;
 					}

@@ -5,6 +5,7 @@ import static com.elvotro.standin.BluetoothReader.pumpUntil;
 import static standin.elvotro.ElvotroReader.bcd;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.elvotro.android.bluetooth.DeviceInfo;
@@ -48,6 +49,8 @@ public class ITCommunicationManagerTest extends BluetoothReaderTestBase {
 		reader.firmware.enterPin("1234");
 		assertEquals(8, call(() -> it.Get_PIN(1, 1, null, null, bcd("0000123456789012"), 10)).Return_PSAMPIN.length);
 		assertEquals(8, call(() -> it.Get_MAC(0, 1, null, "message".getBytes())).Return_PSAMMAC.length);
+		reader.firmware.version = ""; // a terminal that reports no version
+		assertNull(call(it::Get_ExtPsamNo).Return_TerVersion);
 		it.release();
 		assertTrue(pumpUntil(() -> !it.isConnected(), 3000));
 	}
