@@ -81,6 +81,8 @@ public class CommandController {
 	private ICommandConstant CMD = new ICommandConstant();
 
 	private AudioManager audioManager;
+	// true from the first setAudioVolume until getAudioVolume puts the user's settings back
+	private boolean audioSaved;
 
 	private ServiceReceiver serviceReceiver;
 
@@ -220,6 +222,9 @@ public class CommandController {
 		}
 		unregisterServiceReceiver();
 		DeviceDetectState = 0;
+		if (audioSaved) {
+			getAudioVolume();
+		}
 	}
 
 	private void comm_connect() {
@@ -2358,17 +2363,20 @@ public class CommandController {
 		return CurVersion;
 	}
 
-	// stores the current ringer mode and volume, then sets the music volume for the reader
+	// stores the user's ringer mode and volume (once, until they are restored), then sets the music volume for the reader
 	private void setAudioVolume() {
 
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		logger.error("getRingerMode" + audioManager.getRingerMode());
 		SharedPreferencesUtils shputils = new SharedPreferencesUtils(context);
-		shputils.setConfigString("Config", "AudioMode", audioManager.getRingerMode() + "");
+		if (!audioSaved) {
+			shputils.setConfigString("Config", "AudioMode", audioManager.getRingerMode() + "");
+			shputils.setConfigString("Config", "AudioVolume", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + "");
+			audioSaved = true;
+		}
 		audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
 		logger.error("getStreamVolume" + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-		shputils.setConfigString("Config", "AudioVolume", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + "");
 		int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		
 		
@@ -2402,6 +2410,7 @@ public class CommandController {
 		audioManager.setRingerMode(exmode);
 		int exvolume = Integer.valueOf(shputils.getConfigString("Config", "AudioVolume"));
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, exvolume, 0);
+		audioSaved = false;
 
 	}
 

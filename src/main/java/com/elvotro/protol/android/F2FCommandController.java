@@ -63,6 +63,8 @@ public class F2FCommandController {
     private byte[] recv = null;
     private Context context;
     private AudioManager audioManager;
+    // true from the first setAudioVolume until getAudioVolume puts the user's settings back
+    private boolean audioSaved;
     private boolean WaitDecodeFlag = false;
     private String CurVersion = "sdk ver 3.11";
     private ServiceReceiver serviceReceiver;
@@ -195,6 +197,9 @@ public class F2FCommandController {
         }
         unregisterServiceReceiver();
         DeviceDetectState = 0;
+        if (audioSaved) {
+            getAudioVolume();
+        }
         if (m_Instance != null) {
             m_Instance = null;
         }
@@ -2603,16 +2608,19 @@ public class F2FCommandController {
 
 
     /**
-     * 保存当前铃声模式和音量，并按参数设置铃声模式和播放音量
+     * 保存当前铃声模式和音量（恢复之前只保存一次），并按参数设置铃声模式和播放音量
      */
     private void setAudioVolume() {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         logger.error("getRingerMode" + audioManager.getRingerMode());
         SharedPreferencesUtils shputils = new SharedPreferencesUtils(context);
-        shputils.setConfigString("Config", "AudioMode", "" + audioManager.getRingerMode());
+        if (!audioSaved) {
+            shputils.setConfigString("Config", "AudioMode", "" + audioManager.getRingerMode());
+            shputils.setConfigString("Config", "AudioVolume", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + "");
+            audioSaved = true;
+        }
         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         logger.error("getStreamVolume" + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-        shputils.setConfigString("Config", "AudioVolume", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + "");
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int streamVolume = 85;
         if (phoneParameter != null) {
@@ -2641,6 +2649,7 @@ public class F2FCommandController {
         audioManager.setRingerMode(ringerMode);
         int streamVolume = Integer.valueOf(shputils.getConfigString("Config", "AudioVolume"));
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
+        audioSaved = false;
     }
 
     /**

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioManager;
+
 import com.elvotro.cswiper4.ReaderRig;
 
 import java.lang.reflect.Proxy;
@@ -85,8 +87,16 @@ public class AudioControllersTest {
 		CommandReturn exit();
 	}
 
+	/** The user's silent mode, which a controller saves before its first command and restores on release. */
+	private AudioManager silent() {
+		AudioManager audio = rig.context.getSystemService(AudioManager.class);
+		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		return audio;
+	}
+
 	@Test
 	public void plainFskControllerRunsTheCommandSet() throws Exception {
+		AudioManager audio = silent();
 		rig.plugged();
 		CommandController c = new CommandController(rig.context, listener);
 		ReaderRig.idle();
@@ -105,6 +115,7 @@ public class AudioControllersTest {
 		});
 		assertTrue(rig.reader.heardBaud.contains(1200));
 		c.ReleaseDevice();
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 	}
 
 	@Test
@@ -141,6 +152,7 @@ public class AudioControllersTest {
 
 	@Test
 	public void f2fControllerRunsTheCommandSet() throws Exception {
+		AudioManager audio = silent();
 		F2FCommandController c = freshF2f();
 		rig.reader.firmware.acked.remove(0x0300); // this controller reads the card number as the first reply
 		runCommandSet(new Commands() {
@@ -154,6 +166,7 @@ public class AudioControllersTest {
 		});
 		assertTrue(rig.reader.heardBaud.contains(1000));
 		c.ReleaseDevice();
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 	}
 
 	@Test
